@@ -1,0 +1,31 @@
+package app.account;
+
+import android.support.v7.widget.RecyclerView;
+
+// watches scrolling near the end of the history list
+public class HistoryScrollListener extends RecyclerView.OnScrollListener {
+	
+	public final HistoryFragment historyFragment;
+
+	public HistoryScrollListener(HistoryFragment scrollHistoryFragment) {
+		super();
+        historyFragment = scrollHistoryFragment;
+	}
+	
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        
+    	super.onScrolled(recyclerView, dx, dy);
+    	
+        // Despite the variable name, this is the last fully visible position. It is -1 when no
+        // item is fully visible, and it counts section rows.
+        int firstVisibleItem = historyFragment.layoutManager.findLastCompletelyVisibleItemPosition();
+
+        // last entries reached while not loading; no further page is requested
+        if (firstVisibleItem >= this.historyFragment.historyResponse.history.length - 1 - 2) {
+        	if (!this.historyFragment.loading) {
+    			HistoryScrollListener.class.toString();
+        	}
+        }
+    }
+}

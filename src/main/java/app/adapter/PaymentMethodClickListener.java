@@ -1,0 +1,37 @@
+package app.adapter;
+
+import android.view.View;
+
+/**
+ * Payment method click listener class implementation
+ */
+public class PaymentMethodClickListener implements View.OnClickListener
+{
+    public final PaymentMethodAdapter adapter;
+    public final int position;
+
+    /**
+     * Constructor
+     * @param adapter Adapter
+     */
+    public PaymentMethodClickListener(final PaymentMethodAdapter adapter, final int position)
+    {
+        super();
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    /**
+     * The adapter's listener is read at click time, so a listener set after binding still receives
+     * clicks.
+     */
+    @Override
+    public void onClick(final View view)
+    {
+        ItemClickListener listener = adapter.listener;
+        if (listener != null){
+            // The position is the one captured when the row was bound; extra is always 0.
+            listener.onItemClick(view, position, 0);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.adapter;
+
+import android.support.v4.app.Fragment;
+
+import a.b.f.a.k;
+import a.b.f.a.q;
+
+import app.home.NfcTapFragment;
+import app.home.TapBarcodeFragment;
+import app.home.TapPagerFragment;
+import app.home.VisualTapFragment;
+
+/**
+ * Adapter for TopUpTab
+ */
+public class TopUpPagerAdapter extends q
+{
+    /**
+     * Read on every call. Changing it after pages exist shifts the position mapping but keeps the
+     * cached fragments.
+     */
+    public boolean hasExtraTab;
+    public TapPagerFragment summaryFragmentSource;
+    public NfcTapFragment paymentFragment;
+    public TapBarcodeFragment amountFragment;
+    public VisualTapFragment summaryFragment;
+
+    public TopUpPagerAdapter(final k fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment a(final int pos)
+    {
+        // Without the extra tab, pos 0 maps to case 1, so the NfcTapFragment page is reachable
+        // only when hasExtraTab is true.
+        int correctedPos = hasExtraTab ? pos : pos + 1;
+        switch (correctedPos) {
+            case 0:
+                // Created on first request and then reused for that position.
+                if (paymentFragment == null) {
+                    paymentFragment = new NfcTapFragment();
+                }
+                return paymentFragment;
+            case 1:
+                return getAmountFragment();
+
+            case 2:
+                if (summaryFragment == null) {
+                    summaryFragment = new VisualTapFragment();
+                }
+                return summaryFragment;
+            default:
+                return null;
+        }
+    }
+
+    public TapBarcodeFragment getAmountFragment() {
+        if (amountFragment == null) {
+            TapBarcodeFragment fragment = new TapBarcodeFragment();
+            // Copied only when the fragment is first created, so summaryFragmentSource must be set
+            // before that.
+            fragment.pagerFragment = summaryFragmentSource;
+            amountFragment = fragment;
+        }
+        return amountFragment;
+    }
+
+    @Override
+    public int a() {
+        // Must match the cases in a(int): 3 pages map to cases 0 to 2, and 2 pages map to cases 1
+        // and 2.
+        return hasExtraTab ? 3 : 2;
+    }
+}

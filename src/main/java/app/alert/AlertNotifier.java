@@ -1,0 +1,92 @@
+package app.alert;
+
+import a.b.f.a.f0;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.evdetor.sb.farego.activities.NotificationActivity;
+import com.sb.evdetor.R;
+
+import messaging.MessageReceiver;
+
+/**
+ * Turns every received message into a system notification that opens NotificationActivity.
+ */
+public class AlertNotifier extends MessageReceiver {
+    public Context context;
+
+    @Override
+    public void onMessageReceived(Context context, Bundle message) {
+        this.context = context;
+        String msg = message.getString("message");
+
+        Parcelable data = message.getParcelable("parcel");
+        AlertNotifier.class.toString();
+        if (data != null) {
+            AlertNotifier.class.toString();
+        }
+
+        // The title is always "Message" and priority is always 1. The "message" string is used for
+        // both the body and the ticker.
+        showNotification(this.context, "Message", msg, msg, 1);
+    }
+
+
+    /**
+     * priority is passed through unchanged; title, message and text may each differ.
+     */
+    public static void showNotification(Context context, String title, String message, String text, int priority) {
+        AlertNotifier.class.toString();
+
+        Intent notificationIntent = new Intent(context, NotificationActivity.class);
+        notificationIntent.putExtra("ARG_NOTIFICATION_TEXT", message);
+        // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent, so only the
+        // latest text reaches NotificationActivity.
+        PendingIntent contentIntent = PendingIntent.getActivity(
+                context, 0, /* Request code */ notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Bundle extras = new Bundle();
+        Parcelable parcelable =  null;
+
+        extras.putParcelable("parcel", parcelable);
+
+        f0 mNotificationManager = new f0(context);
+        mNotificationManager.c = f0.a(title);
+        mNotificationManager.d = f0.a(message);
+        mNotificationManager.M.tickerText = f0.a(text);
+        Notification builderNotification = mNotificationManager.M;
+        builderNotification.icon = R.mipmap.appicon;
+        mNotificationManager.e = contentIntent;
+        mNotificationManager.k = priority;
+        // default notification sound on the default stream
+        builderNotification.sound = soundUri;
+        // -1 is AudioManager.USE_DEFAULT_STREAM_TYPE. The attributes below also tag the sound as a
+        // notification.
+        builderNotification.audioStreamType = -1;
+        builderNotification.audioAttributes = new AudioAttributes.Builder()
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                .build();
+        // Vibration starts with no delay and lasts 500 ms.
+        mNotificationManager.M.vibrate = new long[] { 0, 500 };
+        mNotificationManager.A = extras;
+        mNotificationManager.a(true);
+
+        Notification notification = mNotificationManager.a();
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The id is always 0, so each new notification replaces the previous one instead of
+        // stacking.
+        notificationManager.notify(0, notification);
+    }
+}

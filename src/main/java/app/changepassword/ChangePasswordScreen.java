@@ -1,0 +1,8 @@
+package app.changepassword;
+
+/**
+ * Adds nothing and behaves exactly as ChangePasswordFragment.
+ */
+public class ChangePasswordScreen extends ChangePasswordFragment
+{
+}

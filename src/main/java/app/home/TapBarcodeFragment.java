@@ -1,0 +1,460 @@
+package app.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import common.util.NetworkUtils;
+import app.dialog.ConfirmDialog;
+import app.travel.util.AppConfig;
+import app.travel.util.DateTimeUtils;
+import app.travel.util.DeviceIdManager;
+import app.travel.util.LocalSettings;
+import app.travel.util.helper.ImageLoadListener;
+import app.travel.util.helper.ImageLoader;
+import app.travel.util.helper.NfcHelper;
+import barcode.generator.BarcodeGenerator;
+import barcode.type.BarcodeType;
+import com.evdetor.sb.farego.activities.HomeActivity;
+import com.evdetor.sb.farego.models.response.GetSeedResponse;
+import com.evdetor.sb.farego.models.viewModels.BarCodeViewModel;
+import com.evdetor.sb.farego.models.viewModels.TravellerTypeViewModel;
+import com.sb.evdetor.R;
+import com.ximedes.library.RippleTouchView;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Tap page showing the barcode, its verification code, the clock and companion text. Two update
+ * threads run while the page is visible and are stopped otherwise.
+ */
+public class TapBarcodeFragment extends Fragment implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
+
+    // -----------------------------------------------------------------------------------------------------------------
+    // Members
+    // -----------------------------------------------------------------------------------------------------------------
+
+    public ImageView barcodeImage;
+    public TextView timeText;
+    public TextView dateText;
+    public TextView verificationText;
+
+    public RippleTouchView rippleBackground;
+
+    public TapPagerFragment pager;
+
+    /**
+     * Only the latest pair started by startUpdates is kept here for stopUpdates to interrupt.
+     */
+    public Thread clockThread = null;
+    public Thread expiryThread = null;
+
+    public TravellerTypeViewModel companionModel;
+
+    /**
+     * Remembered so x() restarts updates only if the page was last reported visible.
+     */
+    public boolean userVisible = false;
+
+    // ---------------------------------------------------------------------------------------------------------------------
+    // DISPLAY
+    // ---------------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_tap_barcode, container, false);
+
+        // Snapshot that updateCompanionText compares against to detect a changed companion.
+        companionModel = LocalSettings.getInstance().getTravellerTypeViewModel(d());
+
+        // ----------------------------------------------------------------------------------------------------------
+
+        if (AppConfig.instance.travelerTypesEditable) {
+            // Companion editing is reachable only when the config allows it; otherwise the button
+            // is removed from the layout.
+            view.findViewById(R.id.tap_edit_companion).setOnClickListener(this);
+        } else {
+            view.findViewById(R.id.tap_edit_companion).setVisibility(View.GONE);
+        }
+
+        // ----------------------------------------------------------------------------------------------------------
+
+        barcodeImage = (ImageView) view.findViewById(R.id.barcode_image_bar_code);
+        timeText = (TextView) view.findViewById(R.id.barcode_time_text);
+        dateText = (TextView) view.findViewById(R.id.barcode_date_text);
+        verificationText = (TextView) view.findViewById(R.id.barcode_verfication_code_text);
+
+        // ----------------------------------------------------------------------------------------------------------
+
+        rippleBackground = (RippleTouchView) view.findViewById(R.id.tap_barcode_ripple_background);
+
+        // Runs 300 ms after touch down: locks paging and starts the ripple animation once.
+        final Runnable rippleRunnable = new java.lang.Runnable() {
+            @Override
+            public void run() {
+                getClass().toString();
+                pager.viewPager.setPagingEnabled(false);
+
+                // Show the ripples and start the animation
+                RippleTouchView ripple = rippleBackground;
+                Runnable hideRunnable = ripple.hideRunnable;
+                // Cancels a hide still pending from an earlier release so the ripples stay up.
+                if (hideRunnable != null) {
+                    ripple.removeCallbacks(hideRunnable);
+                }
+                // The animationRunning flag keeps the animator from being started twice.
+                if (!ripple.animationRunning) {
+                    for (RippleTouchView.RippleView rippleView : ripple.rippleViews) {
+                        rippleView.setVisibility(View.VISIBLE);
+                        rippleView.bringToFront();
+                    }
+                    ripple.animatorSet.start();
+                    ripple.animationRunning = true;
+                }
+                ripple.invalidate();
+            }
+        };
+
+        barcodeImage.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+
+                // Every event goes to the ripple view first.
+                rippleBackground.onTouchEvent(motionEvent);
+
+                switch (motionEvent.getAction()) {
+                    case MotionEvent.ACTION_DOWN: {
+                        getClass().toString();
+                        // The delay means a quick tap never locks paging or shows ripples.
+                        barcodeImage.postDelayed(rippleRunnable, 300);
+                        break;
+                    }
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_POINTER_UP: {
+                        getClass().toString();
+
+                        // Removing the pending runnable covers a release before 300 ms; paging is
+                        // re-enabled either way.
+                        barcodeImage.removeCallbacks(rippleRunnable);
+                        pager.viewPager.setPagingEnabled(true);
+
+                        // Hide the ripples after the delay
+                        RippleTouchView ripple = rippleBackground;
+                        if (ripple.animationRunning) {
+                            // Ripples hide after hideDelay, not at once; the next touch down
+                            // cancels this hide.
+                            ripple.postDelayed(ripple.hideRunnable, ripple.hideDelay);
+                        }
+                        break;
+                    }
+                }
+                // Returning true keeps this view receiving the rest of the gesture.
+                return true;
+            }
+        });
+
+        // ---------------------------------------------------------------------------------------------------------------------
+        // Kick off
+        // ---------------------------------------------------------------------------------------------------------------------
+
+        refreshBarcode();
+        // Runs after refreshBarcode and refreshes again only if the stored companion differs from
+        // the snapshot.
+        updateCompanionText(view);
+
+        ViewFlipper viewFlipper = (ViewFlipper) view.findViewById(R.id.barcode_view_flipper);
+        viewFlipper.setFlipInterval(650);
+        viewFlipper.startFlipping();
+
+        // Any preference change re-runs b(J).
+        LocalSettings.getInstance().getSharedPreferences(d()).registerOnSharedPreferenceChangeListener(this);
+
+        if (d() != null) {
+            HomeActivity activity = (HomeActivity) d();
+            // Asked at most once; NfcPromptCallback stores this flag for any answer.
+            if (!activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+                    .getBoolean("PREF_HAS_ASKED_USER_WANTS_USE_NFC", false)) {
+                boolean shouldPrompt = false;
+                if (AppConfig.instance.nfcTapEnabled) {
+                    Context context = d();
+                    // Prompts only when NFC taps are enabled in the config, the device has HCE,
+                    // and NFC exists but is switched off.
+                    if (Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.nfc.hce"))
+                            && NfcHelper.getInstance().isNfcAvailable(d())
+                            && !NfcHelper.getInstance().isNfcEnabled(d())) {
+                        shouldPrompt = true;
+                    }
+                }
+
+                if (shouldPrompt) {
+                    Dialog d = new ConfirmDialog(
+                            d(),
+                            a(R.string.home_question_active_nfc),
+                            "askToEnabledNfc",
+                            true,
+                            new NfcPromptCallback(this, activity)
+                    );
+
+                    // If the window is gone, showing throws and the prompt is skipped; the flag
+                    // stays unset, so it is asked next time.
+                    try {
+                        d.show();
+                    } catch (WindowManager.BadTokenException ignored) {
+                    }
+                }
+            }
+        }
+
+        return view;
+    }
+
+    // -----------------------------------------------------------------------------------------------------------------
+    // PAGER ACTIONS
+    // -----------------------------------------------------------------------------------------------------------------
+
+    /**
+     * Starts the clock and expiry updates while visible and stops them otherwise
+     *
+     * @param isVisibleToUser
+     */
+    @Override
+    public void b(final boolean isVisibleToUser) {
+        if (G != isVisibleToUser) {
+            G = isVisibleToUser;
+        }
+
+        this.userVisible = isVisibleToUser;
+        if (isVisibleToUser) {
+            TapBarcodeFragment.class.toString();
+            startUpdates();
+        } else {
+            TapBarcodeFragment.class.toString();
+            stopUpdates();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tap_edit_companion) {
+            ((HomeActivity) d()).showFragment(false);
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        if (d() != null) {
+            // b starts the update threads when J is true and stops them otherwise.
+            b(J);
+        }
+    }
+
+    @Override
+    public void t() {
+        // Update threads are stopped before super.t().
+        stopUpdates();
+        TapBarcodeFragment.class.toString();
+        super.t();
+    }
+
+    @Override
+    public void w() {
+        stopUpdates();
+        TapBarcodeFragment.class.toString();
+        H = true;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void y() {
+        H = true;
+    }
+
+    @Override
+    public void z() {
+        H = true;
+    }
+
+    @Override
+    public void x() {
+        H = true;
+
+        TapBarcodeFragment.class.toString();
+        // Restarts updates only when the page was last reported visible.
+        if (this.userVisible) {
+            TapBarcodeFragment.class.toString();
+            startUpdates();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------
+    // UPDATES
+    // ---------------------------------------------------------------------------------------------------------------------
+
+    public final void startUpdates() {
+        TapBarcodeFragment.class.toString();
+        // Each call starts a new pair of threads; the fields keep only this pair.
+        Thread clockThread = new ClockUpdateThread(this);
+        clockThread.start();
+        this.clockThread = clockThread;
+
+        Thread expiryThread = new BarcodeExpiryThread(this);
+        expiryThread.start();
+        this.expiryThread = expiryThread;
+    }
+
+    public final void stopUpdates() {
+        // Interrupt only; each thread ends at its next sleep or loop check.
+        if (expiryThread != null) {
+            TapBarcodeFragment.class.toString();
+            expiryThread.interrupt();
+        }
+
+        if (clockThread != null) {
+            TapBarcodeFragment.class.toString();
+            clockThread.interrupt();
+        }
+    }
+
+    /**
+     * Static entry points used by BarcodeExpiryThread.
+     */
+    public static void refreshBarcodeOf(TapBarcodeFragment f) {
+        f.refreshBarcode();
+    }
+
+    public static void hideBarcodeOf(TapBarcodeFragment f) {
+        f.hideBarcode();
+    }
+
+    /**
+     * Builds a new barcode and verification code and stores the update time; any exception hides
+     * the barcode instead.
+     */
+    public final void refreshBarcode() {
+        // get the barcode values
+        TapBarcodeFragment.class.toString();
+
+        BarCodeViewModel barCodeViewModel = new BarCodeViewModel(d());
+        GetSeedResponse seedResponse = LocalSettings.getInstance().getSeedResponse(g());
+        barCodeViewModel.deviceId = DeviceIdManager.getInstance().getDeviceId(d()).value;
+        barCodeViewModel.encryptedSeedResponse = seedResponse;
+        barCodeViewModel.companionViewModel = new TravellerTypeViewModel(d());
+
+        try {
+            BarcodeGenerator generator = NetworkUtils.createBarcodeGenerator(d(), BarcodeType.Barcode);
+            String payload = generator.getPayload();
+            String encoded = generator.encode(payload);
+            String verificationCode = DateTimeUtils.reverse2(encoded);
+
+            // Codes shorter than three characters are shown whole.
+            if (verificationCode.length() >= 3) {
+                verificationCode = verificationCode.substring(0, 3);
+            }
+
+            ImageLoader.load(generator, barcodeImage,
+                    new ImageLoadListener() {
+                        @Override
+                        public void onResponse(Bitmap bitmap) {
+                            Activity activity = d();
+                            if (activity != null) {
+                                // The bitmap is applied on the UI thread and dropped when d() is
+                                // null.
+                                activity.runOnUiThread(new BarcodeBitmapUpdater(TapBarcodeFragment.this, bitmap));
+                            }
+                        }
+                    }
+            );
+
+            // Set before the image has finished loading.
+            this.verificationText.setText(verificationCode);
+            this.verificationText.postInvalidate();
+
+            // -------------------------------------------------------------------
+            // Update barcode update time
+            // -------------------------------------------------------------------
+
+            LocalSettings.getInstance().loadPreferences(d());
+            // Seconds and milliseconds are zeroed, so 10:42:37.512 UTC is stored as 10:42:00.000
+            // and age counts from the start of that minute.
+            Calendar gmtCalendar = DateTimeUtils.getUtcCalendar();
+            gmtCalendar.set(Calendar.SECOND, 0);
+            gmtCalendar.set(Calendar.MILLISECOND, 0);
+            Date updateTime = gmtCalendar.getTime();
+            LocalSettings.getInstance().lastBarCodeUpdate = updateTime;
+            LocalSettings.getInstance().savePreferences(d());
+            getClass().toString();
+            updateTime.toString();
+
+        } catch (Exception e) {
+            // Any failure in generating or encoding hides the barcode, which also stops both
+            // update threads.
+            TapBarcodeFragment.class.toString();
+            String message = "AB: Barcode exception " + e;
+            hideBarcode();
+        }
+    }
+
+    /**
+     * Stops both threads, clears the image and code, and stores 0 as the last update time.
+     */
+    public final void hideBarcode() {
+        // stop updates
+        stopUpdates();
+        TapBarcodeFragment.class.toString();
+        barcodeImage.setVisibility(View.GONE);
+        verificationText.setText("");
+        barcodeImage.postInvalidate();
+        verificationText.postInvalidate();
+
+        LocalSettings.getInstance().setLastBarCodeUpdate(0L);
+        LocalSettings.getInstance().savePreferences(d());
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------
+    // UPDATE COMPANION TEXT
+    // ---------------------------------------------------------------------------------------------------------------------
+
+    /**
+     * Update Companion entitlement text
+     */
+    public final void updateCompanionText(View parentView) {
+        // Nothing happens while d() is null.
+        if (d() != null) {
+            TextView tapCompanionText = (TextView) parentView.findViewById(R.id.tap_companion_text);
+            TravellerTypeViewModel traveller = LocalSettings.getInstance().getTravellerTypeViewModel(d());
+
+            // Only the exact prefix with the en dash (U+2013) is removed.
+            tapCompanionText.setText(traveller.toString(d())
+                    .replace("TRAVEL ENTITLEMENT \u2013 ", ""));
+
+            // The snapshot is replaced before refreshBarcode runs.
+            if (companionModel.isModified(traveller)) {
+                companionModel = traveller;
+                TapBarcodeFragment.class.toString();
+                refreshBarcode();
+            }
+
+            companionModel = traveller;
+        }
+    }
+
+}

@@ -1,0 +1,87 @@
+package app.payment;
+
+import android.graphics.Color;
+import android.net.http.SslError;
+import android.os.Build;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.sb.evdetor.R;
+
+/**
+ * webclient fuer webviews für Zahlungsmittel
+ */
+public class PaymentWebViewClient extends WebViewClient {
+    public final PaymentWebFragment fragment;
+    public final WebView webView;
+
+    public PaymentWebViewClient(PaymentWebFragment fragment, WebView webView) {
+        super();
+        this.fragment = fragment;
+        this.webView = webView;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        this.getClass().toString();
+        //hand the page's html to the javascript bridge
+        final String javascript = "javascript:window.Android.inspectHtml('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');";
+        // Posted to the view so the script runs on its thread. Pages whose URL contains method/add
+        // stay hidden while the script reads them.
+        fragment.webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if(!url.contains("method/add")) {
+                    webView.setVisibility(View.VISIBLE);
+                }
+                webView.setBackgroundColor(Color.TRANSPARENT);
+                webView.loadUrl(javascript);
+            }
+        });
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        this.getClass().toString();
+        // javascript: URLs are left to the WebView. Any other URL hides the view and loads in
+        // place, and returning true marks it handled.
+        if (url.startsWith("javascript:")) {
+            return false;
+        }
+        this.webView.setVisibility(View.GONE);
+        webView.loadUrl(url);
+        return true;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+        // WebResourceError getters exist only from API 23 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.getClass().toString();
+            ("XI: error in webview " + rerr.getErrorCode() + " " + rerr.getDescription()).toString();
+        } else {
+            this.getClass().toString();
+        }
+        // Any reported load error, including one for a sub-resource, closes the fragment.
+        fragment.showErrorAndClose();
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        final PaymentWebFragment c = this.fragment;
+
+        // An SSL error shows a toast and then finishes the whole hosting activity, not just this
+        // fragment.
+        Toast.makeText(c.getActivity(), c.getString(R.string.payment_method_ssl_error), Toast.LENGTH_SHORT).show();
+
+        int err = error.getPrimaryError();
+        this.getClass().toString();
+        error.toString();
+        fragment.getActivity().finish();
+    }
+}

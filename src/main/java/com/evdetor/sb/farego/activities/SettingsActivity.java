@@ -1,0 +1,35 @@
+package com.evdetor.sb.farego.activities;
+
+import android.os.Bundle;
+
+import app.activity.fragments.AuthenticationActivity;
+import app.client.core.common.fragment.settings.SettingsFragment;
+import app.travel.util.FragmentNavigator;
+
+import com.sb.evdetor.R;
+
+public class SettingsActivity extends AuthenticationActivity {
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_base_container);
+
+    // The result is discarded.
+    SettingsActivity.class.toString();
+
+    // There is no saved-state check, so every creation pops the back stack and adds a new
+    // SettingsFragment.
+    FragmentNavigator fragmentNavigator = getNavigator();
+    SettingsFragment settingsFragment = new SettingsFragment();
+    fragmentNavigator.popBackStack();
+    fragmentNavigator.addFragment(R.id.base_fragment_container, settingsFragment, false);
+
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+  }
+
+}
