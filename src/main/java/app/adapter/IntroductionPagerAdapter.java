@@ -1,7 +1,7 @@
 package app.adapter;
 
-import a.b.f.a.k;
-import a.b.f.a.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,20 +14,20 @@ import com.sb.evdetor.R;
  * Builds one IntroductionFragment per position and passes the slide layout id in a Bundle under
  * ARG_INTRODUCTION_SLIDE_LAYOUT_ID.
  */
-public class IntroductionPagerAdapter extends q {
+public class IntroductionPagerAdapter extends FragmentPagerAdapter {
 
-    public IntroductionPagerAdapter(k fm) {
+    public IntroductionPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Must stay equal to the number of slide cases in the switch below.
         return 4; // show 4 intro fragments
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         int layoutId = 0;
 
         // Only positions 0 to 3 have a layout. Any other position leaves layoutId at 0 and still
@@ -51,7 +51,7 @@ public class IntroductionPagerAdapter extends q {
 
         Bundle args = new Bundle();
         args.putInt("ARG_INTRODUCTION_SLIDE_LAYOUT_ID", layoutId);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

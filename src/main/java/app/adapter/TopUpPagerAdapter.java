@@ -2,8 +2,8 @@ package app.adapter;
 
 import android.support.v4.app.Fragment;
 
-import a.b.f.a.k;
-import a.b.f.a.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import app.home.NfcTapFragment;
 import app.home.TapBarcodeFragment;
@@ -13,7 +13,7 @@ import app.home.VisualTapFragment;
 /**
  * Adapter for TopUpTab
  */
-public class TopUpPagerAdapter extends q
+public class TopUpPagerAdapter extends FragmentPagerAdapter
 {
     /**
      * Read on every call. Changing it after pages exist shifts the position mapping but keeps the
@@ -25,12 +25,12 @@ public class TopUpPagerAdapter extends q
     public TapBarcodeFragment amountFragment;
     public VisualTapFragment summaryFragment;
 
-    public TopUpPagerAdapter(final k fm) {
+    public TopUpPagerAdapter(final FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(final int pos)
+    public Fragment getItem(final int pos)
     {
         // Without the extra tab, pos 0 maps to case 1, so the NfcTapFragment page is reachable
         // only when hasExtraTab is true.
@@ -67,8 +67,8 @@ public class TopUpPagerAdapter extends q
     }
 
     @Override
-    public int a() {
-        // Must match the cases in a(int): 3 pages map to cases 0 to 2, and 2 pages map to cases 1
+    public int getCount() {
+        // Must match the cases in getItem(int): 3 pages map to cases 0 to 2, and 2 pages map to cases 1
         // and 2.
         return hasExtraTab ? 3 : 2;
     }

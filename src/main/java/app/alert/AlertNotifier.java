@@ -1,13 +1,12 @@
 package app.alert;
 
-import a.b.f.a.f0;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,29 +59,22 @@ public class AlertNotifier extends MessageReceiver {
 
         extras.putParcelable("parcel", parcelable);
 
-        f0 mNotificationManager = new f0(context);
-        mNotificationManager.c = f0.a(title);
-        mNotificationManager.d = f0.a(message);
-        mNotificationManager.M.tickerText = f0.a(text);
-        Notification builderNotification = mNotificationManager.M;
-        builderNotification.icon = R.mipmap.appicon;
-        mNotificationManager.e = contentIntent;
-        mNotificationManager.k = priority;
-        // default notification sound on the default stream
-        builderNotification.sound = soundUri;
-        // -1 is AudioManager.USE_DEFAULT_STREAM_TYPE. The attributes below also tag the sound as a
+        NotificationCompat.Builder mNotificationManager = new NotificationCompat.Builder(context);
+        mNotificationManager.setContentTitle(title);
+        mNotificationManager.setContentText(message);
+        mNotificationManager.setTicker(text);
+        mNotificationManager.setSmallIcon(R.mipmap.appicon);
+        mNotificationManager.setContentIntent(contentIntent);
+        mNotificationManager.setPriority(priority);
+        // default notification sound on the default stream; setSound also tags the sound as a
         // notification.
-        builderNotification.audioStreamType = -1;
-        builderNotification.audioAttributes = new AudioAttributes.Builder()
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .build();
+        mNotificationManager.setSound(soundUri);
         // Vibration starts with no delay and lasts 500 ms.
-        mNotificationManager.M.vibrate = new long[] { 0, 500 };
-        mNotificationManager.A = extras;
-        mNotificationManager.a(true);
+        mNotificationManager.setVibrate(new long[] { 0, 500 });
+        mNotificationManager.setExtras(extras);
+        mNotificationManager.setAutoCancel(true);
 
-        Notification notification = mNotificationManager.a();
+        Notification notification = mNotificationManager.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is always 0, so each new notification replaces the previous one instead of

@@ -27,18 +27,18 @@ public class BarcodeExpiryThread extends Thread {
 
                 sleep(1000L);
 
-                if (fragment.d() != null) {
+                if (fragment.getActivity() != null) {
                     // Preference reads and view changes happen on the UI thread.
-                    fragment.d().runOnUiThread(new java.lang.Runnable() {
+                    fragment.getActivity().runOnUiThread(new java.lang.Runnable() {
                         @Override
                         public void run() {
-                            LocalSettings.getInstance().loadPreferences(fragment.d());
+                            LocalSettings.getInstance().loadPreferences(fragment.getActivity());
                             int barcodeAge = (int) ((new Date().getTime() - LocalSettings.getInstance().lastBarCodeUpdate.getTime()) / 1000L) / 60 % 60;
 
                             // At or past the configured lifetime, a valid seed regenerates the
                             // barcode and an expired one hides it.
                             if (barcodeAge >= AppConfig.instance.maxBarcodeLifeTimeMinutes) {
-                                GetSeedResponse seedResponse = LocalSettings.getInstance().getSeedResponse(fragment.d());
+                                GetSeedResponse seedResponse = LocalSettings.getInstance().getSeedResponse(fragment.getActivity());
                                 boolean isStillValid = !seedResponse.isExpired();
 
                                 if (isStillValid) {

@@ -35,6 +35,6 @@ public class NfcPromptCallback implements ConfirmDialogListener {
             return;
         }
 
-        fragment.a(new Intent(Settings.ACTION_NFC_SETTINGS), 0);
+        fragment.startActivityForResult(new Intent(Settings.ACTION_NFC_SETTINGS), 0);
     }
 }

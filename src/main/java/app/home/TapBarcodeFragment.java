@@ -65,7 +65,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public TravellerTypeViewModel companionModel;
 
     /**
-     * Remembered so x() restarts updates only if the page was last reported visible.
+     * Remembered so onResume() restarts updates only if the page was last reported visible.
      */
     public boolean userVisible = false;
 
@@ -79,7 +79,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_tap_barcode, container, false);
 
         // Snapshot that updateCompanionText compares against to detect a changed companion.
-        companionModel = LocalSettings.getInstance().getTravellerTypeViewModel(d());
+        companionModel = LocalSettings.getInstance().getTravellerTypeViewModel(getActivity());
 
         // ----------------------------------------------------------------------------------------------------------
 
@@ -181,30 +181,30 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         viewFlipper.setFlipInterval(650);
         viewFlipper.startFlipping();
 
-        // Any preference change re-runs b(J).
-        LocalSettings.getInstance().getSharedPreferences(d()).registerOnSharedPreferenceChangeListener(this);
+        // Any preference change re-runs setUserVisibleHint with the current hint.
+        LocalSettings.getInstance().getSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
 
-        if (d() != null) {
-            HomeActivity activity = (HomeActivity) d();
+        if (getActivity() != null) {
+            HomeActivity activity = (HomeActivity) getActivity();
             // Asked at most once; NfcPromptCallback stores this flag for any answer.
             if (!activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
                     .getBoolean("PREF_HAS_ASKED_USER_WANTS_USE_NFC", false)) {
                 boolean shouldPrompt = false;
                 if (AppConfig.instance.nfcTapEnabled) {
-                    Context context = d();
+                    Context context = getActivity();
                     // Prompts only when NFC taps are enabled in the config, the device has HCE,
                     // and NFC exists but is switched off.
                     if (Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.nfc.hce"))
-                            && NfcHelper.getInstance().isNfcAvailable(d())
-                            && !NfcHelper.getInstance().isNfcEnabled(d())) {
+                            && NfcHelper.getInstance().isNfcAvailable(getActivity())
+                            && !NfcHelper.getInstance().isNfcEnabled(getActivity())) {
                         shouldPrompt = true;
                     }
                 }
 
                 if (shouldPrompt) {
                     Dialog d = new ConfirmDialog(
-                            d(),
-                            a(R.string.home_question_active_nfc),
+                            getActivity(),
+                            getString(R.string.home_question_active_nfc),
                             "askToEnabledNfc",
                             true,
                             new NfcPromptCallback(this, activity)
@@ -233,10 +233,8 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
      * @param isVisibleToUser
      */
     @Override
-    public void b(final boolean isVisibleToUser) {
-        if (G != isVisibleToUser) {
-            G = isVisibleToUser;
-        }
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         this.userVisible = isVisibleToUser;
         if (isVisibleToUser) {
@@ -251,51 +249,51 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tap_edit_companion) {
-            ((HomeActivity) d()).showFragment(false);
+            ((HomeActivity) getActivity()).showFragment(false);
         }
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if (d() != null) {
-            // b starts the update threads when J is true and stops them otherwise.
-            b(J);
+        if (getActivity() != null) {
+            // setUserVisibleHint starts the update threads when the hint is true and stops them otherwise.
+            setUserVisibleHint(getUserVisibleHint());
         }
     }
 
     @Override
-    public void t() {
-        // Update threads are stopped before super.t().
+    public void onDestroy() {
+        // Update threads are stopped before super.onDestroy().
         stopUpdates();
         TapBarcodeFragment.class.toString();
-        super.t();
+        super.onDestroy();
     }
 
     @Override
-    public void w() {
+    public void onPause() {
         stopUpdates();
         TapBarcodeFragment.class.toString();
-        H = true;
+        super.onPause();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void y() {
-        H = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void z() {
-        H = true;
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void x() {
-        H = true;
+    public void onResume() {
+        super.onResume();
 
         TapBarcodeFragment.class.toString();
         // Restarts updates only when the page was last reported visible.
@@ -353,14 +351,14 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         // get the barcode values
         TapBarcodeFragment.class.toString();
 
-        BarCodeViewModel barCodeViewModel = new BarCodeViewModel(d());
-        GetSeedResponse seedResponse = LocalSettings.getInstance().getSeedResponse(g());
-        barCodeViewModel.deviceId = DeviceIdManager.getInstance().getDeviceId(d()).value;
+        BarCodeViewModel barCodeViewModel = new BarCodeViewModel(getActivity());
+        GetSeedResponse seedResponse = LocalSettings.getInstance().getSeedResponse(getContext());
+        barCodeViewModel.deviceId = DeviceIdManager.getInstance().getDeviceId(getActivity()).value;
         barCodeViewModel.encryptedSeedResponse = seedResponse;
-        barCodeViewModel.companionViewModel = new TravellerTypeViewModel(d());
+        barCodeViewModel.companionViewModel = new TravellerTypeViewModel(getActivity());
 
         try {
-            BarcodeGenerator generator = NetworkUtils.createBarcodeGenerator(d(), BarcodeType.Barcode);
+            BarcodeGenerator generator = NetworkUtils.createBarcodeGenerator(getActivity(), BarcodeType.Barcode);
             String payload = generator.getPayload();
             String encoded = generator.encode(payload);
             String verificationCode = DateTimeUtils.reverse2(encoded);
@@ -374,9 +372,9 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
                     new ImageLoadListener() {
                         @Override
                         public void onResponse(Bitmap bitmap) {
-                            Activity activity = d();
+                            Activity activity = getActivity();
                             if (activity != null) {
-                                // The bitmap is applied on the UI thread and dropped when d() is
+                                // The bitmap is applied on the UI thread and dropped when getActivity() is
                                 // null.
                                 activity.runOnUiThread(new BarcodeBitmapUpdater(TapBarcodeFragment.this, bitmap));
                             }
@@ -392,7 +390,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             // Update barcode update time
             // -------------------------------------------------------------------
 
-            LocalSettings.getInstance().loadPreferences(d());
+            LocalSettings.getInstance().loadPreferences(getActivity());
             // Seconds and milliseconds are zeroed, so 10:42:37.512 UTC is stored as 10:42:00.000
             // and age counts from the start of that minute.
             Calendar gmtCalendar = DateTimeUtils.getUtcCalendar();
@@ -400,7 +398,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             gmtCalendar.set(Calendar.MILLISECOND, 0);
             Date updateTime = gmtCalendar.getTime();
             LocalSettings.getInstance().lastBarCodeUpdate = updateTime;
-            LocalSettings.getInstance().savePreferences(d());
+            LocalSettings.getInstance().savePreferences(getActivity());
             getClass().toString();
             updateTime.toString();
 
@@ -426,7 +424,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         verificationText.postInvalidate();
 
         LocalSettings.getInstance().setLastBarCodeUpdate(0L);
-        LocalSettings.getInstance().savePreferences(d());
+        LocalSettings.getInstance().savePreferences(getActivity());
     }
 
     // ---------------------------------------------------------------------------------------------------------------------
@@ -437,13 +435,13 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
      * Update Companion entitlement text
      */
     public final void updateCompanionText(View parentView) {
-        // Nothing happens while d() is null.
-        if (d() != null) {
+        // Nothing happens while getActivity() is null.
+        if (getActivity() != null) {
             TextView tapCompanionText = (TextView) parentView.findViewById(R.id.tap_companion_text);
-            TravellerTypeViewModel traveller = LocalSettings.getInstance().getTravellerTypeViewModel(d());
+            TravellerTypeViewModel traveller = LocalSettings.getInstance().getTravellerTypeViewModel(getActivity());
 
             // Only the exact prefix with the en dash (U+2013) is removed.
-            tapCompanionText.setText(traveller.toString(d())
+            tapCompanionText.setText(traveller.toString(getActivity())
                     .replace("TRAVEL ENTITLEMENT \u2013 ", ""));
 
             // The snapshot is replaced before refreshBarcode runs.

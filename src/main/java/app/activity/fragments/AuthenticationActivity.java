@@ -1,13 +1,13 @@
 package app.activity.fragments;
 
-import a.b.f.a.g;
+import android.support.v4.app.FragmentActivity;
 
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.mobile.travel.core.dialog.PopupDialog;
+import app.dialog.PopupDialog;
 import app.onboarding.ActionListener;
 import app.onboarding.ResultListener;
 import app.webcontent.ui.WebContentFragment;
@@ -24,7 +24,7 @@ import com.evdetor.sb.farego.models.response.BaseResponse;
 import com.evdetor.sb.farego.models.response.meta.ServerExceptionInfo;
 import com.sb.evdetor.R;
 
-public class AuthenticationActivity extends g implements ApiCallback {
+public class AuthenticationActivity extends FragmentActivity implements ApiCallback {
 
   public FragmentNavigator navigator;
   /**
@@ -100,7 +100,7 @@ public class AuthenticationActivity extends g implements ApiCallback {
         // fails, no call is made and the callback gets no result.
         authInProgress = false;
 
-        if (a.b.d.a.c_2.a(AuthenticationActivity.this, userName, password)) {
+        if (app.network.NetworkUtils.validateLogon(AuthenticationActivity.this, userName, password)) {
 
           LocalSettings s = LocalSettings.getInstance();
           String email = s.emailAddress;
@@ -158,7 +158,7 @@ public class AuthenticationActivity extends g implements ApiCallback {
   }
 
   public void showError(ServerExceptionInfo serverException) {
-    String message = ErrorMessages.getMessage(this, serverException);
+    String message = ErrorMessages.getErrorMessage(this, serverException);
     // Nothing is shown when no message maps to the error, whether null or empty.
     if (null != message && message.length() > 0) {
       Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

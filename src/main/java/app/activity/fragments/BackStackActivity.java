@@ -1,6 +1,6 @@
 package app.activity.fragments;
 
-import a.b.g.a.j;
+import android.support.v7.app.AppCompatActivity;
 
 import app.config.Flags;
 import app.network.ApiClient;
@@ -8,7 +8,7 @@ import app.network.ApiService;
 import app.net.stub.StubRemoteService;
 import app.travel.util.FragmentNavigator;
 
-public class BackStackActivity extends j {
+public class BackStackActivity extends AppCompatActivity {
 
     public FragmentNavigator navigator;
     /**

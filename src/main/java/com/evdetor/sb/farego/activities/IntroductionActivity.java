@@ -1,6 +1,6 @@
 package com.evdetor.sb.farego.activities;
 
-import a.b.f.h.i;
+import android.support.v4.view.PagerAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ public class IntroductionActivity
     extends AuthenticationActivity
     implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
-  public i pagerAdapter;
+  public PagerAdapter pagerAdapter;
   public ViewPager viewPager;
   public List<Button> indicatorButtons;
 
@@ -37,14 +37,11 @@ public class IntroductionActivity
         R.id.introduction_pager);
 
     pagerAdapter = new
-        IntroductionPagerAdapter(f());
+        IntroductionPagerAdapter(getSupportFragmentManager());
     viewPager.setAdapter(pagerAdapter);
 
     // register this activity as a page change listener
-    if (viewPager.mOnPageChangeListeners == null) {
-      viewPager.mOnPageChangeListeners = new ArrayList<>();
-    }
-    viewPager.mOnPageChangeListeners.add(this);
+    viewPager.addOnPageChangeListener(this);
 
     indicatorButtons = new ArrayList<>();
     // Exactly four indicators exist, so only pages 0 to 3 can be selected without an index error.
