@@ -24,7 +24,7 @@ import app.onboarding.QuestionListFragment;
 import app.network.ApiCallback;
 import app.adapter.ItemClickListener;
 import app.travel.util.LocalSettings;
-import app.data.NetworkUtils;
+import app.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -347,7 +347,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
         if(exceptionInfo.needsToLogin()){
 
             ChangeQuestionFragment.class.toString();
-            ((MyAccountActivity)getActivity()).showLoginDialog(this, null, exceptionInfo.expectedResponse, 0);
+            ((MyAccountActivity)getActivity()).requestAuthentication(this, null, exceptionInfo.expectedResponse, 0);
 
         }else{
             showServerError(exceptionInfo);
@@ -359,7 +359,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
             questionFragment.listener = this;
             // Passes the row number 1 to 3, which onItemClick expects back as listId.
             questionFragment.selectedIndex = questionIndex;
-            getBaseActivity().getFragmentNavigator().showFragment(R.id.my_account_fragment_container, questionFragment, true);
+            ((MyAccountActivity) getActivity()).getNavigator().addFragment(R.id.my_account_fragment_container, questionFragment, true);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Loaded here so it exists before onCreateView reads it.
-        questionList = NetworkUtils.getSecretQuestionList(getActivity());
+        questionList = NetworkUtils.getSecretQuestions(getActivity());
 
         AccountDataResponse data = LocalSettings.getInstance().getAccountData(getActivity());
         // With no stored questions no IDs are added, and every row keeps its default index.

@@ -18,7 +18,7 @@ import com.sb.evdetor.R;
 import app.ui.base.BaseFragment;
 import app.adapter.CountryListAdapter;
 import app.adapter.ItemClickListener;
-import app.data.NetworkUtils;
+import app.network.NetworkUtils;
 
 import java.util.Arrays;
 

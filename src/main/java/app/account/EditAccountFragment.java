@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import a.b.d.a.c_2;
+import app.network.NetworkUtils;
 import app.adapter.ItemClickListener;
 import app.network.ApiCallback;
 import app.ui.base.BaseFragment;
@@ -104,12 +104,12 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 			// its listener, before it is added.
 			this.countrySelectionFragment = new CountryLookupFragment();
 			this.countrySelectionFragment.listener = this;
-			getHost().getNavigator().addFragment(R.id.my_account_fragment_container, this.countrySelectionFragment, true);
+			getMyAccountActivity().getNavigator().addFragment(R.id.my_account_fragment_container, this.countrySelectionFragment, true);
 		}
 		if (v.getId() == R.id.address_button_select_state || v.getId() == R.id.address_image_button_select_state) {
 			this.stateSelectionFragment = new StateLookupFragment();
 			this.stateSelectionFragment.listener = this;
-			getHost().getNavigator().addFragment(R.id.my_account_fragment_container, this.stateSelectionFragment, true);
+			getMyAccountActivity().getNavigator().addFragment(R.id.my_account_fragment_container, this.stateSelectionFragment, true);
 		}
 	}
 
@@ -174,14 +174,14 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 				String selectedCountryCode = accountDetails.country;
 				// A null result shows the placeholder and leaves selectedCountry null, which the
 				// required-address check in saveAccount treats as missing.
-				CountryViewModel selectedCountry = c_2.b(getActivity(), selectedCountryCode);
+				CountryViewModel selectedCountry = NetworkUtils.getCountryInfo(getActivity(), selectedCountryCode);
 				this.countryButton.setText(selectedCountry == null ? getString(R.string.country_place_holder) : selectedCountry.COUNTRYNAME);
 				this.countryButton.setTextColor(getResources().getColor(selectedCountry == null ? R.color.colorAcatoGray : R.color.colorTextSelectorWithContent));
 				this.selectedCountry = selectedCountry;
 				String selectedStateCode = accountDetails.state;
 				// Like the country, a state that cannot be resolved leaves selectedState null and
 				// shows the placeholder.
-				StateViewModel selectedState = c_2.c(getActivity(), selectedStateCode);
+				StateViewModel selectedState = NetworkUtils.getStateInfo(getActivity(), selectedStateCode);
 				this.stateButton.setText(selectedState == null ? getString(R.string.state_place_holder) : selectedState.STATENAME);
 				this.stateButton.setTextColor(getResources().getColor(selectedState == null ? R.color.colorAcatoGray : R.color.colorTextSelectorWithContent));
 				this.selectedState = selectedState;
@@ -224,7 +224,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 				// Every later check is guarded by isValidated, so validation stops at the first
 				// failing rule and only one message is shown.
 				isValidated = false;
-				c_2.a(currentActivity, currentActivity.getString(R.string.address_mandatory_but_missing));
+				NetworkUtils.showMessage(currentActivity, currentActivity.getString(R.string.address_mandatory_but_missing));
 			}
 		}
 		

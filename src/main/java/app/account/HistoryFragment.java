@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.b.d.a.c_2;
+import app.network.NetworkUtils;
 import app.activity.fragments.AuthenticationActivity;
 import app.adapter.HistoryListAdapter;
 import app.adapter.ItemClickListener;
@@ -112,7 +112,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         this.historyList.addOnScrollListener(new HistoryScrollListener(this));
 
 		if (this.getActivity() != null) {
-			HistoryIconListViewModel icons = c_2.b(this.getActivity());
+			HistoryIconListViewModel icons = NetworkUtils.getHistoryIcons(this.getActivity());
 			this.historyAdapter = new HistoryListAdapter(this.historyResponse, R.layout.adapter_history, this.getActivity(), this.modeIcons, icons);
 			this.historyList.setAdapter(this.historyAdapter);
 		}
@@ -129,7 +129,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		});
 	
 		// precalculate icons
-		HistoryIconListViewModel icons = c_2.b(this.getActivity());
+		HistoryIconListViewModel icons = NetworkUtils.getHistoryIcons(this.getActivity());
 		Map<String, Integer> modeIcons = new HashMap<String, Integer>();
 		for (HistoryIconViewModel icon : icons.HISTORY) {
 			int iconResource = DateTimeUtils.getMipmapResId(this.getActivity(), icon.ICON, R.mipmap.info27pix);
@@ -197,7 +197,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 			history.history = pointsWithSections.toArray(new History[pointsWithSections.size()]);  		
 			
 	    	if (this.getActivity() != null) {
-		    	HistoryIconListViewModel icons = c_2.b(this.getActivity());	    	
+		    	HistoryIconListViewModel icons = NetworkUtils.getHistoryIcons(this.getActivity());	    	
 				this.historyAdapter = new HistoryListAdapter(this.historyResponse, R.layout.adapter_history, this.getActivity(), this.modeIcons, icons);
 				this.historyAdapter.itemClickListener = new ItemClickListener() {
 					@Override

@@ -27,7 +27,7 @@ import com.evdetor.sb.farego.models.response.UnregisterMediumResult;
 import com.evdetor.sb.farego.models.response.meta.ServerExceptionInfo;
 import com.sb.evdetor.R;
 
-import a.b.d.a.NetworkUtils;
+import app.network.NetworkUtils;
 
 /**
  * Account screen. It shows cached account data at once, then refreshes it from the server. It also
@@ -244,7 +244,7 @@ public class MyAccountFragment extends BaseFragment implements OnClickListener, 
 	 // Kept on the activity so it holds the payment fragment it shows.
 	 activity.paymentFragment = PaymentMethodListFragment.newInstance(
 	       activity.getString(R.string.your_payment_methods), true, false, false);
-	 activity.getNavigator().showFragment(R.id.my_account_fragment_container,
+	 activity.getNavigator().addFragment(R.id.my_account_fragment_container,
 	       activity.paymentFragment, true);
       }
       
@@ -252,7 +252,7 @@ public class MyAccountFragment extends BaseFragment implements OnClickListener, 
       {
 	 // History, password change and profile edit need the network. When offline, a tap shows a
 	 // toast instead.
-	 if (NetworkUtils.isOnline(getActivity()))
+	 if (NetworkUtils.isConnected(getActivity()))
 	 {
 	    getAccountActivity().showFragmentByType(2);
 	 }
@@ -264,7 +264,7 @@ public class MyAccountFragment extends BaseFragment implements OnClickListener, 
       
       if (v.getId() == R.id.my_account_button_change_pw)
       {
-	 if (NetworkUtils.isOnline(getActivity()))
+	 if (NetworkUtils.isConnected(getActivity()))
 	 {
 	    getAccountActivity().showFragmentByType(3);
 	 }
@@ -295,7 +295,7 @@ public class MyAccountFragment extends BaseFragment implements OnClickListener, 
       }
       if (v.getId() == R.id.my_account_edit)
       {
-	 if (NetworkUtils.isOnline(getActivity()))
+	 if (NetworkUtils.isConnected(getActivity()))
 	 {
 	    getAccountActivity().showFragmentByType(1);
 	 }

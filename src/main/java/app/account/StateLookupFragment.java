@@ -23,7 +23,7 @@ import com.sb.evdetor.R;
 
 import java.util.Arrays;
 
-import a.b.d.a.NetworkUtils;
+import app.network.NetworkUtils;
 
 /**
  * State picker with a search box. Picking a row stores it in selectedState, pops this fragment,

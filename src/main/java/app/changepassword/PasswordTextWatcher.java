@@ -34,10 +34,10 @@ public class PasswordTextWatcher implements TextWatcher
         ChangePasswordFragment.updateSaveEnabled(this.fragment);
 
         String password = s.toString();
-        fragment.passwordValid = NetworkUtils.isPasswordValid(password);
+        fragment.passwordValid = NetworkUtils.isValidPassword(password);
 
         // The strength shown is 3 when the password is valid and 1 otherwise.
         int strength = fragment.passwordValid == true ? 3 : 1;
-        NetworkUtils.showPasswordStrength(fragment.getActivity(), strength);
+        NetworkUtils.setPasswordStrength(fragment.getActivity(), strength);
     }
 }

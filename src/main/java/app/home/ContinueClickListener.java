@@ -2,7 +2,7 @@ package app.home;
 
 import android.view.View;
 
-import common.util.NetworkUtils;
+import app.network.NetworkUtils;
 
 /**
  * Requests the travel status again when a connection is available

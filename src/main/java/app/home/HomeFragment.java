@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import a.b.d.a.c_2;
+import app.network.NetworkUtils;
 import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialogListener;
 import app.dialog.StepUpDialog;
@@ -155,7 +155,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             getTravelState().statusText = cachedStatus.travelStatus;
             updateBalanceViews(cachedStatus, true);
         }
-        if (getTravelState().isSeedUnusable() && c_2.f(getHostActivity())) {
+        if (getTravelState().isSeedUnusable() && NetworkUtils.isConnected(getHostActivity())) {
             readyToTravelText.setVisibility(View.GONE);
         }
         refreshIfStale();
@@ -204,14 +204,14 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
 
     /**
      * A seed is requested only when the stored one needs refreshing, the travel status is ready
-     * and c_2.f returns true. Any other case reschedules with the retry count reset.
+     * and NetworkUtils.isConnected returns true. Any other case reschedules with the retry count reset.
      */
     public final void requestSeedIfNeeded(GetSeedResponse seedResponse) {
         // Whether a refresh is due depends on the expiry length stored in settings.
         boolean expired = seedResponse.hasToBeRefreshed(LocalSettings.getInstance().getSeedExpiryLength(getHostActivity()));
         boolean allowed = getTravelState().isStatusReady();
 
-        if (expired && allowed && c_2.f(getHostActivity())) {
+        if (expired && allowed && NetworkUtils.isConnected(getHostActivity())) {
 
             updateBalanceViews(
                     LocalSettings.getInstance().getAccountStatus(getHostActivity()),
@@ -265,14 +265,14 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
     }
 
     /**
-     * When c_2.f returns false, this falls back to the local seed check instead of the network.
+     * When NetworkUtils.isConnected returns false, this falls back to the local seed check instead of the network.
      */
     public final void requestTravelStatus() {
         if(getHostActivity() == null) {
             return;
         }
 
-        if (c_2.f(getHostActivity())) {
+        if (NetworkUtils.isConnected(getHostActivity())) {
 
             String loginToken = LocalSettings.getInstance().getLoginToken(getHostActivity());
             String seedDeviceId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).value;
@@ -334,7 +334,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                 if(!getHomeActivity().isLoggedIn && seedResponse.hasToNotifyUserAboutRemainingTime(LocalSettings.getInstance().getSeedExpiryLength(getActivity()))){
                     getHomeActivity().isLoggedIn = true;
                     String message = getString(R.string.home_remaining_tap_period_explanation);
-                    if (c_2.f(getActivity())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         message = getString(R.string.home_remaining_tap_period_explanation_online);
                     }
                     message = String.format(message, seedResponse.getTimeBeforeExpirationString(0));
@@ -361,7 +361,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                         remainingTimeDialog.dismiss();
                     getHomeActivity().showHomeFragment();
                     String message = getString(R.string.home_go_online_to_refresh);
-                    if(c_2.f(getHostActivity())){
+                    if(NetworkUtils.isConnected(getHostActivity())){
                         message = getString(R.string.home_unable_to_refresh);
                     }
 
@@ -593,7 +593,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         if (id == R.id.home_remaining_time_text){
             GetSeedResponse response = LocalSettings.getInstance().getSeedResponse(getHostActivity());
             String message = getString(R.string.home_remaining_tap_period_explanation);
-            if (c_2.f(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 message = getString(R.string.home_remaining_tap_period_explanation_online);
             }
             message = String.format(message, response.getTimeBeforeExpirationString(0));
@@ -791,7 +791,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             public void onSubmit(String email, String dummy) {
                 String password = dummy;
 
-                if(((c_2) null).a(getHostActivity(), email, password)) {
+                if(NetworkUtils.validateLogon(getHostActivity(), email, password)) {
                     // The typed email is only passed to the check above; the request always uses
                     // the stored account email.
                     email = LocalSettings.getInstance().emailAddress;

@@ -3,7 +3,7 @@ package app.home;
 import android.content.Intent;
 import android.view.View;
 
-import common.util.NetworkUtils;
+import app.network.NetworkUtils;
 import com.evdetor.sb.farego.activities.MyAccountActivity;
 
 /**

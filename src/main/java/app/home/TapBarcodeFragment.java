@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import common.util.NetworkUtils;
+import app.network.NetworkUtils;
 import app.dialog.ConfirmDialog;
 import app.travel.util.AppConfig;
 import app.travel.util.DateTimeUtils;

@@ -32,7 +32,7 @@ import com.evdetor.sb.farego.models.response.meta.ServerExceptionInfo;
 import com.evdetor.sb.farego.models.viewModels.OneTimeChangePasswordViewModel;
 import com.sb.evdetor.R;
 
-import a.b.d.a.NetworkUtils;
+import app.network.NetworkUtils;
 
 /**
  * Login screen. Success opens HomeActivity, and a forced password change opens the one-time change
@@ -186,7 +186,7 @@ public class LogonFragment extends BaseFragment implements OnClickListener, ApiC
 	 fgmChangePassword.callback = this;
 	 fgmChangePassword.viewModel = viewModel;
 	 
-	 activity.getNavigator().showFragment(R.id.onboarding_fragment_container,
+	 activity.getNavigator().addFragment(R.id.onboarding_fragment_container,
 	       fgmChangePassword, true);
       }
       else if (exception.travelEntityNotAdult())
@@ -208,7 +208,7 @@ public class LogonFragment extends BaseFragment implements OnClickListener, ApiC
 	       ConfirmationFragment fgmConfirmation = ConfirmationFragment
 		     .newInstance(2);
 	       
-	       getHostActivity().getNavigator().replaceFragment(R.id.onboarding_fragment_container,
+	       ((AuthenticationActivity) getHostActivity()).getNavigator().replaceFragment(R.id.onboarding_fragment_container,
 		     fgmConfirmation);
 	    }
 	 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.account.CountryLookupFragment;
+import app.activity.fragments.AuthenticationActivity;
 import app.adapter.ItemClickListener;
 import app.network.ApiCallback;
 import app.network.NetworkUtils;
@@ -146,7 +147,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             this.countryListFragment = new CountryLookupFragment();
             this.countryListFragment.listener = this;
 
-            getHostActivity().getFragmentNavigator().replaceFragment(R.id.onboarding_fragment_container, this.countryListFragment, true);
+            ((AuthenticationActivity) getHostActivity()).getNavigator().addFragment(R.id.onboarding_fragment_container, this.countryListFragment, true);
         }
 
     }
@@ -189,7 +190,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         if(AppConfig.instance.addressFieldsMandatory){
 
-            selectedCountry = NetworkUtils.getCountryByCode(getActivity(), AppConfig.instance.defaultCountryCode);
+            selectedCountry = NetworkUtils.getCountryInfo(getActivity(), AppConfig.instance.defaultCountryCode);
             countryButton.setText(selectedCountry.COUNTRYNAME);
         }
         view.findViewById(R.id.address_layout_address).setVisibility((AppConfig.instance.showAddressFields ) ? View.VISIBLE : View.GONE);
@@ -228,7 +229,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
             dismissDialogs();
             ConfirmationFragment confirmationFragment = ConfirmationFragment.newInstance(0);
-            getHostActivity().getFragmentNavigator().replaceFragment(R.id.onboarding_fragment_container, confirmationFragment);
+            ((AuthenticationActivity) getHostActivity()).getNavigator().replaceFragment(R.id.onboarding_fragment_container, confirmationFragment);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.activity.fragments.AuthenticationActivity;
 import app.adapter.ItemClickListener;
 import app.network.NetworkUtils;
 import app.ui.base.BaseFragment;
@@ -81,7 +82,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         QuestionListFragment questionListFragment = new QuestionListFragment();
         questionListFragment.listener = this;
         questionListFragment.selectedIndex=0;
-        getHostActivity().getFragmentNavigator().replaceFragment(R.id.onboarding_fragment_container, questionListFragment, true);
+        ((AuthenticationActivity) getHostActivity()).getNavigator().addFragment(R.id.onboarding_fragment_container, questionListFragment, true);
 
     }
     @Override
@@ -155,7 +156,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         personalInfoFragment.setArguments(b);
                     }
 
-                    getHostActivity().getFragmentNavigator().replaceFragment(R.id.onboarding_fragment_container, personalInfoFragment, true);
+                    ((AuthenticationActivity) getHostActivity()).getNavigator().addFragment(R.id.onboarding_fragment_container, personalInfoFragment, true);
 
                 }
                 break;
@@ -163,7 +164,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                 //Replace the fragment
                 LogonFragment logonFragment = new LogonFragment();
-                getHostActivity().getFragmentNavigator().replaceFragment(R.id.onboarding_fragment_container, logonFragment, true);
+                ((AuthenticationActivity) getHostActivity()).getNavigator().addFragment(R.id.onboarding_fragment_container, logonFragment, true);
 
                 break;
             case R.id.register_button_select_question:

@@ -17,7 +17,7 @@ public class ConfirmPaymentDialogListener implements ConfirmDialogListener
      * top-up activity.
      */
     @Override
-    public void onDialogDone(int which, String token)
+    public void onDialogResult(int which, String token)
     {
         LocalSettings.getInstance().setLastBalanceUpdate(this.fragment.getActivity(), 0);
         this.fragment.getActivity().finish();

@@ -202,6 +202,6 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
 
 
         // Every other path leaves the screen through the base activity's back handling.
-        getBaseActivity().onBackPressed();
+        getActivity().onBackPressed();
     }
 }

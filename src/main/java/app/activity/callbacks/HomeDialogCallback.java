@@ -1,6 +1,6 @@
 package app.activity.callbacks;
 
-import app.mobile.travel.core.dialog.ConfirmDialogListener;
+import app.dialog.ConfirmDialogListener;
 
 import com.evdetor.sb.farego.activities.HomeActivity;
 import com.sb.evdetor.R;
@@ -13,7 +13,7 @@ public class HomeDialogCallback implements ConfirmDialogListener {
   /**
    * Only the yes button logs out, with a null reason. Any other action code is ignored.
    */
-  @Override public void onButtonClick(int action, String itemName) {
+  @Override public void onDialogResult(int action, String itemName) {
     if (action == R.id.dialog_message_popup_button_yes) {
       activity.logoutWithReason((String) null);
     }

@@ -52,7 +52,7 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
                 AutoReloadActivity activity = (AutoReloadActivity) getActivity();
                 AutoReloadActivity.class.toString();
                 activity.paymentMethodFragment = PaymentMethodListFragment.newInstance("Select payment method for auto reload", true, true, true);
-                activity.getFragmentNavigator().showFragment(R.id.base_fragment_container, activity.paymentMethodFragment, true);
+                activity.getNavigator().addFragment(R.id.base_fragment_container, activity.paymentMethodFragment, true);
             }
         }
     }

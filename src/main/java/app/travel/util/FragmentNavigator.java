@@ -13,7 +13,7 @@ public class FragmentNavigator {
 
     public Activity activity;
 
-    public void popBackStack2()
+    public void popBackStack()
     {
         FragmentNavigator.class.toString();
         // A null name with POP_BACK_STACK_INCLUSIVE pops every entry. The pop is queued and runs
@@ -22,7 +22,7 @@ public class FragmentNavigator {
     }
 
     public void replaceFragment(int frameId, BaseFragment fragment) {
-        popBackStack2();
+        popBackStack();
         addFragment(frameId, fragment, true);
     }
 

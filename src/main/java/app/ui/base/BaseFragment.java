@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
         return service;
     }
 
-    public AuthenticationActivity getHostActivity() {
+    public Activity getHostActivity() {
         return (AuthenticationActivity) getActivity();
     }
 

@@ -12,8 +12,8 @@ import app.payment.PaymentWebFragment;
 import app.travel.util.FragmentNavigator;
 import app.travel.util.LocalSettings;
 
-import shared.app.core.main.dialog.ConfirmDialog;
-import shared.app.core.main.dialog.ConfirmDialogListener;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogListener;
 
 import com.evdetor.sb.farego.models.response.PaymentMethodDetail;
 import com.google.gson.Gson;
@@ -89,7 +89,7 @@ public class AutoReloadActivity extends AuthenticationActivity
     String toShow = getString(R.string.auto_reload_confirm_updated);
     (new ConfirmDialog(this, toShow, "statusNotification", false, new ConfirmDialogListener() {
       @Override
-      public void onConfirm(int which, String tag) {
+      public void onDialogResult(int which, String tag) {
         showReloadFragment(true);
       }
     })).show();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import app.activity.fragments.AuthenticationActivity;
-import app.client.core.common.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import app.ui.base.BaseFragment;
 import app.onboarding.ConfirmationFragment;
 import app.onboarding.ForgotPasswordConfirmationFragment;
