@@ -7,7 +7,7 @@ import app.network.NetworkUtils;
 
 /**
  * Watches the new-password field. It refreshes the save button and records whether the text passes
- * isPasswordValid.
+ * isValidPassword.
  */
 public class PasswordTextWatcher implements TextWatcher
 {
