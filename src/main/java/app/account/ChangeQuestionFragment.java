@@ -295,7 +295,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
                     request.securityAnswerText2 = answers[2].getText().toString();
                     request.securityAnswerText3 = answers[3].getText().toString();
 
-                    getRemoteService().changeSecurityQuestions(this, request);
+                    getRemoteService().changeQuestionsV22(this, request);
                 }
             } else {
                 showToast(getString(R.string.change_question_please_select_different_questions));
@@ -312,7 +312,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
                 request.securityQuestion = getQuestionTitle(1);
                 request.securityQuestionId = questionList.QUESTIONS[selectedIndex1].ID;
 
-                getRemoteService().changeSecurityQuestion(this, request);
+                getRemoteService().changeQuestion2(this, request);
             }
         }
     }

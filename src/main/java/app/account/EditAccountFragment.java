@@ -280,7 +280,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 			}
 			
 			// call API
-			getRemoteService().request(this, request);			
+			getRemoteService().updateAccount2(this, request);			
 		} else {
 			// Only the validation-failure path re-enables here. When a request was sent, the
 			// callbacks re-enable the button.

@@ -319,7 +319,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		HistoryFragment.class.toString();
 		AccountHistoryRequest getHistoryRequest = new AccountHistoryRequest();
 		this.showProgress(this.getActivity(), this.getString(R.string.account_history_progress));
-		this.getRemoteService().request(this, getHistoryRequest);
+		this.getRemoteService().accountHistory(this, getHistoryRequest);
 	}
 	
 	/**

@@ -81,7 +81,7 @@ public class MyAccountFragment extends BaseFragment implements OnClickListener, 
       
       // The reply comes back through onSuccess or onError, and it may arrive after the fragment
       // has left its activity.
-      getRemoteService().sendRequest(this, request);
+      getRemoteService().accountData(this, request);
       
       return rootView;
    }
@@ -200,7 +200,7 @@ public class MyAccountFragment extends BaseFragment implements OnClickListener, 
 	    // resend account data request
 	    AccountDataRequest request = new AccountDataRequest();
 	    
-	    getRemoteService().sendRequest(this, request);
+	    getRemoteService().accountData(this, request);
 	 }
       }
       else

@@ -82,7 +82,7 @@ public class FaqFragment extends BaseFragment implements View.OnClickListener, I
 		{
 			// ACTION_DIAL only fills in the dialer and does not place the call, so no call
 			// permission is needed.
-			Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", AppConfig.instance.supportPhoneNumber, null));
+			Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", AppConfig.instance.helpPhoneNumber, null));
 			startActivity(callIntent);
 		}
 		if (view.getId() == R.id.faq_send_email_button)
@@ -90,7 +90,7 @@ public class FaqFragment extends BaseFragment implements View.OnClickListener, I
 			Intent emailIntent= new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("plain/text");
 			// EXTRA_EMAIL expects a String array, even for a single address.
-			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {AppConfig.instance.supportEmail});
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {AppConfig.instance.helpEmailAddress});
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.faq_topic_email));
 			emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.faq_text_email));
 			// The chooser lets the user pick which mail app sends the message.

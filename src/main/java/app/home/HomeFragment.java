@@ -227,7 +227,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             request.loginToken = LocalSettings.getInstance().getLoginToken(getHostActivity());
             request.deviceId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).value;
 
-            getRemoteService().send(this, request);
+            getRemoteService().getSeed2(this, request);
         }
         else {
             scheduleRefresh(false);
@@ -278,7 +278,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             String seedDeviceId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).value;
             TravelStatusRequest request = new TravelStatusRequest(loginToken, seedDeviceId);
 
-            getRemoteService().send(this, request);
+            getRemoteService().travelStatus(this, request);
         } else {
             checkSeedAndRefresh();
         }
@@ -584,7 +584,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         request.loginToken = LocalSettings.getInstance().getLoginToken(getHostActivity());
         request.phoneId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).value;
 
-        getRemoteService().send(this, request);
+        getRemoteService().setActiveMedium2(this, request);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             // Refresh saved values
             LocalSettings.getInstance().putString(getHostActivity(), "PREF_ACCOUNT_STATUS",
                     new Gson().toJson(travelStatusResponse));
-            SharedPreferences.Editor editor = LocalSettings.getInstance().getPreferencesEditor(getHostActivity());
+            SharedPreferences.Editor editor = LocalSettings.getInstance().getEditor(getHostActivity());
             // This timestamp is what refreshIfStale measures staleness against.
             editor.putLong("PREF_LAST_BALANCE_UPDATE", new Date().getTime());
             editor.commit();
@@ -750,7 +750,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                 // scheduleRefresh.
                 LocalSettings.getInstance().setSeedResponse(getHostActivity(), getSeedResponse);
                 long lastSeedUpdate = new Date().getTime();
-                SharedPreferences.Editor editor = LocalSettings.getInstance().getPreferencesEditor(getHostActivity());
+                SharedPreferences.Editor editor = LocalSettings.getInstance().getEditor(getHostActivity());
                 editor.putLong("PREF_LAST_SEED_UPDATE", lastSeedUpdate);
                 editor.commit();
 
@@ -800,7 +800,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                     if(getHostActivity() != null) {
                         showProgress(getHostActivity(), getString(R.string.logon_progress));
                     }
-                    getRemoteService().send(HomeFragment.this, request);
+                    getRemoteService().authenticate2(HomeFragment.this, request);
                 }
             }
 

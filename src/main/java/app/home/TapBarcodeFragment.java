@@ -83,7 +83,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
 
         // ----------------------------------------------------------------------------------------------------------
 
-        if (AppConfig.instance.travelerTypesEditable) {
+        if (AppConfig.instance.travelerTypesCanEdit) {
             // Companion editing is reachable only when the config allows it; otherwise the button
             // is removed from the layout.
             view.findViewById(R.id.tap_edit_companion).setOnClickListener(this);
@@ -190,7 +190,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             if (!activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
                     .getBoolean("PREF_HAS_ASKED_USER_WANTS_USE_NFC", false)) {
                 boolean shouldPrompt = false;
-                if (AppConfig.instance.nfcTapEnabled) {
+                if (AppConfig.instance.showNfcTap) {
                     Context context = d();
                     // Prompts only when NFC taps are enabled in the config, the device has HCE,
                     // and NFC exists but is switched off.

@@ -86,18 +86,23 @@ public class ApiResponseCallback implements Callback {
                 if ((response.raw().code() == 401)) {
                     BaseResponse err = new BaseResponse("0400");
                     ApiClient.deliverResult(client, response, err, callback, expectedResponse);
+                    return;
                 } else if ((response.raw().code() == 403)) {
                     BaseResponse err = new BaseResponse("0401");
                     ApiClient.deliverResult(client, response, err, callback, expectedResponse);
+                    return;
                 } else if ((response.raw().code() == 404)) {
                     BaseResponse err = new BaseResponse("0500");
                     ApiClient.deliverResult(client, response, err, callback, expectedResponse);
+                    return;
                 } else if ((response.raw().code() == 500)) {
                     BaseResponse err = new BaseResponse("0500");
                     ApiClient.deliverResult(client, response, err, callback, expectedResponse);
+                    return;
                 } else if ((response.raw().code() == 503)) {
                     BaseResponse err = new BaseResponse("0503");
                     ApiClient.deliverResult(client, response, err, callback, expectedResponse);
+                    return;
                 }
             }
             try {

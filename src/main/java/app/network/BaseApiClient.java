@@ -48,7 +48,7 @@ public abstract class BaseApiClient
             client.setReadTimeout(AppConfig.instance.readTimeOutSec, TimeUnit.SECONDS);
             client.setWriteTimeout(AppConfig.instance.writeTimeOutSec, TimeUnit.SECONDS);
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.fares.example/")
+                    .baseUrl(AppConfig.instance.fareServerBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();

@@ -110,7 +110,7 @@ public class ConfirmationFragment extends BaseFragment implements OnClickListene
 	 showProgress(getActivity(), getString(R.string.confirmation_email_progress) + " "
 		 + resendActivationEmailRequest.username);
 	 
-	 getRemoteService().sendRequest(this, resendActivationEmailRequest);
+	 getRemoteService().resendActivationEmail2(this, resendActivationEmailRequest);
       }
       
       if (v.getId() == R.id.confirmation_contact_us_button)

@@ -226,7 +226,7 @@ public class LogonFragment extends BaseFragment implements OnClickListener, ApiC
 	 
 	 showProgress(getActivity(), getString(R.string.logon_progress));
 	 
-	 getRemoteService().sendRequest(this, request);
+	 getRemoteService().authenticate2(this, request);
       }
    }
    

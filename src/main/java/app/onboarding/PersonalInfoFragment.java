@@ -136,7 +136,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 LocalSettings.getInstance().putString(getActivity(), "PREF_CREATE_ACCOUNT_REQUEST", new Gson().toJson(request));
 
                 showProgress(getActivity(), getString(R.string.register_progress));
-                getRemoteService().createAccount(this, request);
+                getRemoteService().createAccount2(this, request);
             }
 
         }

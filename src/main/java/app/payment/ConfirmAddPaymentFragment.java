@@ -144,6 +144,6 @@ public class ConfirmAddPaymentFragment extends BaseFragment implements ApiCallba
           .putBoolean("PREF_REMEMBER_PAYMETHOD", request.oneTime)
           .commit();
 
-        getRemoteService().getPaymentMethodUrl(this, request);
+        getRemoteService().getPaymentMethodUrl2(this, request);
     }
 }

@@ -205,7 +205,7 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
         request.topUpId = selectedAmount.id;
         PaymentMethodFragment.class.toString();
         showProgress(getActivity(), getString(R.string.auto_reload_enable));
-        getRemoteService().enableAutoReload(this, request);
+        getRemoteService().enableAutoReload2(this, request);
     }
 
     @Override
@@ -272,9 +272,9 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
         TopUpAmountRequest request = new TopUpAmountRequest();
         // The mode picks the endpoint; the flag is also passed along with the request.
         if (comesFromAutoReload) {
-            getRemoteService().getAutoReloadTopUpAmounts(this, request, comesFromAutoReload);
+            getRemoteService().autoReloadTopUps(this, request, comesFromAutoReload);
         } else {
-            getRemoteService().getVariableTopUpAmounts(this, request, comesFromAutoReload);
+            getRemoteService().variableTopUpAmounts(this, request, comesFromAutoReload);
         }
     }
 

@@ -120,7 +120,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
                     PaymentMethodListFragment.this.getClass().toString();
                     GetPaymentMethodURLRequest req = new GetPaymentMethodURLRequest();
                     req.oneTime = false;
-                    getRemoteService().requestPaymentMethodUrl(PaymentMethodListFragment.this, req);
+                    getRemoteService().getPaymentMethodUrl2(PaymentMethodListFragment.this, req);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
                 this.getClass().toString();
                 GetPaymentMethodURLRequest req = new GetPaymentMethodURLRequest();
                 req.oneTime = false;
-                getRemoteService().requestPaymentMethodUrl(this, req);
+                getRemoteService().getPaymentMethodUrl2(this, req);
             }
         } else if (getActivity() == null) {
             //bail out
@@ -340,7 +340,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
     public final void loadPaymentMethods() {
         this.getClass().toString();
         PaymentMethodRequest req = new PaymentMethodRequest();
-        getRemoteService().requestPaymentMethods(req, this);
+        getRemoteService().paymentMethods(req, this);
         return;
     }
 

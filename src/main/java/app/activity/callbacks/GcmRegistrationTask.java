@@ -23,11 +23,11 @@ public class GcmRegistrationTask extends AsyncTask {
    */
   @Override public Object doInBackground(Object... manyObjects) {
     try {
-      if (AppConfig.instance.pushEnabled) {
+      if (AppConfig.instance.doRegisterPush) {
         getClass().toString();
         try {
           // Fetch the push token for the configured sender and hand it to the home screen
-          String token = b.d.a.a.e.a_2.a(activity).a(AppConfig.instance.gcmSenderId, "GCM", null);
+          String token = b.d.a.a.e.a_2.a(activity).a(AppConfig.instance.gcmProjectNumber, "GCM", null);
           getClass().toString();
           HomeActivity.registerPushToken(homeActivity, token);
         } catch (IllegalAccessError e) {

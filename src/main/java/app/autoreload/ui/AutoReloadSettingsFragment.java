@@ -73,7 +73,7 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
                     shouldRefresh = false;
                     AutoReloadSettingsFragment.class.toString();
                     AccountDataRequest request = new AccountDataRequest();
-                    getRemoteService().execute(this, request);
+                    getRemoteService().accountData(this, request);
                 }
             }
         }
@@ -85,7 +85,7 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
     public final void disableAutoReload() {
         showProgress(getActivity(), getString(R.string.auto_reloading_progress_disabling));
         DisableAutoReloadRequest request = new DisableAutoReloadRequest();
-        getRemoteService().execute(this, request);
+        getRemoteService().disableAutoReload2(this, request);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
         if (shouldRefresh) {
             AutoReloadSettingsFragment.class.toString();
             AccountDataRequest request = new AccountDataRequest();
-            getRemoteService().execute(this, request);
+            getRemoteService().accountData(this, request);
         } else {
             renderAccountData(view);
         }

@@ -6,12 +6,13 @@ import com.sb.evdetor.R;
 
 /**
  * Every field reads a resource while the object is built, so appContext must be set before
- * construction. Otherwise the first initializer throws NullPointerException. LocalSettings reads
- * AppConfig.instance, which this class never assigns.
+ * construction. Otherwise the first initializer throws NullPointerException. FareGoApp.onCreate
+ * sets appContext and creates the one instance.
  */
 public class AppConfig {
     public static Context appContext = null;
     public static AppConfig instance = null;
+    public static AppConfig INSTANCE = null; // the same object as instance, both set by FareGoApp
 
     /**
      * These getters use only appContext, so field initializers may call them in any declaration
@@ -25,6 +26,7 @@ public class AppConfig {
     public final Integer getIntegerResource(int resId){return appContext.getResources().getInteger(resId);}
     public final String getStringResource(int resId){ return appContext.getString(resId); }
 
+    public final String fareServerBaseUrl = getStringResource(R.string.FARE_SERVER_BASE_URL);
     public final String planTripUrl = getStringResource(R.string.MG_PLAN_A_TRIP_URL);
     public final String tariffInfoUrl = getStringResource(R.string.MG_TARRIF_INFO_URL);
     public final String helpPhoneNumber = getStringResource(R.string.HELP_PHONE_NUMBER);

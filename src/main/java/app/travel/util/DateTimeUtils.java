@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.format.DateFormat;
 
-import app.support.text.util.StringUtils;
+import app.text.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

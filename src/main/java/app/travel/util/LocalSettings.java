@@ -236,6 +236,13 @@ public class LocalSettings {
         LocalSettings.class.toString();
     }
 
+    public void setSeedUpdateState(Context c, int state)
+    {
+        SharedPreferences.Editor editor = getEditor(c);
+        editor.putInt("PREF_SEED_UPDATE_STATE", state);
+        editor.commit();
+    }
+
     public void setLastBarCodeUpdate(long millies)
     {
         lastBarCodeUpdate = new Date(millies);

@@ -3,6 +3,8 @@ package com.evdetor.sb.farego;
 import android.app.Application;
 import android.content.res.Configuration;
 
+import app.travel.util.AppConfig;
+
 import shared.crash.kit.CrashReportKit;
 import shared.app.core.main.util.LifecycleTracker;
 import shared.app.core.main.util.NetworkTracker;
@@ -14,6 +16,8 @@ public class FareGoApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.appContext = getApplicationContext();
+        AppConfig.INSTANCE = AppConfig.instance = new AppConfig();
         // The reporting SDK is started before the trackers below are set up.
         ReportingSdk.start(this, new CrashReportKit());
 

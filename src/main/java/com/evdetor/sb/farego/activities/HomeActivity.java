@@ -513,7 +513,7 @@ public class HomeActivity extends BackStackActivity
     if (hasLoginToken) {
 
       LocalSettings localSettings = LocalSettings.getInstance();
-      localSettings.loadAccount(this);
+      localSettings.loadPreferences(this);
       String emailAddress = localSettings.emailAddress;
 
       boolean hasEmail = false;

@@ -1,6 +1,6 @@
 package com.evdetor.sb.farego.models.response;
 
-import common.data.region.util.NetworkUtils;
+import app.network.NetworkUtils;
 
 import android.content.Context;
 

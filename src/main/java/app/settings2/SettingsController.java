@@ -1,0 +1,7 @@
+package app.settings2;
+
+/**
+ * Source of the crash-reporting settings.
+ */
+public interface SettingsController {
+}

@@ -1,0 +1,7 @@
+package com.evdetor.sb.farego.models.request;
+
+public class ChangeQuestionRequest {
+    public String securityQuestionId;
+    public String securityQuestion;
+    public String securityAnswer;
+}

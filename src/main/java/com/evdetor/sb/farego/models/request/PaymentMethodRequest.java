@@ -1,0 +1,4 @@
+package com.evdetor.sb.farego.models.request;
+
+public class PaymentMethodRequest {
+}

@@ -1,0 +1,5 @@
+package com.evdetor.sb.farego.models.request;
+
+public class ResendActivationEmailRequest {
+    public String username;
+}

@@ -1,0 +1,5 @@
+package com.evdetor.sb.farego.models.response;
+
+public class AccountHistoryResponse extends BaseResponse {
+    public History[] history = new History[0];
+}

@@ -1,0 +1,4 @@
+package com.evdetor.sb.farego.models.response;
+
+public class EnableAutoReloadResponse extends BaseResponse {
+}

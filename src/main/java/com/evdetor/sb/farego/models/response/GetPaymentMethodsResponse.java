@@ -1,0 +1,7 @@
+package com.evdetor.sb.farego.models.response;
+
+import java.util.List;
+
+public class GetPaymentMethodsResponse extends BaseResponse {
+    public List<PaymentMethodDetail> paymentMethodDetails;
+}

@@ -1,0 +1,7 @@
+package com.evdetor.sb.farego.models.viewModels;
+
+public class AppVersionViewModel {
+    public String operatingSystem;
+    public String osVersion;
+    public String appVersion;
+}

@@ -1,0 +1,6 @@
+package com.evdetor.sb.farego.models.viewModels;
+
+public class CountryViewModel {
+    public String COUNTRYNAME;
+    public String COUNTRYCODE;
+}

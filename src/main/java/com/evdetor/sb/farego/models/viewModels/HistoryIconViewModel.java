@@ -1,0 +1,7 @@
+package com.evdetor.sb.farego.models.viewModels;
+
+public class HistoryIconViewModel {
+    public String MODE_TYPE;
+    public String ICON;
+    public String DESCRIPTION;
+}

@@ -1,0 +1,5 @@
+package com.evdetor.sb.farego.models.viewModels;
+
+public class SecretQuestionListViewModel {
+    public SecretQuestionViewModel[] QUESTIONS;
+}
