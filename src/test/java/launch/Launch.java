@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * writes the first screen to target/screens/introduction.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 

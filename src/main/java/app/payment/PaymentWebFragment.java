@@ -184,7 +184,7 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
             // A host implementing PaymentMethodSelectListener must be a TopUpActivity. It returns
             // here without the back press below.
             if (getActivity() instanceof PaymentMethodSelectListener) {
-                ((TopUpActivity)getActivity()).getNavigator().host.getFragmentManager().beginTransaction().remove(PaymentWebFragment.this);
+                ((TopUpActivity)getActivity()).getNavigator().activity.getFragmentManager().beginTransaction().remove(PaymentWebFragment.this);
                 ((PaymentMethodSelectListener)getActivity()).onPaymentMethodSelected(detail);
                 return;
             }

@@ -17,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the log-on, sign-up and error paths rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class NetworkRulesTest {
 
     @Test

@@ -51,7 +51,7 @@ public class AutoReloadActivity extends AuthenticationActivity
     FragmentNavigator navigator = getNavigator();
     // Cleared first so the settings fragment becomes the only entry and repeated calls do not pile
     // up copies.
-    navigator.clearBackStack();
+    navigator.popBackStack();
     navigator.addFragment(R.id.base_fragment_container, reloadFragment, false);
   }
 

@@ -36,7 +36,7 @@ public class HelpActivity extends AuthenticationActivity {
 
             FragmentNavigator navigator = getNavigator();
             FaqFragment fragment = new FaqFragment();
-            navigator.clearBackStack();
+            navigator.popBackStack();
             navigator.addFragment(R.id.base_fragment_container, fragment, false);
         } else {
 
