@@ -18,8 +18,8 @@ public class BarcodeBitmapUpdater implements Runnable {
 
     @Override
     public void run() {
-        // Skipped when owner.d() is null; also makes the image visible again after hideBarcode.
-        if (owner.d() != null) {
+        // Skipped when owner.getActivity() is null; also makes the image visible again after hideBarcode.
+        if (owner.getActivity() != null) {
             owner.barcodeImage.setImageBitmap(bitmap);
             owner.barcodeImage.setVisibility(View.VISIBLE);
             owner.barcodeImage.postInvalidate();

@@ -28,18 +28,18 @@ public class ClockUpdateThread extends Thread {
                 // Ticks every 300 ms, so a new second appears roughly that long after it starts.
                 sleep(300L);
 
-                if (fragment.d() != null) {
+                if (fragment.getActivity() != null) {
 
-                    fragment.d().runOnUiThread(new Runnable() {
+                    fragment.getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            // d() is checked again because this runnable runs later than it was
+                            // getActivity() is checked again because this runnable runs later than it was
                             // posted.
-                            if (fragment.d() != null) {
+                            if (fragment.getActivity() != null) {
                                 Date now = new Date();
-                                fragment.timeText.setText(DateTimeUtils.formatDate(fragment.d(), now, 0));
-                                fragment.dateText.setText(DateTimeUtils.formatDate(fragment.d(), now, 2));
+                                fragment.timeText.setText(DateTimeUtils.formatDate(fragment.getActivity(), now, 0));
+                                fragment.dateText.setText(DateTimeUtils.formatDate(fragment.getActivity(), now, 2));
                             }
                         }
                     });
