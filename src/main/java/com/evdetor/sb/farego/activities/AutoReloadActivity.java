@@ -12,8 +12,8 @@ import app.payment.PaymentWebFragment;
 import app.travel.util.FragmentNavigator;
 import app.travel.util.LocalSettings;
 
-import shared.app.core.main.dialog.ConfirmDialog;
-import shared.app.core.main.dialog.ConfirmDialogListener;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogListener;
 
 import com.evdetor.sb.farego.models.response.PaymentMethodDetail;
 import com.google.gson.Gson;
@@ -51,7 +51,7 @@ public class AutoReloadActivity extends AuthenticationActivity
     FragmentNavigator navigator = getNavigator();
     // Cleared first so the settings fragment becomes the only entry and repeated calls do not pile
     // up copies.
-    navigator.clearBackStack();
+    navigator.popBackStack();
     navigator.addFragment(R.id.base_fragment_container, reloadFragment, false);
   }
 
@@ -89,7 +89,7 @@ public class AutoReloadActivity extends AuthenticationActivity
     String toShow = getString(R.string.auto_reload_confirm_updated);
     (new ConfirmDialog(this, toShow, "statusNotification", false, new ConfirmDialogListener() {
       @Override
-      public void onConfirm(int which, String tag) {
+      public void onDialogResult(int which, String tag) {
         showReloadFragment(true);
       }
     })).show();
