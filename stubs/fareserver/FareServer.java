@@ -63,6 +63,7 @@ public class FareServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final SecureRandom RANDOM = new SecureRandom();
     private static volatile boolean providerAccepts;
+    private static final Map<Integer, FareServer> RUNNING = new HashMap<>();
 
     /** The provider declines every card until a test's own call sets this. */
     public static void setProviderAccepts(boolean accepts) {
@@ -145,13 +146,21 @@ public class FareServer {
         http.createContext("/", this::handle);
     }
 
-    public static FareServer start(int port) throws IOException {
-        FareServer server = new FareServer(port);
-        server.http.start();
+    /** Starts a server on the port, or returns the one this JVM already runs there. */
+    public static synchronized FareServer start(int port) throws IOException {
+        FareServer server = RUNNING.get(port);
+        if (server == null || port == 0) {
+            server = new FareServer(port);
+            server.http.start();
+            RUNNING.put(port, server);
+        }
         return server;
     }
 
     public void stop() {
+        synchronized (FareServer.class) {
+            RUNNING.values().remove(this);
+        }
         http.stop(0);
     }
 
