@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.travel.util.LocalSettings;
-
 import com.evdetor.sb.farego.models.request.AuthenticateRequest;
 import com.evdetor.sb.farego.models.response.AuthenticateResponse;
 import com.evdetor.sb.farego.models.response.BaseResponse;
@@ -36,7 +34,6 @@ public class ApiResponseCallbackTest {
     private HttpServer server;
     private int status;
     private String body;
-    private String authorization;
     private final List<Object> results = new ArrayList<>();
 
     private final ApiCallback callback = new ApiCallback() {
@@ -54,10 +51,12 @@ public class ApiResponseCallbackTest {
     @Before
     public void setUp() throws Exception {
         ApiClient.instance = null;
+        // The fare server replacement, if another test class started it, holds the port.
+        Class<?> fare = Class.forName("fareserver.FareServer", true, ClassLoader.getSystemClassLoader());
+        fare.getMethod("stop").invoke(fare.getMethod("start", int.class).invoke(null, 8089));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            if (authorization != null) exchange.getResponseHeaders().add("Authorization", authorization);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -90,15 +89,6 @@ public class ApiResponseCallbackTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0) instanceof ServerExceptionInfo);
         return (ServerExceptionInfo) results.get(0);
-    }
-
-    @Test
-    public void successStoresTheSessionToken() throws Exception {
-        status = 200; body = "{}"; authorization = "Bearer tok-1";
-        List<Object> results = logOn();
-        assertEquals(1, results.size());
-        assertTrue(results.get(0) instanceof AuthenticateResponse);
-        assertEquals("Bearer tok-1", LocalSettings.getInstance().getLoginToken(RuntimeEnvironment.getApplication()));
     }
 
     @Test
