@@ -51,7 +51,7 @@ public class CountryLookupFragment extends BaseFragment implements View.OnClickL
         Arrays.sort(countryList.COUNTRIES, new CountryComparator(this));
 
         adapter = new CountryListAdapter(countryList, R.layout.adapter_lookup, getActivity());
-        adapter.onItemClickListener = this;
+        adapter.itemClickListener = this;
         lis.setAdapter(adapter);
 
         searchEdit = (EditText)rootView.findViewById(R.id.lookup_edit_search);
@@ -81,7 +81,7 @@ public class CountryLookupFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Refilters on every keystroke using the full current text.
-        adapter.new CountryFilter().filter(s.toString());
+        adapter.getFilter().filter(s.toString());
     }
 
     @Override

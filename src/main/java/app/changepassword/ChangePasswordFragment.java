@@ -72,7 +72,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         saveButton.setEnabled(false);
 
         oldPasswordField = (TextView)view.findViewById(R.id.change_password_old);
-        newPasswordField = (TextView)view.findViewById(R.id.change_password_old);
+        newPasswordField = (TextView)view.findViewById(R.id.change_password_new);
 
         newPasswordField.addTextChangedListener(new TextWatcher()
         {
@@ -257,8 +257,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     // Hand the new password back to the logon screen and log on with it
                     String newPassword = newPasswordEdit.getText().toString();
                     LogonFragment logonFragment = (LogonFragment)this.callback;
-                    logonFragment.passwordField.setText(newPassword);
-                    logonFragment.logOn();
+                    logonFragment.passwordEdit.setText(newPassword);
+                    logonFragment.attemptLogon();
                 }
             }
         }

@@ -17,7 +17,6 @@ import app.ui.base.BaseFragment;
 import app.ui.base.KeyboardVisibilityListener;
 import app.changepassword.ChangePasswordCallback;
 import app.changepassword.ChangePasswordFragment;
-import app.changepassword.OneTimeChangePasswordFragment;
 import app.travel.util.AppUtils;
 import app.travel.util.ErrorMessages;
 import app.travel.util.LocalSettings;
@@ -180,8 +179,8 @@ public class LogonFragment extends BaseFragment implements OnClickListener, ApiC
 	 // The host must be an OnboardingActivity.
 	 AuthenticationActivity activity = (OnboardingActivity) getActivity();
 	 
-	 ChangePasswordFragment fgmChangePassword = new OneTimeChangePasswordFragment();
-	 fgmChangePassword.screen = ChangePasswordFragment.ChangePasswordScreen.MustChange;
+	 ChangePasswordFragment fgmChangePassword = new ChangePasswordFragment();
+	 fgmChangePassword.mode = ChangePasswordFragment.PasswordChangeMode.MustChange;
 	 fgmChangePassword.headerText = viewModel.headerText;
 	 fgmChangePassword.callback = this;
 	 fgmChangePassword.viewModel = viewModel;

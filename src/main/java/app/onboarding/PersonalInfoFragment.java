@@ -131,7 +131,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     request.addAddressInfo(cityEdit.getText().toString(), addressEdit.getText().toString(), zipEdit.getText().toString(), countryCode);
                 }
 
-                request.phoneId = DeviceIdManager.getInstance().getDeviceId(getActivity()).phoneId;
+                request.phoneId = DeviceIdManager.getInstance().getDeviceId(getActivity()).encodedId;
 
                 // Keep the request in the local settings.
                 LocalSettings.getInstance().putString(getActivity(), "PREF_CREATE_ACCOUNT_REQUEST", new Gson().toJson(request));
