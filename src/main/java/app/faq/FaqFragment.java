@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.adapter.FaqListAdapter;
@@ -58,6 +61,13 @@ public class FaqFragment extends BaseFragment implements View.OnClickListener, I
 		adapter = new FaqListAdapter(faqList, R.layout.adapter_faq, getActivity());
 		adapter.itemClickListener= this;
 		recyclerView.setAdapter(adapter);
+		// the list is filtered on the title as the user types
+		((EditText) view.findViewById(R.id.faq_edit_search)).addTextChangedListener(new TextWatcher()
+		{
+			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override public void onTextChanged(CharSequence s, int start, int before, int count) { adapter.getFilter().filter(s.toString()); }
+			@Override public void afterTextChanged(Editable s) {}
+		});
 
 		view.findViewById(R.id.faq_call_button).setOnClickListener(this);
 		view.findViewById(R.id.faq_send_email_button).setOnClickListener(this);

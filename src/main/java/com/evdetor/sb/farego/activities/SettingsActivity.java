@@ -3,7 +3,7 @@ package com.evdetor.sb.farego.activities;
 import android.os.Bundle;
 
 import app.activity.fragments.AuthenticationActivity;
-import app.client.core.common.fragment.settings.SettingsFragment;
+import app.ui.settings.SettingsFragment;
 import app.travel.util.FragmentNavigator;
 
 import com.sb.evdetor.R;
