@@ -40,5 +40,11 @@ public class ExternalContentActivity extends AuthenticationActivity {
 
   }
 
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("ARG_RESOURCE_URI", resourceUri);
+    outState.putString("ARG_RESOURCE_TITLE", resourceTitle);
+  }
 
 }

@@ -60,6 +60,12 @@ public class HelpActivity extends AuthenticationActivity {
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ARG_RESOURCE_HELP_FILE", helpFile);
+    }
+
     /**
      * Only calls super; nothing is refreshed when the activity resumes.
      */
