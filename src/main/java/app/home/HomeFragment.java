@@ -225,7 +225,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             localSettings.loadPreferences(getHostActivity());
             GetSeedRequest request = new GetSeedRequest();
             request.loginToken = LocalSettings.getInstance().getLoginToken(getHostActivity());
-            request.deviceId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).value;
+            request.deviceId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).encodedId;
 
             getRemoteService().getSeed2(this, request);
         }
@@ -275,7 +275,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         if (NetworkUtils.isConnected(getHostActivity())) {
 
             String loginToken = LocalSettings.getInstance().getLoginToken(getHostActivity());
-            String seedDeviceId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).value;
+            String seedDeviceId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).encodedId;
             TravelStatusRequest request = new TravelStatusRequest(loginToken, seedDeviceId);
 
             getRemoteService().travelStatus(this, request);
@@ -582,7 +582,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
 
         request.subscriberToken = LocalSettings.getInstance().pnSubscriberToken;
         request.loginToken = LocalSettings.getInstance().getLoginToken(getHostActivity());
-        request.phoneId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).value;
+        request.phoneId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).encodedId;
 
         getRemoteService().setActiveMedium2(this, request);
     }
@@ -716,7 +716,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             // Needs Active medium
             if (!travelStatusResponse.isActiveMedium()) {
                 boolean notifyUser = false;
-                String currentTag = getHomeActivity().getCurrentPage().getName();
+                String currentTag = getHomeActivity().getNavigator().getCurrentBackStackName();
                 // The active-device prompt is raised only when the home page is current or the
                 // page name is empty. Otherwise only the tap fragment is reset.
                 if(currentTag.equalsIgnoreCase(HomeFragment.class.toString()) || currentTag.equals(""))

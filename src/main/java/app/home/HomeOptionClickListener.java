@@ -15,7 +15,7 @@ public class HomeOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.getHomeActivity().openTripPlanner();
+        fragment.getHomeActivity().openPlanTrip();
     }
 
 }

@@ -220,4 +220,9 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
             LocalSettings.getInstance().setShouldListenToNfc(getActivity(), shouldListenForNfc);
         }
     }
+
+    /** Takes this page off the screen (HomeActivity, when leaving the tap screen). */
+    public void remove() {
+        getFragmentManager().beginTransaction().remove(this).commit();
+    }
 }

@@ -1,10 +1,5 @@
 package com.evdetor.sb.farego.activities;
 
-import a.b.g.a.a0;
-import a.b.g.a.l;
-import a.b.g.a.r;
-import a.b.g.a.x;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +11,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.util.Patterns;
 import android.view.Gravity;
@@ -32,7 +29,7 @@ import android.widget.Toast;
 import app.activity.callbacks.GcmRegistrationTask;
 import app.activity.callbacks.HomeDialogCallback;
 import app.activity.fragments.BackStackActivity;
-import app.alert.AlertTask;
+import app.alert.AlertNotifier;
 import app.dialog.ConfirmDialog;
 import app.dialog.PopupDialog;
 import app.ui.base.BaseFragment;
@@ -40,6 +37,7 @@ import app.home.HomeFragment;
 import app.home.ManageTravellersFragment;
 import app.home.TapPagerFragment;
 import app.network.ApiCallback;
+import app.network.NetworkUtils;
 import app.travel.util.AppConfig;
 import app.travel.util.DateTimeUtils;
 import app.travel.util.DeviceIdManager;
@@ -66,13 +64,13 @@ public class HomeActivity extends BackStackActivity
     implements NavigationView.OnNavigationItemSelectedListener, ApiCallback {
 
   static {
-    l.b_4 = true;
+    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
   }
 
-  public a.b.g.a.c_2 drawerToggle;
-  public PopupDialog homeHandler;
+  public ActionBarDrawerToggle drawerToggle;
+  public PopupDialog stepUpDialog;
   public DrawerLayout.LayoutParams fragmentLayoutParams;
-  public SeedStatus helper = new SeedStatus(HomeActivity.this);
+  public SeedStatus travelStatus = new SeedStatus(HomeActivity.this);
   public HomeFragment homeFragment = null;
   public TapPagerFragment tapFragment = null;
   public ManageTravellersFragment infoFragment = null;
@@ -129,7 +127,7 @@ public class HomeActivity extends BackStackActivity
         // accepts it.
         activity.pushToken = pushToken;
         String deviceId = DeviceIdManager.getInstance()
-            .getDeviceId(activity).deviceId;
+            .getDeviceId(activity).encodedId;
 
         // Without a non-empty device id nothing is sent and nothing is stored, so the next call
         // tries again.
@@ -179,7 +177,7 @@ public class HomeActivity extends BackStackActivity
 
     setHelpButton(false, null);
 
-    getNavigator().getCurrentFragmentName();
+    getNavigator().getCurrentBackStackName();
 
     DrawerLayout drawer =
         (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -189,8 +187,8 @@ public class HomeActivity extends BackStackActivity
 
       drawer.closeDrawer(Gravity.START);
 
-    } else if (getNavigator().getCurrentFragmentName().length() == 0
-        || getNavigator().getCurrentFragmentName()
+    } else if (getNavigator().getCurrentBackStackName().length() == 0
+        || getNavigator().getCurrentBackStackName()
         .equalsIgnoreCase(HomeFragment.class.toString())) {
 
       // On the home fragment, or with no fragment, back sends the user to the launcher instead of
@@ -204,7 +202,7 @@ public class HomeActivity extends BackStackActivity
 
       // The back stack is popped first, and the checks below look at the fragment now on top.
       super.onBackPressed();
-      String lastFragment = getNavigator().getCurrentFragmentName();
+      String lastFragment = getNavigator().getCurrentBackStackName();
 
       if (homeFragment != null
           && tapFragment != null
@@ -238,7 +236,7 @@ public class HomeActivity extends BackStackActivity
     // Push setup runs only when the configuration enables it.
     if (AppConfig.INSTANCE.doRegisterPush) {
 
-      new b.f.a.a.b_2(AlertTask.class,
+      new b.f.a.a.b_2(AlertNotifier.class,
           this, AppConfig.INSTANCE
           .gcmProjectNumber).execute();
 
@@ -251,78 +249,22 @@ public class HomeActivity extends BackStackActivity
     final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
     // install the toolbar as the support action bar
-    r delegate = (r) i();
-    if (delegate.e instanceof Activity) {
-      delegate.i();
-      a.b.g.a.a_2 actionBar = delegate.h;
-      if (actionBar instanceof a0) {
-        // If the current bar is an a0 instance, onCreate fails here before any state is replaced.
-        throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-      }
-      delegate.i_2 = null;
-      if (actionBar != null) {
-        actionBar.f();
-      }
-      Window window;
-      Window.Callback callback;
-      if (toolbar != null) {
-        x toolbarActionBar = new x(toolbar,
-            ((Activity) delegate.e).getTitle(), delegate.f_2);
-        delegate.h = toolbarActionBar;
-        window = delegate.d;
-        callback = toolbarActionBar.c;
-      } else {
-        delegate.h = null;
-        window = delegate.d;
-        callback = delegate.f_2;
-      }
-      window.setCallback(callback);
-      delegate.c();
-    }
+    setSupportActionBar(toolbar);
 
     final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-    drawerToggle = new a.b.g.a.c_2(this, drawer, toolbar,
-        R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-
-      @Override
-      public void a(View drawerView) {
-        a(1.0F);
-        if (f) {
-          a.a(h);
-        }
-      }
-
-      @Override
-      public void b(View drawerView) {
-        a(0.0F);
-        if (f) {
-          a.a(g);
-        }
-      }
-    };
+    drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+        R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
     drawer.setDrawerListener(drawerToggle);
 
-    Drawable menuIcon = drawerToggle.b.getResources().getDrawable(R.mipmap.hamburger);
+    Drawable menuIcon = drawer.getResources().getDrawable(R.mipmap.hamburger);
 
     // When the hamburger mipmap yields no drawable, the toggle supplies one instead.
-    if (menuIcon == null) {
-      menuIcon = drawerToggle.a.c();
-    }
+    drawerToggle.setHomeAsUpIndicator(menuIcon);
 
-    drawerToggle.e = menuIcon;
-    if (!drawerToggle.f) {
-      drawerToggle.a(menuIcon, 0);
-    }
-
-    // The initial state uses the same values as the overrides above: 1.0 when the drawer is
-    // already open, 0.0 when it is closed.
-    drawerToggle.a(drawer.isDrawerOpen(Gravity.START) ? 1.0F : 0.0F);
-    if (drawerToggle.f) {
-      drawerToggle.a(drawerToggle.c, drawer.isDrawerOpen(Gravity.START)
-          ? drawerToggle.h : drawerToggle.g);
-    }
+    // The initial state: open when the drawer is already open, closed otherwise.
+    drawerToggle.syncState();
 
     fragmentLayoutParams = (DrawerLayout.LayoutParams) ((FrameLayout)
         findViewById(R.id.home_fragment_container)).getLayoutParams();
@@ -368,7 +310,7 @@ public class HomeActivity extends BackStackActivity
 
       case R.id.nav_top_up:
 
-        if (a.b.d.a.c_2.f(this)) {
+        if (NetworkUtils.isConnected(this)) {
 
           Intent topUpIntent = new Intent(this, TopUpActivity.class);
           startActivity(topUpIntent);
@@ -388,7 +330,7 @@ public class HomeActivity extends BackStackActivity
 
       case R.id.nav_tarrif_info:
 
-        if (a.b.d.a.c_2.f(this)) {
+        if (NetworkUtils.isConnected(this)) {
 
           Intent tarrifInfoIntent = new Intent(this,
               ExternalContentActivity.class);
@@ -643,7 +585,7 @@ public class HomeActivity extends BackStackActivity
 
   public void openPlanTrip() {
 
-    if (a.b.d.a.c_2.f(this)) {
+    if (NetworkUtils.isConnected(this)) {
 
       Intent tripPlannerIntent = new Intent(this,
           ExternalContentActivity.class);
@@ -667,13 +609,13 @@ public class HomeActivity extends BackStackActivity
   public void openTapFragment() {
 
     // Opening tap while it is already on top does nothing, so the fragment is never stacked twice.
-    if (getNavigator().getCurrentFragmentName().equalsIgnoreCase(
+    if (getNavigator().getCurrentBackStackName().equalsIgnoreCase(
         TapPagerFragment.class.toString())) {
 
       return;
     }
 
-    if (helper.isReady()) {
+    if (travelStatus.isReady()) {
 
       GetSeedResponse seedResponse = LocalSettings.getInstance()
           .getSeedResponse(this);
@@ -694,7 +636,7 @@ public class HomeActivity extends BackStackActivity
 
   public void openMyAccount() {
 
-    if (a.b.d.a.c_2.f(this)) {
+    if (NetworkUtils.isConnected(this)) {
 
       Intent myAccountIntent = new Intent(this, MyAccountActivity.class);
       myAccountIntent.putExtra("ARG_FRAGMENT_TYPE", 0);
@@ -713,7 +655,7 @@ public class HomeActivity extends BackStackActivity
     setHelpButton(false, null);
     setScreenBrightness(-1.0F);
 
-    if (getNavigator().getCurrentFragmentName().equalsIgnoreCase(
+    if (getNavigator().getCurrentBackStackName().equalsIgnoreCase(
         HomeFragment.class.toString())) {
 
       return;
@@ -725,7 +667,7 @@ public class HomeActivity extends BackStackActivity
 
   public void resetTapFragment() {
 
-    if (getNavigator().getCurrentFragmentName().
+    if (getNavigator().getCurrentBackStackName().
         equalsIgnoreCase(TapPagerFragment.class.toString())) {
 
       showHomeFragment();
