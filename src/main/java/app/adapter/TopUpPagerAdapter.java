@@ -60,7 +60,7 @@ public class TopUpPagerAdapter extends FragmentPagerAdapter
             TapBarcodeFragment fragment = new TapBarcodeFragment();
             // Copied only when the fragment is first created, so summaryFragmentSource must be set
             // before that.
-            fragment.pagerFragment = summaryFragmentSource;
+            fragment.pager = summaryFragmentSource;
             amountFragment = fragment;
         }
         return amountFragment;

@@ -20,7 +20,7 @@ import com.sb.evdetor.R;
 /**
  * Lists the traveller types for editing and stores them as JSON when saved.
  */
-public class ManageTravellersFragment extends BaseFragment implements View.OnClickListener {
+public class ManageTravellersFragment extends HomeChildFragment implements View.OnClickListener {
 
     // ---------------------------------------------------------------------------
     // Members

@@ -24,7 +24,7 @@ import app.travel.util.DeviceIdManager;
 import app.travel.util.LocalSettings;
 import app.travel.util.helper.ImageLoadListener;
 import app.travel.util.helper.ImageLoader;
-import app.travel.util.helper.NfcHelper;
+import app.travel.util.nfc.NfcHelper;
 import barcode.generator.BarcodeGenerator;
 import barcode.type.BarcodeType;
 import com.evdetor.sb.farego.activities.HomeActivity;
@@ -107,7 +107,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 getClass().toString();
-                pager.viewPager.setPagingEnabled(false);
+                pager.pager.setPagingEnabled(false);
 
                 // Show the ripples and start the animation
                 RippleTouchView ripple = rippleBackground;
@@ -151,7 +151,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
                         // Removing the pending runnable covers a release before 300 ms; paging is
                         // re-enabled either way.
                         barcodeImage.removeCallbacks(rippleRunnable);
-                        pager.viewPager.setPagingEnabled(true);
+                        pager.pager.setPagingEnabled(true);
 
                         // Hide the ripples after the delay
                         RippleTouchView ripple = rippleBackground;
@@ -353,7 +353,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
 
         BarCodeViewModel barCodeViewModel = new BarCodeViewModel(getActivity());
         GetSeedResponse seedResponse = LocalSettings.getInstance().getSeedResponse(getContext());
-        barCodeViewModel.deviceId = DeviceIdManager.getInstance().getDeviceId(getActivity()).value;
+        barCodeViewModel.deviceId = DeviceIdManager.getInstance().getDeviceId(getActivity()).encodedId;
         barCodeViewModel.encryptedSeedResponse = seedResponse;
         barCodeViewModel.companionViewModel = new TravellerTypeViewModel(getActivity());
 

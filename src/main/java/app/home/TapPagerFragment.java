@@ -166,16 +166,23 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
         return rootView;
     }
 
+    /**
+     * Takes the tap pages off the screen.
+     */
+    public void remove() {
+        getFragmentManager().beginTransaction().remove(this).commit();
+    }
+
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Post the ripple view's pending runnable while the pager scrolls.
         if(pagerAdapter.getAmountFragment() != null) {
             TapBarcodeFragment tapBarcodeFragment = pagerAdapter.getAmountFragment();
 
-            if (tapBarcodeFragment.getBarcodeView() != null) {
+            if (tapBarcodeFragment.getView() != null) {
                 if (tapBarcodeFragment.rippleBackground != null) {
-                    if (tapBarcodeFragment.rippleBackground.l) {
-                        tapBarcodeFragment.rippleBackground.postDelayed(tapBarcodeFragment.rippleBackground.q, tapBarcodeFragment.rippleBackground.f);
+                    if (tapBarcodeFragment.rippleBackground.animationRunning) {
+                        tapBarcodeFragment.rippleBackground.postDelayed(tapBarcodeFragment.rippleBackground.hideRunnable, tapBarcodeFragment.rippleBackground.hideDelay);
                     }
                 }
             }

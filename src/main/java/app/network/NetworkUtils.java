@@ -9,7 +9,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.travel.util.AppConfig;
+import app.travel.util.DeviceIdManager;
+import app.travel.util.LocalSettings;
+import barcode.generator.BarcodeGenerator;
+import barcode.type.BarcodeType;
 
+import com.evdetor.sb.farego.models.viewModels.BarCodeViewModel;
 import com.evdetor.sb.farego.models.viewModels.CountryListViewModel;
 import com.evdetor.sb.farego.models.viewModels.CountryViewModel;
 import com.evdetor.sb.farego.models.viewModels.HistoryIconListViewModel;
@@ -106,5 +111,17 @@ public class NetworkUtils {
             if (country.COUNTRYCODE.equalsIgnoreCase(code)) return country;
         }
         return null;
+    }
+
+    /**
+     * A generator for the ticket of this device: the stored seed and travellers, in the configured
+     * representation (BASE64_BARCODE_REPRESENTATION).
+     */
+    public static BarcodeGenerator createBarcodeGenerator(Context context, BarcodeType type) {
+        BarCodeViewModel ticket = new BarCodeViewModel(context);
+        ticket.deviceId = DeviceIdManager.getInstance().getDeviceId(context).encodedId;
+        ticket.encryptedSeedResponse = LocalSettings.getInstance().getSeedResponse(context);
+        ticket.companionViewModel = LocalSettings.getInstance().getTravellerTypeViewModel(context);
+        return new BarcodeGenerator(type, ticket, AppConfig.instance.base64BarcodeRepresentation);
     }
 }
