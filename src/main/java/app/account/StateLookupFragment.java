@@ -102,7 +102,7 @@ public class StateLookupFragment extends BaseFragment implements OnClickListener
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 		// Filters on every keystroke using the whole current text.
-		new LookupFilter(adapter).filter(s.toString());
+		adapter.getFilter().filter(s.toString());
 		
 	}
 	

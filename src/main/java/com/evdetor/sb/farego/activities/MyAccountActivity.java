@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import app.activity.fragments.AuthenticationActivity;
 import app.ui.base.BaseFragment;
-import app.client.core.common.fragment.account.ChangeEmailFragment;
-import app.client.core.common.fragment.account.ChangeMobileFragment;
+import app.account.EditAccountFragment;
+import app.account.HistoryFragment;
 import app.account.ChangeQuestionFragment;
 import app.account.MyAccountFragment;
 import app.changepassword.ChangePasswordFragment;
 import app.payment.PaymentMethodListFragment;
 import app.payment.PaymentUrlListener;
 import app.payment.PaymentWebFragment;
-import app.client.core.common.fragment.settings.SettingsFragment;
+import app.ui.settings.SettingsFragment;
 import app.travel.util.FragmentNavigator;
 
 import com.evdetor.sb.farego.models.response.PaymentMethodDetail;
@@ -52,8 +52,8 @@ public class MyAccountActivity extends AuthenticationActivity implements Payment
 
     Map<Integer, BaseFragment> fragmentMap = new HashMap<>();
     fragmentMap.put(0, new MyAccountFragment());
-    fragmentMap.put(1, new ChangeEmailFragment());
-    fragmentMap.put(2, new ChangeMobileFragment());
+    fragmentMap.put(1, new EditAccountFragment());
+    fragmentMap.put(2, new HistoryFragment());
 
     ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
     // The mode is set before the fragment reaches the navigator.
