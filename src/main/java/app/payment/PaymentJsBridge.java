@@ -100,7 +100,7 @@ public class PaymentJsBridge
                     BaseResponse error = null;
                     try {
                         // A parse failure leaves error null, and null is still passed to
-                        // onPaymentError.
+                        // onError.
                         error = (BaseResponse)new Gson().fromJson(jsonText, BaseResponse.class);
                     } catch (Exception e) {
                         PaymentJsBridge.class.toString();
@@ -111,7 +111,7 @@ public class PaymentJsBridge
                     {
                         public void run()
                         {
-                            ((PaymentWebFragment)callback).onPaymentError(resp);
+                            ((PaymentWebFragment)callback).onError(resp);
                         }
                     });
                 }
@@ -125,7 +125,7 @@ public class PaymentJsBridge
                             BaseResponse resp = new BaseResponse();
                             resp.code = "0401";
                             resp.message = activity.getString(R.string.error_status_403);
-                            ((PaymentWebFragment)callback).onPaymentError(resp);
+                            ((PaymentWebFragment)callback).onError(resp);
                         }
                     });
                 }

@@ -64,7 +64,7 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
             if (response instanceof AutoReloadTopUpResponse) {
                 autoReloadResponse = (AutoReloadTopUpResponse) response;
                 adapter = new TopUpAmountAdapter(autoReloadResponse.topUpAmounts, R.layout.adapter_top_up_amount, getActivity());
-                adapter.clickListener = this;
+                adapter.listener = this;
                 recyclerView.setAdapter(adapter);
             }
             // Once auto-reload is enabled, the selection is finished and control returns to a

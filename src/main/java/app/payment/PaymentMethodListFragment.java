@@ -233,7 +233,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
             // A new adapter is built on every load. The list goes in as received, including null
             // or empty.
             adapter = new PaymentMethodAdapter(paymentMethods, R.layout.adapter_payment_methods, getActivity());
-            adapter.clickListener = this;
+            adapter.listener = this;
             // An intercepting listener that returns true consumes every touch, so items never see
             // clicks. Each load while not selectable adds one more such listener.
             if (!selectable) {
@@ -265,7 +265,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
             // The account-data path installs the adapter without blocking touches, whatever
             // selectable is.
             adapter = new PaymentMethodAdapter(paymentMethods, R.layout.adapter_payment_methods, getActivity());
-            adapter.clickListener = this;
+            adapter.listener = this;
             recyclerView.setAdapter(adapter);
         } else if (response instanceof GetPaymentMethodURLResponse) {
             this.getClass().toString();

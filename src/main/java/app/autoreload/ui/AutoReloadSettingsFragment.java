@@ -51,8 +51,8 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
                 // let the user choose a payment method for auto reloading
                 AutoReloadActivity activity = (AutoReloadActivity) getActivity();
                 AutoReloadActivity.class.toString();
-                activity.paymentMethodFragment = PaymentMethodListFragment.newInstance("Select payment method for auto reload", true, true, true);
-                activity.getNavigator().addFragment(R.id.base_fragment_container, activity.paymentMethodFragment, true);
+                activity.paymentListener = PaymentMethodListFragment.newInstance("Select payment method for auto reload", true, true, true);
+                activity.getNavigator().addFragment(R.id.base_fragment_container, activity.paymentListener, true);
             }
         }
     }

@@ -26,7 +26,7 @@ public class AutoReloadActivity extends AuthenticationActivity
   public PaymentWebFragment detailFragment;
   public PaymentMethodFragment paymentFragment;
   /**
-   * Stays null unless set elsewhere; onPaymentMethodLoaded then skips the refresh.
+   * Set by AutoReloadSettingsFragment when it opens the list; while null, onPaymentMethodLoaded skips the refresh.
    */
   public PaymentMethodListFragment paymentListener;
 
