@@ -166,13 +166,6 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
         return rootView;
     }
 
-    /**
-     * Takes the tap pages off the screen.
-     */
-    public void remove() {
-        getFragmentManager().beginTransaction().remove(this).commit();
-    }
-
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Post the ripple view's pending runnable while the pager scrolls.
