@@ -89,12 +89,12 @@ public class BarcodeGenerator {
     }
 
     private String toText(byte[] bytes) {
-        return base64 ? Base64.encodeToString(bytes, Base64.NO_WRAP) : DateTimeUtils.toHex(bytes);
+        return base64 ? Base64.encodeToString(bytes, Base64.NO_WRAP | Base64.NO_PADDING) : DateTimeUtils.toHex(bytes);
     }
 
     private byte[] fromText(String text) {
         if (base64) {
-            return Base64.decode(text, Base64.NO_WRAP);
+            return Base64.decode(text, Base64.NO_WRAP | Base64.NO_PADDING);
         }
         byte[] bytes = new byte[text.length() / 2];
         for (int i = 0; i < bytes.length; i++) {

@@ -258,6 +258,8 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         if (getActivity() != null) {
             // setUserVisibleHint starts the update threads when the hint is true and stops them otherwise.
             setUserVisibleHint(getUserVisibleHint());
+            // Saved travellers show here and go into a new barcode.
+            updateCompanionText(getView());
         }
     }
 

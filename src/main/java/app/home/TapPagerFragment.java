@@ -2,6 +2,8 @@ package app.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,6 +197,20 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The pages sit in the activity's support fragment manager, which would keep them in this
+        // old pager: they go with it, so the next tap screen builds its own.
+        FragmentTransaction transaction = getHomeActivity().getSupportFragmentManager().beginTransaction();
+        for (Fragment page : new Fragment[] {pagerAdapter.paymentFragment, pagerAdapter.amountFragment, pagerAdapter.summaryFragment}) {
+            if (page != null) {
+                transaction.remove(page);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
+        super.onDestroyView();
     }
 
     @Override
