@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.adapter.TravellerAdapter;
 import app.travel.util.LocalSettings;
 import com.evdetor.sb.farego.activities.HelpActivity;
+import com.evdetor.sb.farego.activities.HomeActivity;
 import com.evdetor.sb.farego.models.viewModels.TravellerTypeViewModel;
 import com.google.gson.Gson;
 import com.sb.evdetor.R;
@@ -48,7 +49,7 @@ public class ManageTravellersFragment extends HomeChildFragment implements View.
             // Serializes the same companionModel instance that was handed to the adapter, then
             // goes back.
             localSettings.putString(getActivity(), "PREF_COMPANION_VIEW_DATA", new Gson().toJson(companionModel));
-            getHomeActivity().onBackPressed();
+            getHostActivity().onBackPressed();
         }
 
     }
@@ -81,11 +82,14 @@ public class ManageTravellersFragment extends HomeChildFragment implements View.
         rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHomeActivity().onBackPressed();
+                getHostActivity().onBackPressed();
             }
         });
 
-        getHomeActivity().setAppBarCaption("", false);
+        // ManageTravellersActivity hosts this page too; only home has an app bar caption.
+        if (getHostActivity() instanceof HomeActivity) {
+            getHomeActivity().setAppBarCaption("", false);
+        }
         rootView.findViewById(R.id.tap_visual_image_need_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

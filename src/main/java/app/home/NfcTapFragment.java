@@ -227,7 +227,8 @@ public class NfcTapFragment extends Fragment implements View.OnClickListener, Sh
     }
 
     public final void updateCompanionText(View rootView) {
-        if(getActivity() != null) {
+        // A page the pager has let go has no view until it comes back.
+        if(getActivity() != null && rootView != null) {
             TravellerTypeViewModel travellerTypeViewModel = LocalSettings.getInstance().getTravellerTypeViewModel(getActivity());
             final TextView companionText = (TextView) rootView.findViewById(R.id.tap_companion_text);
             companionText.setText(travellerTypeViewModel.toString(getActivity()));

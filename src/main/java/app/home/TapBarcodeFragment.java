@@ -57,7 +57,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public TapPagerFragment pager;
 
     /**
-     * Only the latest pair started by startUpdates is kept here for stopUpdates to interrupt.
+     * The pair started by startUpdates, kept here for stopUpdates to interrupt.
      */
     public Thread clockThread = null;
     public Thread expiryThread = null;
@@ -311,7 +311,8 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
 
     public final void startUpdates() {
         TapBarcodeFragment.class.toString();
-        // Each call starts a new pair of threads; the fields keep only this pair.
+        // The running pair stops first, so one pair runs at a time and stopUpdates ends it.
+        stopUpdates();
         Thread clockThread = new ClockUpdateThread(this);
         clockThread.start();
         this.clockThread = clockThread;

@@ -75,7 +75,8 @@ public class VisualTapFragment extends Fragment implements View.OnClickListener,
     }
 
     public final void updateCompanionText(View rootView) {
-        if(getActivity() != null) {
+        // A page the pager has let go has no view until it comes back.
+        if(getActivity() != null && rootView != null) {
             TravellerTypeViewModel travellerTypeViewModel = LocalSettings.getInstance().getTravellerTypeViewModel(getActivity());
             String companionString = travellerTypeViewModel.toString(getActivity()).replace("TRAVEL ENTITLEMENT \u2013 ", "");
             final TextView companionText = (TextView) rootView.findViewById(R.id.tap_visual_companion_text);

@@ -2,6 +2,7 @@ package app.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,12 +29,15 @@ import app.travel.util.DeviceIdManager;
 import app.travel.util.LocalSettings;
 
 import com.evdetor.sb.farego.activities.HomeActivity;
+import com.evdetor.sb.farego.activities.ManageTravellersActivity;
 import com.evdetor.sb.farego.models.request.CheckOutForTopUpRequest;
 import com.evdetor.sb.farego.models.request.GetPaymentMethodURLRequest;
 import com.evdetor.sb.farego.models.response.GetPaymentMethodURLResponse;
 import com.evdetor.sb.farego.models.response.GetSeedResponse;
 import com.evdetor.sb.farego.models.response.PaymentMethodDetail;
 import com.evdetor.sb.farego.models.viewModels.NfcTapFeedFeedBackModel;
+import com.evdetor.sb.farego.models.viewModels.TravellerTypeViewModel;
+import com.evdetor.sb.farego.widgets.CustomViewPager;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -85,6 +91,11 @@ public class TapPagerTest {
     /** Home fetches the status and a seed; then the drawer's tap item opens the pager. */
     HomeActivity openTap() throws Exception {
         topUp();
+        // The log-on screen keeps the e-mail address.
+        LocalSettings settings = LocalSettings.getInstance();
+        settings.loadPreferences(server.context);
+        settings.emailAddress = server.username;
+        settings.savePreferences(server.context);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idleUntil(() -> activity.travelStatus.isReady());
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -127,6 +138,14 @@ public class TapPagerTest {
         assertArrayEquals(new byte[] {1, 0, 0}, Arrays.copyOfRange(message, 25, 28));
         assertArrayEquals(Base64.decode(seed.encryptedSeed, Base64.URL_SAFE), Arrays.copyOfRange(message, 28, message.length));
         assertEquals(new StringBuilder(scanned).reverse().substring(0, 3), text(activity.getWindow().getDecorView(), R.id.barcode_verfication_code_text));
+
+        // Holding the barcode stops paging; letting go allows it again.
+        CustomViewPager pager = activity.findViewById(R.id.tap_pager);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(pager.pagingEnabled);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(pager.pagingEnabled);
     }
 
     @Test
@@ -147,6 +166,13 @@ public class TapPagerTest {
         settings.savePreferences(activity);
         idleUntil(() -> image.getVisibility() == View.GONE);
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.barcode_verfication_code_text));
+
+        // Leaving the tap screen ends every update thread the page started.
+        TapBarcodeFragment barcode = (TapBarcodeFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tap_pager + ":0");
+        activity.onBackPressed();
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
+                t instanceof ClockUpdateThread && ((ClockUpdateThread) t).fragment == barcode
+                || t instanceof BarcodeExpiryThread && ((BarcodeExpiryThread) t).fragment == barcode));
     }
 
     @Test
@@ -188,12 +214,23 @@ public class TapPagerTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.nfc_feedback_text).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.nfc_feedback_text).getVisibility());
+
+        // On the visual ticket the pager lets the NFC page go; saved travellers still show.
+        ((CustomViewPager) activity.findViewById(R.id.tap_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TravellerTypeViewModel travellers = LocalSettings.getInstance().getTravellerTypeViewModel(activity);
+        travellers.travellerTypes.get(1).quantity = 2;
+        LocalSettings.getInstance().putString(activity, "PREF_COMPANION_VIEW_DATA", new Gson().toJson(travellers));
+        assertEquals("1 Adult, 2 Child", text(page(activity, 2), R.id.tap_visual_companion_text));
     }
 
     @Test
     public void travellersSavedFromTheTicketAreShownOnItAndCarriedInTheBarcode() throws Exception {
         HomeActivity activity = openTap();
         View barcode = page(activity, 0);
+        ImageView image = barcode.findViewById(R.id.barcode_image_bar_code);
+        idleUntil(() -> image.getDrawable() != null);
+        Drawable before = image.getDrawable();
         barcode.findViewById(R.id.tap_edit_companion).performClick();
         idleUntil(() -> activity.getFragmentManager().findFragmentByTag(ManageTravellersFragment.class.toString()) != null);
         View manage = activity.getFragmentManager().findFragmentByTag(ManageTravellersFragment.class.toString()).getView();
@@ -207,14 +244,8 @@ public class TapPagerTest {
 
         assertEquals("1 Adult, 1 Child", text(page(activity, 1), R.id.tap_visual_companion_text));
         assertEquals("1 Adult, 1 Child", text(barcode, R.id.tap_companion_text));
-        ImageView image = barcode.findViewById(R.id.barcode_image_bar_code);
-        idleUntil(() -> {
-            try {
-                return Base64.decode(scan(image), Base64.NO_WRAP)[26] == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        idleUntil(() -> image.getDrawable() != before);
+        assertEquals(1, Base64.decode(scan(image), Base64.NO_WRAP)[26]);
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -227,5 +258,20 @@ public class TapPagerTest {
         idleUntil(() -> activity.getFragmentManager().findFragmentByTag(ManageTravellersFragment.class.toString()) == null);
         // The reopened pager shows pages of its own.
         assertTrue(page(activity, 0).isAttachedToWindow());
+    }
+
+    @Test
+    public void manageTravellersActivityAsksToConfirmAndSaves() throws Exception {
+        ManageTravellersActivity activity = Robolectric.buildActivity(ManageTravellersActivity.class,
+                new Intent().putExtra("TRAVEL_TYPE_RECONFIRM", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        assertEquals(activity.getString(R.string.manage_travellers_header_please_confirm), text(root, R.id.manage_travellers_header));
+        RecyclerView list = root.findViewById(R.id.manage_travelers_recycler_view);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.adapter_manage_plus_button).performClick();
+        root.findViewById(R.id.manage_travelers_save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TRAVEL ENTITLEMENT \u2013 1 Adult, 1 Senior", LocalSettings.getInstance().getTravellerTypeViewModel(activity).toString(activity));
+        assertTrue(activity.isFinishing());
     }
 }
