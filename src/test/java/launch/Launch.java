@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as the manifest declares it (its Application, then its launcher activity) and
+ * Brings up the fare server's replacement on the app's setting (127.0.0.1:8089), starts the app as
+ * the manifest declares it (its Application, then its launcher activity) and
  * writes the first screen to target/screens/introduction.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        fareserver.FareServer.start(8089);
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
