@@ -27,14 +27,14 @@ public class TopUpAmount {
     @Override
     public String toString() {
 
-        // Whole units and the remainder are formatted separately and concatenated. At 100 per
+        // Whole units and the remainder are formatted separately and joined by a point. At 100 per
         // unit, 1250 gives 12 and 50.
         String inCurrency = String.format(AppConfig.instance.currencyCurrencyFormat,
                 (int) Math.floor((double) amount / AppConfig.instance.currencyCentsPerCurrency));
         String inCents = String.format(AppConfig.instance.currencyCurrencyCentFormat,
                 (int) Math.floor((double) amount % AppConfig.instance.currencyCentsPerCurrency));
 
-        return inCurrency + inCents;
+        return inCurrency + "." + inCents;
     }
 
     public TopUpAmount() {
