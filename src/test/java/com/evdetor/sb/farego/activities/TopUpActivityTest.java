@@ -2,6 +2,7 @@ package com.evdetor.sb.farego.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,7 +259,7 @@ public class TopUpActivityTest {
         showResult(page, "4111111111111112");
         assertEquals(activity.getString(R.string.code_0025), ShadowToast.getTextOfLatestToast());
         waitForTop(activity, ConfirmAddPaymentFragment.class);
-        assertEquals(null, shownConfirmDialog());
+        assertNull(shownConfirmDialog());
     }
 
     @Test
