@@ -225,6 +225,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             exception.response.code = "0011";
         }
         showServerError(exception);
+        updateSaveEnabled(this);
         if (this.callback != null) {
             LogonFragment.class.toString();
         }

@@ -92,7 +92,6 @@ public class ConfirmationFragment extends BaseFragment implements OnClickListene
       {
 	 Intent intent = new Intent(Intent.ACTION_MAIN);
 	 intent.addCategory(Intent.CATEGORY_APP_EMAIL);
-	 startActivity(intent);
 	 
 	 startActivity(Intent.createChooser(intent, getString(R.string.email_client_goto)));
       }
