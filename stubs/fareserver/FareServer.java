@@ -281,6 +281,8 @@ public class FareServer {
         if (c.is("POST", "/test/confirm")) return confirm(c.query.get("username"));
         if (c.is("GET", "/provider/card/" + id)) return cardPage(c.seg(1));
         if (c.is("POST", "/provider/method/add/" + id)) return addCard(c.seg(1), parseForm(c.body));
+        if (c.is("GET", "/content/plan-trip")) return html("<h1>Plan a trip</h1><p>Choose where you start and where you go to see the routes and times.</p>");
+        if (c.is("GET", "/content/tariffs")) return html("<h1>Tariffs</h1><p>Each trip's fare is taken from your balance when you tap in.</p>");
         if (!c.path.startsWith("/gateway/")) {
             throw new ApiError(404, "0500", "Not found");
         }

@@ -28,9 +28,12 @@ import app.travel.util.AppUtils;
 import com.sb.evdetor.R;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +43,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import testsupport.FareServerRule;
+
 /** Help/FAQ, help pages, local and external content, settings and app info, through their activities. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndContentTest {
+
+    @Rule public FareServerRule server = new FareServerRule() {{ logOn = false; }};
 
     private static Intent intent(Class<?> type, String key, String value) {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value);
@@ -87,7 +94,8 @@ public class HelpAndContentTest {
         activity.findViewById(R.id.faq_call_button).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel:" + AppConfig.instance.helpPhoneNumber, call.getData().toString());
+        assertEquals("tel", call.getData().getScheme());
+        assertEquals(AppConfig.instance.helpPhoneNumber, call.getData().getSchemeSpecificPart());
         activity.findViewById(R.id.faq_send_email_button).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(AppConfig.instance.helpEmailAddress, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -111,8 +119,9 @@ public class HelpAndContentTest {
         assertEquals("Help", ((TextView) activity.findViewById(R.id.faq_web_title_text)).getText().toString());
         ShadowWebView web = web(activity);
         assertEquals(raw("help_04"), web.getLastLoadData().data);
-        web.performSuccessfulPageLoadClientCallbacks();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_content_web_view).getVisibility());
+        WebView view = activity.findViewById(R.id.web_content_web_view);
+        web.getWebViewClient().onPageFinished(view, "about:blank");
+        assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:window.Android.createHtml("));
         String html = ((HtmlBridge) web.getJavascriptInterface("Android")).createHtml(raw("help_04"));
         assertTrue(html, html.contains("version 1.0 of"));
@@ -156,6 +165,9 @@ public class HelpAndContentTest {
         }
         assertEquals("http://127.0.0.1:8089/content/plan-trip", web(activity).getLastLoadedUrl());
         assertEquals("Plan a trip", ((TextView) activity.findViewById(R.id.faq_web_title_text)).getText().toString());
+        for (String url : new String[] {AppConfig.instance.planTripUrl, AppConfig.instance.tariffInfoUrl}) {
+            assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertFalse(activity.isFinishing());
