@@ -70,6 +70,18 @@ public class FareServer {
         providerAccepts = accepts;
     }
 
+    private static volatile int clockOffsetMinutes, latestAppVersion = LATEST_APP_VERSION;
+
+    /** For tests: the server's clock runs this many minutes ahead of the device's (seed answers 0023). */
+    public static void setClockOffsetMinutes(int minutes) {
+        clockOffsetMinutes = minutes;
+    }
+
+    /** For tests: the newest app version the server knows (60 unless set). */
+    public static void setLatestAppVersion(int version) {
+        latestAppVersion = version;
+    }
+
     static class ApiError extends RuntimeException {
         final int status;
         final String code;
@@ -521,7 +533,7 @@ public class FareServer {
     }
 
     private Reply seed(Account a, String deviceId, String stamp) {
-        long now = (System.currentTimeMillis() - BASE_MILLIS) / 60000L;
+        long now = (System.currentTimeMillis() - BASE_MILLIS) / 60000L + clockOffsetMinutes;
         long deviceMinutes;
         try {
             deviceMinutes = Long.parseLong(stamp);
@@ -680,7 +692,7 @@ public class FareServer {
         }
         int app = leadingNumber(str(req, "appVersion")), os = leadingNumber(str(req, "osVersion"));
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("isLatest", app >= LATEST_APP_VERSION && os >= MIN_OS_VERSION);
+        m.put("isLatest", app >= latestAppVersion && os >= MIN_OS_VERSION);
         m.put("mustUpdate", app < MIN_APP_VERSION || os < MIN_OS_VERSION);
         m.put("mandatoryAppUpdate", app < MIN_APP_VERSION);
         return json(m);
