@@ -134,7 +134,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
 
                 // The security page is a raw resource file whose name comes from the
                 // content_security string.
-                WebContentFragment fragment = WebContentFragment.newInstance("file:///android_res/raw/" + PaymentMethodListFragment.this.getString(R.string.content_security), "", true);
+                WebContentFragment fragment = WebContentFragment.newInstance(PaymentMethodListFragment.this.getString(R.string.content_security), "", true);
 
                 // The page is added only in MyAccountActivity or TopUpActivity, each with its own
                 // container. In any other host the click does nothing. The back-stack entry lets

@@ -24,6 +24,7 @@ import app.payment.PaymentMethodListFragment;
 import app.payment.PaymentWebFragment;
 import app.travel.util.DeviceIdManager;
 import app.travel.util.LocalSettings;
+import app.webcontent.ui.WebContentFragment;
 
 import com.evdetor.sb.farego.models.request.GetPaymentMethodURLRequest;
 import com.evdetor.sb.farego.models.request.TravelStatusRequest;
@@ -163,6 +164,11 @@ public class TopUpActivityTest {
         assertEquals(750, kept.amount);
         waitFor(() -> list.paymentMethods != null);
         assertEquals(0, list.adapter.getItemCount());
+
+        // The security link shows the bundled security page.
+        list.securityLinkButton.performClick();
+        WebContentFragment security = waitForTop(activity, WebContentFragment.class);
+        assertTrue(shadowOf(security.webView).getLastLoadData().data.contains("<h1>Security</h1>"));
     }
 
     @Test
