@@ -45,6 +45,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sb.evdetor.R;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -134,6 +135,7 @@ public class TapPagerTest {
         GetSeedResponse seed = LocalSettings.getInstance().getSeedResponse(activity);
         assertArrayEquals(DateTimeUtils.hmacSha256(message, seed.getRandomSeed()), Arrays.copyOfRange(ticket, message.length, ticket.length));
         assertArrayEquals(DateTimeUtils.intToBytes(seed.userId, 4), Arrays.copyOfRange(message, 3, 7));
+        assertTrue(DateTimeUtils.getMinutesSinceBase() - ByteBuffer.wrap(message, 7, 4).getInt() <= 1);
         assertArrayEquals(DeviceIdManager.getInstance().getDeviceId(activity).hashBytes, Arrays.copyOfRange(message, 17, 25));
         assertArrayEquals(new byte[] {1, 0, 0}, Arrays.copyOfRange(message, 25, 28));
         assertArrayEquals(Base64.decode(seed.encryptedSeed, Base64.URL_SAFE), Arrays.copyOfRange(message, 28, message.length));
@@ -183,6 +185,10 @@ public class TapPagerTest {
         assertEquals(server.username, text(page, R.id.tap_visual_email));
         assertEquals(new StringBuilder(String.valueOf(seed.userId)).reverse().toString(), text(page, R.id.tap_visual_user_id_last));
         assertEquals("1 Adult", text(page, R.id.tap_visual_companion_text));
+        assertEquals(activity.getString(R.string.tap_visual_header_small), text(page, R.id.tap_companion_text));
+
+        activity.findViewById(R.id.tap_need_help).performClick();
+        assertEquals("help_03.html", shadowOf(activity).getNextStartedActivity().getStringExtra("ARG_RESOURCE_HELP_FILE"));
     }
 
     @Test
@@ -192,6 +198,7 @@ public class TapPagerTest {
         HomeActivity activity = openTap();
 
         // NFC off: the pager starts on the barcode, which asks once to switch NFC on.
+        assertEquals(1, ((CustomViewPager) activity.findViewById(R.id.tap_pager)).getCurrentItem());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.home_question_active_nfc), ((TextView) prompt.findViewById(R.id.dialog_message_text)).getText().toString());
         prompt.findViewById(R.id.dialog_message_popup_button_yes).performClick();
