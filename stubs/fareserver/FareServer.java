@@ -369,13 +369,7 @@ public class FareServer {
         a.userId = nextId++;
         a.username = username;
         a.password = str(req, "password");
-        a.firstName = str(req, "firstName");
-        a.middleName = str(req, "middleName");
-        a.lastName = str(req, "lastName");
-        a.address = str(req, "address");
-        a.postalCode = str(req, "postalCode");
-        a.city = str(req, "city");
-        a.country = str(req, "country");
+        setNameAndAddress(a, req);
         a.activeMedium = phoneId;
         a.questions.add(new Question(null, str(req, "securityQuestion"), str(req, "securityAnswer")));
         accounts.put(key(username), a);
@@ -441,6 +435,12 @@ public class FareServer {
         if (isEmpty(str(req, "firstName")) || isEmpty(str(req, "lastName"))) {
             throw invalid("name", "First and last name are needed");
         }
+        setNameAndAddress(a, req);
+        return json(new JsonObject());
+    }
+
+    /** The name and address fields that account creation and the account update both send. */
+    private static void setNameAndAddress(Account a, JsonObject req) {
         a.firstName = str(req, "firstName");
         a.middleName = str(req, "middleName");
         a.lastName = str(req, "lastName");
@@ -449,7 +449,6 @@ public class FareServer {
         a.city = str(req, "city");
         a.state = str(req, "state");
         a.country = str(req, "country");
-        return json(new JsonObject());
     }
 
     private Reply changeQuestion(Account a, JsonObject req) {
