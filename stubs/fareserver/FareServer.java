@@ -70,7 +70,7 @@ public class FareServer {
         providerAccepts = accepts;
     }
 
-    private static volatile int clockOffsetMinutes, latestAppVersion = LATEST_APP_VERSION;
+    private static volatile int clockOffsetMinutes, latestAppVersion = LATEST_APP_VERSION, minAppVersion = MIN_APP_VERSION;
 
     /** For tests: the server's clock runs this many minutes ahead of the device's (seed answers 0023). */
     public static void setClockOffsetMinutes(int minutes) {
@@ -80,6 +80,11 @@ public class FareServer {
     /** For tests: the newest app version the server knows (60 unless set). */
     public static void setLatestAppVersion(int version) {
         latestAppVersion = version;
+    }
+
+    /** For tests: the oldest app version the server still serves (50 unless set); an older one must update. */
+    public static void setMinAppVersion(int version) {
+        minAppVersion = version;
     }
 
     static class ApiError extends RuntimeException {
@@ -694,8 +699,8 @@ public class FareServer {
         int app = leadingNumber(str(req, "appVersion")), os = leadingNumber(str(req, "osVersion"));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("isLatest", app >= latestAppVersion && os >= MIN_OS_VERSION);
-        m.put("mustUpdate", app < MIN_APP_VERSION || os < MIN_OS_VERSION);
-        m.put("mandatoryAppUpdate", app < MIN_APP_VERSION);
+        m.put("mustUpdate", app < minAppVersion || os < MIN_OS_VERSION);
+        m.put("mandatoryAppUpdate", app < minAppVersion);
         return json(m);
     }
 

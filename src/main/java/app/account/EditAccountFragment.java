@@ -126,6 +126,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 		view.findViewById(R.id.address_button_select_country).setOnClickListener(this);
 		view.findViewById(R.id.address_button_select_state).setOnClickListener(this);
 		view.findViewById(R.id.address_image_button_select_country).setOnClickListener(this);
+		view.findViewById(R.id.address_image_button_select_state).setOnClickListener(this);
 
         // set content
         this.saveButton = (Button)view.findViewById(R.id.edit_account_save_button);

@@ -188,7 +188,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             } else if (passwordValid == false) {
                 errorMsg = getString(R.string.register_invalid_password);
                 canSave = false;
-            } else if (!newPwField.getText().toString().equalsIgnoreCase(confirmPwField.getText().toString())) {
+            } else if (!newPwField.getText().toString().equals(confirmPwField.getText().toString())) {
                 errorMsg = getString(R.string.change_password_new_and_confirm_mismatch);
                 canSave = false;
             } else {

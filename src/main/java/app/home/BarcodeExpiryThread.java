@@ -33,7 +33,7 @@ public class BarcodeExpiryThread extends Thread {
                         @Override
                         public void run() {
                             LocalSettings.getInstance().loadPreferences(fragment.getActivity());
-                            int barcodeAge = (int) ((new Date().getTime() - LocalSettings.getInstance().lastBarCodeUpdate.getTime()) / 1000L) / 60 % 60;
+                            int barcodeAge = (int) ((new Date().getTime() - LocalSettings.getInstance().lastBarCodeUpdate.getTime()) / 1000L) / 60;
 
                             // At or past the configured lifetime, a valid seed regenerates the
                             // barcode and an expired one hides it.

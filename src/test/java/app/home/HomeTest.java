@@ -75,6 +75,7 @@ public class HomeTest {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
         knob("setClockOffsetMinutes", 0);
         knob("setLatestAppVersion", 60);
+        knob("setMinAppVersion", 50);
     }
 
     static void knob(String method, int value) throws Exception {
@@ -325,6 +326,18 @@ public class HomeTest {
         }
         assertEquals(ctx.getString(R.string.os_version_string_must_update), ShadowToast.getTextOfLatestToast());
         started(OnboardingActivity.class);
+
+        // The server's minimum app version above the app's 60: must update the app, so log out.
+        FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(server.username, FareServerRule.PASSWORD))).success();
+        logOn();
+        launch("INSUFFICIENT_BALANCE");
+        knob("setMinAppVersion", 61);
+        ctx.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0).edit().remove("PREF_LAST_CHECK_APP_UPDATE").commit();
+        started.get(started.size() - 1).pause().resume();
+        await(() -> home.isFinishing());
+        assertEquals(ctx.getString(R.string.app_version_string_must_update), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, started(OnboardingActivity.class).getIntExtra("ARG_FRAGMENT_TYPE", -1));
+        assertEquals("", LocalSettings.getInstance().getLoginToken(ctx));
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.evdetor.sb.farego.models.viewModels.TravellerTypeViewModel;
 import com.evdetor.sb.farego.widgets.CustomViewPager;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -47,15 +48,20 @@ import com.sb.evdetor.R;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.FareServerRule;
@@ -66,6 +72,19 @@ public class TapPagerTest {
 
     @Rule
     public FareServerRule server = new FareServerRule();
+
+    final List<ActivityController<?>> started = new ArrayList<>();
+
+    <T extends android.app.Activity> T open(ActivityController<T> controller) {
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    @After
+    public void leave() {
+        // The barcode page's update threads run until it pauses, and would post into the next test.
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
@@ -97,7 +116,7 @@ public class TapPagerTest {
         settings.loadPreferences(server.context);
         settings.emailAddress = server.username;
         settings.savePreferences(server.context);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = open(Robolectric.buildActivity(HomeActivity.class));
         idleUntil(() -> activity.travelStatus.isReady());
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_tap, 0);
@@ -118,8 +137,10 @@ public class TapPagerTest {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        // The image is the code alone: without this hint zxing's finder misses some valid codes.
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     @Test
@@ -269,8 +290,8 @@ public class TapPagerTest {
 
     @Test
     public void manageTravellersActivityAsksToConfirmAndSaves() throws Exception {
-        ManageTravellersActivity activity = Robolectric.buildActivity(ManageTravellersActivity.class,
-                new Intent().putExtra("TRAVEL_TYPE_RECONFIRM", true)).setup().get();
+        ManageTravellersActivity activity = open(Robolectric.buildActivity(ManageTravellersActivity.class,
+                new Intent().putExtra("TRAVEL_TYPE_RECONFIRM", true)));
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         assertEquals(activity.getString(R.string.manage_travellers_header_please_confirm), text(root, R.id.manage_travellers_header));

@@ -82,7 +82,7 @@ public class HelpAndContentTest {
     @Test
     public void faqListFiltersCallsMailsAndOpensHelpPage() throws Exception {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        assertEquals("App version 1.0", ((TextView) activity.findViewById(R.id.faq_version)).getText().toString());
+        assertEquals("App version 1.0.2", ((TextView) activity.findViewById(R.id.faq_version)).getText().toString());
         search(activity, "", 4);
         search(activity, "zzz", 0);
         RecyclerView list = search(activity, "WHICH", 1);
@@ -124,7 +124,7 @@ public class HelpAndContentTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:window.Android.createHtml("));
         String html = ((HtmlBridge) web.getJavascriptInterface("Android")).createHtml(raw("help_04"));
-        assertTrue(html, html.contains("version 1.0 of"));
+        assertTrue(html, html.contains("version 1.0.2 of"));
 
         activity = controller.recreate().get();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.base_fragment_container) instanceof FaqWebFragment);

@@ -44,7 +44,7 @@ public class IntroductionActivityTest {
             pager.findViewsWithText(slide, activity.getString(titles[page]), View.FIND_VIEWS_WITH_TEXT);
             assertEquals(1, slide.size());
         }
-        assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.intro_text_version)).getText().toString());
+        assertEquals("Version 1.0.2", ((TextView) activity.findViewById(R.id.intro_text_version)).getText().toString());
 
         activity.findViewById(R.id.intro_login_button).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();

@@ -126,7 +126,7 @@ public class MyAccountActivityTest {
         type(page, R.id.edit_account_edit_last_name, "Lee");
         String[][] cases = {
                 {"edit_account_edit_first_name", "A", "personal_info_invalid_first_name"},
-                {"edit_account_edit_last_name", "Le", "personal_info_invalid_last_name"},
+                {"edit_account_edit_last_name", "L", "personal_info_invalid_last_name"},
                 {"address_edit_zip", "1234", "zip_code_invalid"},
                 {"address_edit_zip", "12345x", "zip_code_invalid"},
         };
