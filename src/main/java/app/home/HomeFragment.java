@@ -423,7 +423,8 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
     }
 
     public final void updateBalanceViews(TravelStatusResponse travelStatus, boolean isOfflineMode) {
-        if (getHostActivity() == null)
+        // Before the first status is saved there is nothing to show.
+        if (getHostActivity() == null || travelStatus == null)
             return;
         SeedStatus travelState = getTravelState();
         travelState.updateStatus();

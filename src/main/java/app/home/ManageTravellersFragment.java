@@ -106,5 +106,14 @@ public class ManageTravellersFragment extends HomeChildFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            editMode = savedInstanceState.getBoolean("TRAVEL_TYPE_RECONFIRM");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("TRAVEL_TYPE_RECONFIRM", editMode);
     }
 }

@@ -28,8 +28,12 @@ public class PressFeedbackTouchListener implements View.OnTouchListener {
             v.setPressed(false);
             // Opens on release even when the finger has left the view.
             fragment.getHomeActivity().openMyAccount();
+        } else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A parent took the gesture: the press ends without opening the account.
+            icon.setSelected(false);
+            v.setPressed(false);
         }
-        // Consumes every event; moves other than down and up change nothing.
+        // Consumes every event; moves other than down, up and cancel change nothing.
         return true;
     }
 }

@@ -181,7 +181,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         viewFlipper.setFlipInterval(650);
         viewFlipper.startFlipping();
 
-        // Any preference change re-runs setUserVisibleHint with the current hint.
+        // Any preference change but the barcode time re-runs setUserVisibleHint with the current hint.
         LocalSettings.getInstance().getSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
 
         if (getActivity() != null) {
@@ -255,7 +255,8 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if (getActivity() != null) {
+        // The page's own write of the barcode time restarts nothing, so hiding keeps the threads stopped.
+        if (getActivity() != null && !"LAST_BAR_CODE_UPDATE".equals(s)) {
             // setUserVisibleHint starts the update threads when the hint is true and stops them otherwise.
             setUserVisibleHint(getUserVisibleHint());
             // Saved travellers show here and go into a new barcode.

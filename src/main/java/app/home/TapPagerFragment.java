@@ -29,6 +29,7 @@ import java.util.TimerTask;
 
 public class TapPagerFragment extends HomeChildFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
     public TimerTask screenTimeoutTask = null;
+    public Timer screenOffTimer = null;
 
     public CustomViewPager pager;
     public List<Button> indicators;
@@ -77,13 +78,16 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
 
                     TapPagerFragment.class.toString();
                     int screenDimAfter = AppConfig.instance.wakeLockStayAwakeSecs;
-                    Timer screenOffTimer = new Timer();
+                    screenOffTimer = new Timer();
                     screenOffTimer.schedule(screenTimeoutTask, AppConfig.instance.wakeLockStayAwakeSecs * 1000);
                 } else {
                     TapPagerFragment.class.toString();
                     this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if (this.screenTimeoutTask != null) {
                         this.screenTimeoutTask.cancel();
+                    }
+                    if (this.screenOffTimer != null) {
+                        this.screenOffTimer.cancel();
                     }
                 }
             }

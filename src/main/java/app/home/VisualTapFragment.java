@@ -68,6 +68,12 @@ public class VisualTapFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        LocalSettings.getInstance().getSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         updateCompanionText(getView());
 

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -338,6 +339,35 @@ public class HomeTest {
         assertEquals(ctx.getString(R.string.app_version_string_must_update), ShadowToast.getTextOfLatestToast());
         assertEquals(2, started(OnboardingActivity.class).getIntExtra("ARG_FRAGMENT_TYPE", -1));
         assertEquals("", LocalSettings.getInstance().getLoginToken(ctx));
+    }
+
+    @Test
+    public void opensOfflineWithNoSavedStatus() {
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home = open(HomeActivity.class, null);
+        loop(1);
+        assertEquals(ctx.getString(R.string.home_tap), cta());
+        assertNotEquals(android.view.View.VISIBLE, fragment().readyToTravelText.getVisibility());
+    }
+
+    @Test
+    public void theHelpButtonRunsTheListenerItIsShownWith() {
+        home = open(HomeActivity.class, null);
+        boolean[] clicked = {false};
+        home.setHelpButton(true, v -> clicked[0] = true);
+        home.findViewById(R.id.app_bar_main_image_button_help).performClick();
+        assertTrue(clicked[0]);
+    }
+
+    @Test
+    public void theNotificationScreenKeepsItsMessageWhenRecreated() {
+        ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent().putExtra("ARG_NOTIFICATION_TEXT", "Line 4 is late")).setup();
+        started.add(c);
+        NotificationActivity note = c.recreate().get();
+        assertEquals("Line 4 is late", ((android.widget.TextView) note.findViewById(R.id.dialog_message_text)).getText().toString());
+        note.findViewById(R.id.dialog_message_popup_button_ok).performClick();
+        assertTrue(note.isFinishing());
     }
 
     @Test

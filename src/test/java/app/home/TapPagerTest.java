@@ -189,9 +189,13 @@ public class TapPagerTest {
         settings.savePreferences(activity);
         idleUntil(() -> image.getVisibility() == View.GONE);
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.barcode_verfication_code_text));
+        // Hiding stops the update threads; saving the hidden state starts none.
+        TapBarcodeFragment barcode = (TapBarcodeFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tap_pager + ":0");
+        barcode.expiryThread.join(2000);
+        barcode.clockThread.join(1000);
+        assertFalse(barcode.expiryThread.isAlive() || barcode.clockThread.isAlive());
 
         // Leaving the tap screen ends every update thread the page started.
-        TapBarcodeFragment barcode = (TapBarcodeFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tap_pager + ":0");
         activity.onBackPressed();
         idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
                 t instanceof ClockUpdateThread && ((ClockUpdateThread) t).fragment == barcode
@@ -286,6 +290,16 @@ public class TapPagerTest {
         idleUntil(() -> activity.getFragmentManager().findFragmentByTag(ManageTravellersFragment.class.toString()) == null);
         // The reopened pager shows pages of its own.
         assertTrue(page(activity, 0).isAttachedToWindow());
+    }
+
+    @Test
+    public void manageTravellersActivityStillAsksToConfirmWhenRecreated() {
+        ActivityController<ManageTravellersActivity> controller = Robolectric.buildActivity(ManageTravellersActivity.class,
+                new Intent().putExtra("TRAVEL_TYPE_RECONFIRM", true));
+        open(controller);
+        ManageTravellersActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.manage_travellers_header_please_confirm), text(activity.getWindow().getDecorView(), R.id.manage_travellers_header));
     }
 
     @Test

@@ -774,7 +774,7 @@ public class HomeActivity extends BackStackActivity
           show ? View.VISIBLE : View.GONE);
 
       if (show) {
-        helpButton.setOnClickListener(null);
+        helpButton.setOnClickListener(listenerButton);
       }
     }
   }

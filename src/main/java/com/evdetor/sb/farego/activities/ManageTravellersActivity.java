@@ -36,4 +36,10 @@ public class ManageTravellersActivity extends AuthenticationActivity {
     navigator.replaceFragment(R.id.manage_travellers_fragment_container, fragment);
   }
 
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("TRAVEL_TYPE_RECONFIRM", getIntent().getBooleanExtra("TRAVEL_TYPE_RECONFIRM", false));
+  }
+
 }

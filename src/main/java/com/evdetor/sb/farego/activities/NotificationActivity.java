@@ -58,6 +58,12 @@ public class NotificationActivity extends AuthenticationActivity {
     super.onResume();
   }
 
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("ARG_NOTIFICATION_TEXT", notificationText);
+  }
+
   /**
    * Finishes the activity and opens the home screen.
    * @param activity The activity.
