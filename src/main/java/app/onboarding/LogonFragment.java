@@ -164,6 +164,10 @@ public class LogonFragment extends BaseFragment implements OnClickListener, ApiC
    {
       hideProgress();
       
+      // Like onSuccess, a late call with no activity attached does nothing more.
+      if (getActivity() == null)
+	 return;
+      
       // The typed email is stored even when login fails, so it is prefilled next time.
       LocalSettings.getInstance().emailAddress = emailEdit.getText().toString();
       LocalSettings.getInstance().savePreferences(getActivity());

@@ -51,6 +51,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     public EditText addressEdit;
     public EditText zipEdit;
     public EditText cityEdit;
+    public EditText stateEdit;
 
     @Override
     public void onItemClick(View view, int index, int itemIndex) {
@@ -94,7 +95,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 if (firstNameEdit.length() < AppConfig.instance.minFirstNameLength) {
                     valid = false;
                     showToast(getString(R.string.personal_info_invalid_first_name));
-                } else if (lastNameEdit.getText().length() <= AppConfig.instance.minLastNameLength) {
+                } else if (lastNameEdit.getText().length() < AppConfig.instance.minLastNameLength) {
                     valid = false;
                     showToast(getString(R.string.personal_info_invalid_last_name));
                 } else if (!tosToggle.isChecked()) {
@@ -128,13 +129,16 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
                 if (AppConfig.instance.showAddressFields) {
                     String countryCode = selectedCountry == null ? null : selectedCountry.COUNTRYCODE;
-                    request.addAddressInfo(cityEdit.getText().toString(), addressEdit.getText().toString(), zipEdit.getText().toString(), countryCode);
+                    request.addAddressInfo(cityEdit.getText().toString(), addressEdit.getText().toString(), zipEdit.getText().toString(), stateEdit.getText().toString(), countryCode);
                 }
 
                 request.phoneId = DeviceIdManager.getInstance().getDeviceId(getActivity()).encodedId;
 
-                // Keep the request in the local settings.
-                LocalSettings.getInstance().putString(getActivity(), "PREF_CREATE_ACCOUNT_REQUEST", new Gson().toJson(request));
+                // Keep the request in the local settings, without the password and the secret answer.
+                CreateAccountRequest stored = new Gson().fromJson(new Gson().toJson(request), CreateAccountRequest.class);
+                stored.password = null;
+                stored.securityAnswer = null;
+                LocalSettings.getInstance().putString(getActivity(), "PREF_CREATE_ACCOUNT_REQUEST", new Gson().toJson(stored));
 
                 showProgress(getActivity(), getString(R.string.register_progress));
                 getRemoteService().createAccount2(this, request);
@@ -207,7 +211,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         addressEdit= view.findViewById(R.id.address_edit_address);
         zipEdit= view.findViewById(R.id.address_edit_zip);
         cityEdit= view.findViewById(R.id.address_edit_city);
-        EditText stateEdit= view.findViewById(R.id.address_edit_state);
+        stateEdit= view.findViewById(R.id.address_edit_state);
 
 
         return view;

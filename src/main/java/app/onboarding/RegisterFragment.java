@@ -214,7 +214,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 scrollLayoutParams = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
             }
 
-            FrameLayout.LayoutParams scrollviewParams = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
+            FrameLayout.LayoutParams scrollviewParams = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) scrollView.getLayoutParams());
             scrollviewParams.bottomMargin = 0;
             scrollView.setLayoutParams(scrollviewParams);
         }

@@ -16,9 +16,11 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.changepassword.ChangePasswordFragment;
+import app.travel.util.AppConfig;
 import app.travel.util.LocalSettings;
 
 import com.evdetor.sb.farego.activities.HomeActivity;
@@ -27,8 +29,11 @@ import com.evdetor.sb.farego.activities.MyAccountActivity;
 import com.evdetor.sb.farego.activities.OnboardingActivity;
 import com.evdetor.sb.farego.models.request.AccountDataRequest;
 import com.evdetor.sb.farego.models.request.AuthenticateRequest;
+import com.evdetor.sb.farego.models.request.CreateAccountRequest;
 import com.evdetor.sb.farego.models.request.ResetPasswordRequest;
 import com.evdetor.sb.farego.models.response.AccountDataResponse;
+import com.evdetor.sb.farego.models.response.meta.ServerExceptionInfo;
+import com.google.gson.Gson;
 import com.sb.evdetor.R;
 
 import java.util.function.BooleanSupplier;
@@ -38,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.FareServerRule;
@@ -153,10 +159,13 @@ public class OnboardingTest {
         assertTrue(top() instanceof PersonalInfoFragment);
 
         type(R.id.personal_info_first_name, "Ann");
-        type(R.id.personal_info_last_name_edit, "Lee");
+        // a last name of the minimum length passes, as a first name of its minimum does
+        String lastName = "L".repeat(AppConfig.instance.minLastNameLength);
+        type(R.id.personal_info_last_name_edit, lastName);
         type(R.id.address_edit_address, "1 Main St");
         type(R.id.address_edit_zip, "12345");
         type(R.id.address_edit_city, "Springfield");
+        type(R.id.address_edit_state, "IL");
         click(R.id.address_button_select_country);
         type(R.id.lookup_edit_search, "ne");
         await(() -> ((RecyclerView) view(R.id.lookup_recycle_view)).getAdapter().getItemCount() == 1);
@@ -171,13 +180,43 @@ public class OnboardingTest {
         await(() -> top() instanceof ConfirmationFragment);
         LocalSettings.getInstance().loadPreferences(activity);
         assertEquals(email, LocalSettings.getInstance().emailAddress);
+        // the kept request holds no password and no secret answer
+        CreateAccountRequest kept = new Gson().fromJson(LocalSettings.getInstance()
+                .getPreference(activity, "PREF_CREATE_ACCOUNT_REQUEST"), CreateAccountRequest.class);
+        assertEquals(email, kept.username);
+        assertNull(kept.password);
+        assertNull(kept.securityAnswer);
 
         FareServerRule.confirm(email);
         FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(email, "Secret123"))).success();
         AccountDataResponse data = FareServerRule.call(cb -> server.api().accountData(cb, new AccountDataRequest())).success();
-        assertEquals("Lee", data.lastName);
+        assertEquals(lastName, data.lastName);
+        assertEquals("IL", data.state);
         assertEquals("NL", data.country);
         assertEquals("12345", data.postalCode);
+    }
+
+    @Test
+    public void aRecreatedSignUpLinkScreenShowsOneRegisterStep() {
+        ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("fgmonboarding://signup"))).setup();
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(top() instanceof RegisterFragment);
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void closingTheKeyboardGivesTheRegisterFormItsBottomMarginBack() {
+        start(0);
+        RegisterFragment register = (RegisterFragment) top();
+        View scroll = view(R.id.register_scrollview);
+        int margin = ((FrameLayout.LayoutParams) scroll.getLayoutParams()).bottomMargin;
+        assertTrue(margin > 0);
+        register.onKeyboardShown();
+        assertEquals(0, ((FrameLayout.LayoutParams) scroll.getLayoutParams()).bottomMargin);
+        register.onKeyboardHidden();
+        assertEquals(margin, ((FrameLayout.LayoutParams) scroll.getLayoutParams()).bottomMargin);
     }
 
     @Test
@@ -244,6 +283,21 @@ public class OnboardingTest {
         assertEquals(activity.getString(R.string.confirmation_header_small_reconfirm),
                 ((TextView) view(R.id.confirmation_header_text_large)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMustChangePasswordAnswerArrivingAfterTheLogOnScreenIsGoneIsDropped() throws Exception {
+        start(2);
+        Fragment logon = top();
+        FareServerRule.call(cb -> server.api().resetPassword2(cb, new ResetPasswordRequest(server.username, "question", "answer"))).success();
+        String temporary = FareServerRule.mail(server.username).substring("Your temporary password: ".length());
+        ServerExceptionInfo error = FareServerRule.call(cb -> server.api().authenticate2(cb,
+                new AuthenticateRequest(server.username, temporary))).error;
+        assertTrue(error.mustChangePassword());
+        activity.getFragmentManager().beginTransaction().remove(logon).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        ((LogonFragment) logon).onError(error);
+        assertNull(top());
     }
 
     @Test

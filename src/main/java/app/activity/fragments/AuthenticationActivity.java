@@ -135,8 +135,6 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
   @Override public void onError(ServerExceptionInfo serverException) {
     // A blocked account or a forced password change sends the user back to onboarding
     if (serverException.isBlocked() || serverException.mustChangePassword()) {
-      showError(serverException);
-
       LocalSettings.getInstance().reset(AuthenticationActivity.this);
       LocalSettings.getInstance().clearLoginToken(AuthenticationActivity.this);
 

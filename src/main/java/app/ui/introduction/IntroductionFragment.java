@@ -50,6 +50,12 @@ public class IntroductionFragment extends Fragment implements View.OnClickListen
             moreAboutBatteryinfo.setOnClickListener(this);
         }
 
+        View signUp = view.findViewById(R.id.intro_sign_up_button);
+        // A slide layout may carry the sign-up button too; onClick opens onboarding for it.
+        if (signUp != null) {
+            signUp.setOnClickListener(this);
+        }
+
         return view;
     }
 

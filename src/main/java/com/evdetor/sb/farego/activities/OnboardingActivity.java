@@ -44,8 +44,10 @@ public class OnboardingActivity extends AuthenticationActivity {
         intentUri.indexOf("signup");
       }
       fragmentType = 0;
-      // Unlike the extra path, this runs on every creation, including recreation.
-      showStep(0);
+      // Like the extra path, only the first creation shows the step; a recreation restores it.
+      if (savedInstanceState == null) {
+        showStep(0);
+      }
     }
     else {
       fragmentType = intent.getIntExtra("ARG_FRAGMENT_TYPE", 0);

@@ -11,6 +11,7 @@ public class CreateAccountRequest {
     public String country;
     public String phoneId;
     public String postalCode;
+    public String state;
 
     public String firstName;
     public String middleName;
@@ -51,14 +52,15 @@ public class CreateAccountRequest {
     }
 
     /**
-     * The parameters run city, address, postal code, country, not in field order. Each empty value
-     * becomes null.
+     * The parameters run city, address, postal code, state, country, not in field order. Each empty
+     * value becomes null.
      */
-    public void addAddressInfo(String city, String address, String postalCode, String country) {
+    public void addAddressInfo(String city, String address, String postalCode, String state, String country) {
         this.city = nullIfEmpty(city);
 
         this.address = nullIfEmpty(address);
         this.postalCode = nullIfEmpty(postalCode);
+        this.state = nullIfEmpty(state);
         this.country = nullIfEmpty(country);
     }
 }
