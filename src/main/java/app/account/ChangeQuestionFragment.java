@@ -181,7 +181,8 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         if(v.getId() == R.id.change_question_save_button){
             // Blocks repeat taps during validation. In multi mode saveChanges re-enables it
-            // itself; in single mode only onSuccess does.
+            // itself; in single mode it does so for a refused answer, and otherwise onSuccess or
+            // onError does.
             saveButton.setEnabled(false);
 
             saveChanges();
@@ -313,6 +314,8 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
                 request.securityQuestionId = questionList.QUESTIONS[selectedIndex1].ID;
 
                 getRemoteService().changeQuestion2(this, request);
+            } else {
+                saveButton.setEnabled(true);
             }
         }
     }
@@ -340,6 +343,10 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onError(ServerExceptionInfo exceptionInfo) {
+        // Like onSuccess, the callback can arrive after the fragment is detached.
+        if (getActivity() == null) {
+            return;
+        }
 
         hideProgress();
         // On an expired session this fragment is passed as the ResultListener, so onResult can
@@ -351,6 +358,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
 
         }else{
             showServerError(exceptionInfo);
+            saveButton.setEnabled(true);
         }
     }
 

@@ -236,7 +236,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		// validate last name length
-		if (isValidated && !(this.lastNameEdit.getText().length() > AppConfig.instance.minLastNameLength)) {
+		if (isValidated && !(this.lastNameEdit.getText().length() >= AppConfig.instance.minLastNameLength)) {
 			this.showToast(this.getString(R.string.personal_info_invalid_last_name));
 			isValidated = false;
 		}		
@@ -295,6 +295,10 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onError(ServerExceptionInfo errorResponse) {
+		// the callback can arrive after the fragment is detached
+		if (getActivity() == null) {
+			return;
+		}
 		// validate: needs to login?
 		hideProgress();
 		// On a login error the save button stays disabled. onResult receives the authentication

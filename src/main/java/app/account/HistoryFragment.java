@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Account history fragment screen
@@ -209,7 +210,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 						// description, or else the type with underscores turned into spaces and
 						// only the first letter capitalised: "TOP_UP" becomes "Top up". A
 						// one-character type is used as is.
-						if (history.type.equalsIgnoreCase("Validation")) {
+						if ("Validation".equalsIgnoreCase(history.type)) {
 							title = history.mode + " " + history.type;
 						} else {
 							title = history.description;									
@@ -230,6 +231,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 						
 						message = "";
 						SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+						dtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						try {
 							// If parsing fails, the date line is left out and the message starts
 							// with the remaining fields.
@@ -304,6 +306,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	 */
 	@Override
 	public void onError(ServerExceptionInfo errorResponse) {
+		this.refreshLayout.setRefreshing(false);
 		this.hideProgress();
 		HistoryFragment.class.toString();
 	    if (errorResponse.needsToLogin()) {

@@ -74,7 +74,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         oldPasswordField = (TextView)view.findViewById(R.id.change_password_old);
         newPasswordField = (TextView)view.findViewById(R.id.change_password_new);
 
-        newPasswordField.addTextChangedListener(new TextWatcher()
+        oldPasswordField.addTextChangedListener(new TextWatcher()
         {
             public void afterTextChanged(Editable s)
             {

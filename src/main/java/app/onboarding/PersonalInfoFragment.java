@@ -94,7 +94,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 if (firstNameEdit.length() < AppConfig.instance.minFirstNameLength) {
                     valid = false;
                     showToast(getString(R.string.personal_info_invalid_first_name));
-                } else if (lastNameEdit.getText().length() <= AppConfig.instance.minLastNameLength) {
+                } else if (lastNameEdit.getText().length() < AppConfig.instance.minLastNameLength) {
                     valid = false;
                     showToast(getString(R.string.personal_info_invalid_last_name));
                 } else if (!tosToggle.isChecked()) {

@@ -22,9 +22,11 @@ import app.account.HistoryFragment;
 import app.account.MyAccountFragment;
 import app.account.StateLookupFragment;
 import app.changepassword.ChangePasswordFragment;
+import app.network.ApiCallback;
 import app.onboarding.QuestionListFragment;
 import app.payment.PaymentMethodListFragment;
 import app.travel.util.AppConfig;
+import app.travel.util.DateTimeUtils;
 import app.travel.util.LocalSettings;
 
 import com.evdetor.sb.farego.models.request.AccountDataRequest;
@@ -34,13 +36,17 @@ import com.evdetor.sb.farego.models.request.GetPaymentMethodURLRequest;
 import com.evdetor.sb.farego.models.request.TravelStatusRequest;
 import com.evdetor.sb.farego.models.response.AccountDataResponse;
 import com.evdetor.sb.farego.models.response.AccountHistoryResponse;
+import com.evdetor.sb.farego.models.response.BaseResponse;
 import com.evdetor.sb.farego.models.response.GetPaymentMethodURLResponse;
 import com.evdetor.sb.farego.models.response.History;
 import com.evdetor.sb.farego.models.response.TravelStatusResponse;
+import com.evdetor.sb.farego.models.response.meta.ServerExceptionInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sb.evdetor.R;
 
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -151,11 +157,24 @@ public class MyAccountActivityTest {
     }
 
     @Test
+    public void editAccountSavesALastNameOfTheMinimumLength() {
+        View page = open(1).getView();
+        String last = "Li".substring(0, AppConfig.instance.minLastNameLength);
+        type(page, R.id.edit_account_edit_first_name, "Ann");
+        type(page, R.id.edit_account_edit_last_name, last);
+        page.findViewById(R.id.edit_account_save_button).performClick();
+        waitFor(() -> string("edit_account_success").equals(ShadowToast.getTextOfLatestToast()));
+        AccountDataResponse onServer = FareServerRule.call(cb -> server.api().accountData(cb, new AccountDataRequest())).success();
+        assertEquals("Ann " + last, onServer.getFullName());
+    }
+
+    @Test
     public void changePasswordFromAccount() {
         View page = clickOpen(openOverview().getView(), R.id.my_account_button_change_pw).getView();
-        type(page, R.id.change_password_old, FareServerRule.PASSWORD);
         type(page, R.id.change_password_new, "Better456");
         type(page, R.id.change_password_repeat, "Better456");
+        type(page, R.id.change_password_old, FareServerRule.PASSWORD);
+        assertTrue(page.findViewById(R.id.change_password_save_button).isEnabled());
         page.findViewById(R.id.change_password_save_button).performClick();
         waitFor(() -> top() instanceof MyAccountFragment);
         assertEquals(string("change_password_success"), ShadowToast.getTextOfLatestToast());
@@ -209,6 +228,35 @@ public class MyAccountActivityTest {
     }
 
     @Test
+    public void singleSecurityQuestionCanBeSavedAgainAfterARefusal() {
+        openOverview();
+        ChangeQuestionFragment questions = new ChangeQuestionFragment();
+        questions.useMultipleQuestions = false;
+        activity.getNavigator().addFragment(R.id.my_account_fragment_container, questions, true);
+        idle();
+        View save = questions.getView().findViewById(R.id.change_question_save_button);
+        save.performClick();
+        assertEquals(string("register_secret_answer_may_not_be_empty"), ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isEnabled());
+        // the server refuses an answer of spaces
+        type(questions.getView(), R.id.change_question_answer_edit_1, "   ");
+        save.performClick();
+        waitFor(save::isEnabled);
+        assertSame(questions, top());
+    }
+
+    @Test
+    public void expiredSessionReportedAfterLeavingAPageIsDropped() {
+        View overview = openOverview().getView();
+        ServerExceptionInfo late = new ServerExceptionInfo();
+        late.response = new BaseResponse(ServerExceptionInfo.CODE_NEEDS_TO_LOGIN);
+        for (int id : new int[] {R.id.my_account_button_change_security_questions, R.id.my_account_edit}) {
+            Fragment page = clickAndBack(overview, id);
+            ((ApiCallback) page).onError(late);
+        }
+    }
+
+    @Test
     public void historyListsEntriesRefreshesAndShowsDetails() throws Exception {
         topUp();
         HistoryFragment history = (HistoryFragment) clickOpen(openOverview().getView(), R.id.my_account_button_history);
@@ -250,6 +298,28 @@ public class MyAccountActivityTest {
             rows.append(h.isSection() ? h.sectionTitle : h.dateTime.substring(8, 10)).append(',');
         }
         assertEquals("Week 12,20,18,Week 11,13,Week 12,20,", rows.toString());
+    }
+
+    @Test
+    public void historyDetailsOfAnEntryWithoutTypeShowTheUtcTimeInTheLocalZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            HistoryFragment history = (HistoryFragment) open(2);
+            waitFor(() -> !history.progressRequested);
+            AccountHistoryResponse response = new AccountHistoryResponse();
+            response.history = new History[] {new History()};
+            response.history[0].dateTime = "2024-03-20T10:00:00Z";
+            history.onSuccess(response);
+            String local = DateTimeUtils.formatDate(activity, new Date(1710928800000L), 1);
+            View entry = row(history.getView(), 1);
+            assertEquals(local, text(entry, R.id.adapter_history_text_date));
+            entry.findViewById(R.id.adapter_history_frame_layout_view).performClick();
+            String details = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+            assertEquals(local + "\n", details);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---- helpers ----

@@ -71,8 +71,10 @@ public class History {
     private Date timeStampToDate(String stamp) {
         // A null stamp gives the current time.
         if (stamp == null) { return new Date(); }
-        // Any "Z" is dropped, so the time is parsed as local and not UTC.
-        Date date = DateTimeUtils.parseDate(stamp.replace("Z", ""), "yyyy-MM-dd HH:mm:ss");
+        // A trailing "Z" marks UTC and is read as the zone "+0000"; a stamp without it is local time.
+        Date date = stamp.endsWith("Z")
+                ? DateTimeUtils.parseDate(stamp.replace("Z", "+0000"), "yyyy-MM-dd HH:mm:ssZ")
+                : DateTimeUtils.parseDate(stamp, "yyyy-MM-dd HH:mm:ss");
         return date;
     }
 
