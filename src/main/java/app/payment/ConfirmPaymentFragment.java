@@ -100,6 +100,10 @@ public class ConfirmPaymentFragment extends BaseFragment implements ApiCallback,
         ConfirmPaymentFragment.class.toString();
         String s = "XI: In Exception " + exception;
         hideProgress();
+        // The user may have left the screen while the checkout was pending.
+        if (getView() == null) {
+            return;
+        }
         // Re-enabled so the user can retry after a failure.
         getView().findViewById(R.id.confirm_payment_button).setEnabled(true);
         // Authenticates with a step-up header, and onResult repeats the checkout on success.

@@ -14,7 +14,7 @@ public class PaymentJsBridge
     public PaymentWebListener callback;
     public Activity activity;
     /**
-     * Static, and must be set before returnToHome runs. It is used only to test whether the
+     * Static, and null once the fragment's view is gone. It is used only to test whether the
      * fragment is still attached.
      */
     public static PaymentWebFragment activeCallback;
@@ -31,7 +31,7 @@ public class PaymentJsBridge
     @JavascriptInterface
     public void returnToHome(String statusString)
     {
-        if (activeCallback.getActivity() == null) {
+        if (activeCallback == null || activeCallback.getActivity() == null) {
             return;
         }
         if (this.callback != null) {

@@ -104,11 +104,14 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
                     // cents: "7,50" gives 7.5, then 750.
                     Integer input = (int) Math.round(Double.valueOf(amountEditText.getText().toString().replace(",", ".")) * 100);
                     Integer rounding = variableAmountsResponse.variableTopUpAmounts.get(0).rounding;
-                    // Bounds are inclusive and, like input, in cents.
-                    if (input >= variableAmountsResponse.variableTopUpAmounts.get(0).min && input <= variableAmountsResponse.variableTopUpAmounts.get(0).max) {
-                        // The amount must be a multiple of rounding. With rounding 50, 730 fails
-                        // because 730 % 50 = 30.
-                        if (input % rounding != 0) {
+                    Integer min = variableAmountsResponse.variableTopUpAmounts.get(0).min;
+                    Integer max = variableAmountsResponse.variableTopUpAmounts.get(0).max;
+                    // Bounds are inclusive and, like input, in cents. A bound the rule leaves out
+                    // does not limit the amount.
+                    if ((min == null || input >= min) && (max == null || input <= max)) {
+                        // The amount must be a multiple of rounding, if the rule has one. With
+                        // rounding 50, 730 fails because 730 % 50 = 30.
+                        if (rounding != null && input % rounding != 0) {
                             showRoundingError(input, rounding);
                         } else {
                             // For a valid amount, dialogs close and the amount goes to the host,
@@ -211,6 +214,10 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
     @Override
     public void onError(ServerExceptionInfo info) {
         hideProgress();
+        // The user may have left the screen while the request was pending.
+        if (getActivity() == null) {
+            return;
+        }
         // When login is needed, authentication is requested with the expected response, so
         // onResult can repeat the matching call. The host must be an AuthenticationActivity.
         if (info.needsToLogin()) {
@@ -281,9 +288,12 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
 
     public final void showMinMaxError() {
         DecimalFormat df = new DecimalFormat("####0.00");
-        // min and max are in cents. For example, 500 and 10000 appear as "5.00" and "100.00".
-        double minCurrency = Double.valueOf(variableAmountsResponse.variableTopUpAmounts.get(0).min);
-        double maxCurrency = Double.valueOf(variableAmountsResponse.variableTopUpAmounts.get(0).max);
+        // min and max are in cents. For example, 500 and 10000 appear as "5.00" and "100.00". A
+        // bound the rule leaves out appears as 0 or the largest amount.
+        Integer min = variableAmountsResponse.variableTopUpAmounts.get(0).min;
+        Integer max = variableAmountsResponse.variableTopUpAmounts.get(0).max;
+        double minCurrency = Double.valueOf(min == null ? 0 : min);
+        double maxCurrency = Double.valueOf(max == null ? Integer.MAX_VALUE : max);
         String errorMsg = getString(R.string.top_up_min_max) + df.format(minCurrency / 100) + getString(R.string.top_up_and) + df.format(maxCurrency / 100);
         showToast(errorMsg);
     }

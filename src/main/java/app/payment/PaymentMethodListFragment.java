@@ -235,8 +235,8 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
             adapter = new PaymentMethodAdapter(paymentMethods, R.layout.adapter_payment_methods, getActivity());
             adapter.listener = this;
             // An intercepting listener that returns true consumes every touch, so items never see
-            // clicks. Each load while not selectable adds one more such listener.
-            if (!selectable) {
+            // clicks. While not selectable, the first load into this view adds one such listener.
+            if (!selectable && recyclerView.getAdapter() == null) {
             // swallow all touches so the list can not be selected
             recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                 @Override

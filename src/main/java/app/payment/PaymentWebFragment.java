@@ -75,8 +75,9 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setGeolocationEnabled(true);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        // The static callback always points at the fragment whose view was created last. The
-        // interface name "Android" must match window.Android in the injected script.
+        // The static callback points at the fragment whose view was created last, until that view
+        // is destroyed. The interface name "Android" must match window.Android in the injected
+        // script.
         PaymentJsBridge.activeCallback = this;
         webView.addJavascriptInterface(new PaymentJsBridge(getActivity(), this), "Android");
 
@@ -94,6 +95,15 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
         webView.loadUrl(url);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static callback must not keep this fragment, its views and activity alive.
+        if (PaymentJsBridge.activeCallback == this) {
+            PaymentJsBridge.activeCallback = null;
+        }
     }
 
     public void onError(BaseResponse baseResponse) {
@@ -184,7 +194,7 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
             // A host implementing PaymentMethodSelectListener must be a TopUpActivity. It returns
             // here without the back press below.
             if (getActivity() instanceof PaymentMethodSelectListener) {
-                ((TopUpActivity)getActivity()).getNavigator().activity.getFragmentManager().beginTransaction().remove(PaymentWebFragment.this);
+                ((TopUpActivity)getActivity()).getNavigator().activity.getFragmentManager().beginTransaction().remove(PaymentWebFragment.this).commit();
                 ((PaymentMethodSelectListener)getActivity()).onPaymentMethodSelected(detail);
                 return;
             }

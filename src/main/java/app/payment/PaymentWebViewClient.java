@@ -67,8 +67,10 @@ public class PaymentWebViewClient extends WebViewClient {
         } else {
             this.getClass().toString();
         }
-        // Any reported load error, including one for a sub-resource, closes the fragment.
-        fragment.showErrorAndClose();
+        // Only an error of the page itself closes the fragment; a failed image or script does not.
+        if (req.isForMainFrame()) {
+            fragment.showErrorAndClose();
+        }
     }
 
     @Override

@@ -39,9 +39,9 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.auto_reload_toggle_button) {
-            // accountData is assigned only in renderAccountData. The button label set there
-            // matches this branch.
+        // accountData is assigned only in renderAccountData, so a tap before the data has arrived
+        // does nothing. The button label set there matches this branch.
+        if (v.getId() == R.id.auto_reload_toggle_button && accountData != null) {
             if (accountData.autoReload.isEnabled()) {
                 AutoReloadSettingsFragment.class.toString();
                 // confirm disabling auto reloading
@@ -178,6 +178,10 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
     @Override
     public void onError(ServerExceptionInfo serverException) {
         hideProgress();
+        // The user may have left the screen while the request was pending.
+        if (getActivity() == null) {
+            return;
+        }
         // Login-required errors start step-up on the host, and the outcome comes back through
         // onResult. All other errors are shown to the user.
         if (serverException.needsToLogin()) {

@@ -100,8 +100,10 @@ public class AutoReloadActivity extends AuthenticationActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_base_container);
 
-    // Runs on every onCreate, including recreation with saved state.
-    showReloadFragment(false);
+    // Runs on a first creation only; a recreated activity keeps its restored fragments.
+    if (savedInstanceState == null) {
+      showReloadFragment(false);
+    }
   }
 
 

@@ -45,7 +45,7 @@ public class TopUpActivity extends AuthenticationActivity implements PaymentUrlL
 
     if (detailFragment != null) {
       FragmentNavigator fragmentNavigator = getNavigator();
-      fragmentNavigator.activity.getFragmentManager().beginTransaction().remove(detailFragment);
+      fragmentNavigator.activity.getFragmentManager().beginTransaction().remove(detailFragment).commit();
     }
     // A new confirmation is added on every dismissal, whether or not a web page was open.
     confirmFragment = new ConfirmAddPaymentFragment();
@@ -60,7 +60,11 @@ public class TopUpActivity extends AuthenticationActivity implements PaymentUrlL
 
     TopUpActivity.class.toString();
 
-    // Runs on every creation, so recreation starts the flow over at this fragment.
+    // Only a first creation starts the flow at this fragment; a recreated activity keeps its
+    // restored fragments.
+    if (savedInstanceState != null) {
+      return;
+    }
     topUpFragment = new PaymentMethodFragment();
     Bundle args = new Bundle();
     args.putBoolean("ARG_COMES_FROM_AUTORELOAD", false);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.FareServerRule;
 
@@ -49,12 +50,16 @@ public class AutoReloadActivityTest {
         return shown;
     }
 
-    @Test
-    public void enablingPicksACardAndAnAmountAndDisablingAsksFirst() throws Exception {
-        // My account has cached the account data before it starts auto reload.
+    /** My account has cached the account data before it starts auto reload. */
+    ActivityController<AutoReloadActivity> start() {
         AccountDataResponse data = FareServerRule.call(cb -> server.api().accountData(cb, new AccountDataRequest())).success();
         LocalSettings.getInstance().setAccountData(server.context, data);
-        AutoReloadActivity activity = Robolectric.buildActivity(AutoReloadActivity.class).setup().get();
+        return Robolectric.buildActivity(AutoReloadActivity.class).setup();
+    }
+
+    @Test
+    public void enablingPicksACardAndAnAmountAndDisablingAsksFirst() throws Exception {
+        AutoReloadActivity activity = start().get();
 
         settings(activity, false).getView().findViewById(R.id.auto_reload_toggle_button).performClick();
         PaymentMethodListFragment methods = waitForTop(activity, PaymentMethodListFragment.class);
@@ -100,5 +105,50 @@ public class AutoReloadActivityTest {
         shownConfirmDialog().findViewById(R.id.dialog_message_popup_button_ok).performClick();
         settings(activity, false);
         assertEquals("inactive", LocalSettings.getInstance().getAccountData(activity).autoReload.status);
+    }
+
+    @Test
+    public void aTapBeforeTheRefreshedAccountArrivesIsIgnored() {
+        AutoReloadActivity activity = start().get();
+        activity.showReloadFragment(true);
+        activity.getFragmentManager().executePendingTransactions();
+        activity.reloadFragment.getView().findViewById(R.id.auto_reload_toggle_button).performClick();
+        assertEquals(activity.reloadFragment, settings(activity, false));
+    }
+
+    @Test
+    public void aRecreatedAutoReloadKeepsItsStep() {
+        ActivityController<AutoReloadActivity> controller = start();
+        settings(controller.get(), false).getView().findViewById(R.id.auto_reload_toggle_button).performClick();
+        waitForTop(controller.get(), PaymentMethodListFragment.class);
+        waitForTop(controller.recreate().get(), PaymentMethodListFragment.class);
+    }
+
+    @Test
+    public void leavingWhileTheRefreshFailsIsQuiet() throws Exception {
+        ActivityController<AutoReloadActivity> controller = start();
+        LocalSettings.getInstance().clearLoginToken(server.context);
+        controller.get().showReloadFragment(true);
+        controller.get().getFragmentManager().executePendingTransactions();
+        controller.destroy();
+        // Answered after the refresh, which has been handled by then.
+        Thread.sleep(200);
+        FareServerRule.call(cb -> server.api().accountData(cb, new AccountDataRequest()));
+    }
+
+    @Test
+    public void leavingWhileTheAmountsFailIsQuiet() throws Exception {
+        TopUpActivityTest topUp = new TopUpActivityTest();
+        topUp.server = server;
+        topUp.storeCard();
+        AutoReloadActivity activity = start().get();
+        settings(activity, false).getView().findViewById(R.id.auto_reload_toggle_button).performClick();
+        View card = row(waitForTop(activity, PaymentMethodListFragment.class).recyclerView, 0);
+        LocalSettings.getInstance().clearLoginToken(activity);
+        card.performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        PaymentMethodFragment amounts = activity.paymentFragment;
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor(() -> !amounts.progressRequested);
     }
 }

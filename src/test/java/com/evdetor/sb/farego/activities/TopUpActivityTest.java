@@ -12,6 +12,8 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,12 +33,16 @@ import com.evdetor.sb.farego.models.request.TravelStatusRequest;
 import com.evdetor.sb.farego.models.response.GetPaymentMethodURLResponse;
 import com.evdetor.sb.farego.models.response.TopUpAmount;
 import com.evdetor.sb.farego.models.response.TravelStatusResponse;
+import com.evdetor.sb.farego.models.response.VariableTopUpAmounts;
+import com.evdetor.sb.farego.models.response.VariableTopUpAmountsResponse;
 import com.google.gson.Gson;
 import com.sb.evdetor.R;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +66,8 @@ public class TopUpActivityTest {
 
     @Rule
     public FareServerRule server = new FareServerRule();
+
+    ActivityController<TopUpActivity> controller;
 
     static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
@@ -138,7 +147,8 @@ public class TopUpActivityTest {
     /** Home has stored a status; the top-up is started and the amount typed. */
     TopUpActivity enterAmount(String amount) {
         LocalSettings.getInstance().putString(server.context, "PREF_ACCOUNT_STATUS", new Gson().toJson(status()));
-        TopUpActivity activity = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TopUpActivity.class).setup();
+        TopUpActivity activity = controller.get();
         PaymentMethodFragment amounts = waitForTop(activity, PaymentMethodFragment.class);
         waitFor(() -> amounts.variableAmountsResponse != null);
         amounts.amountEditText.setText(amount);
@@ -289,5 +299,83 @@ public class TopUpActivityTest {
         // Home fetches the balance at its next status instead of waiting for the usual interval.
         assertEquals(0, LocalSettings.getInstance().getLastBalanceUpdate(activity).getTime());
         assertEquals(750, status().remainValue);
+    }
+
+    @Test
+    public void aRuleWithoutMaximumOrRoundingTakesAnyAmountAboveItsMinimum() {
+        TopUpActivity activity = enterAmount("4.00");
+        PaymentMethodFragment amounts = (PaymentMethodFragment) top(activity);
+        VariableTopUpAmounts rule = new VariableTopUpAmounts();
+        rule.id = 100;
+        rule.min = 500;
+        VariableTopUpAmountsResponse response = new VariableTopUpAmountsResponse();
+        response.variableTopUpAmounts = Collections.singletonList(rule);
+        amounts.onSuccess(response);
+        amounts.amountEditText.setText("4.00");
+        amounts.topUpButton.performClick();
+        assertEquals(activity.getString(R.string.top_up_min_max) + "5.00 and 21474836.47", ShadowToast.getTextOfLatestToast());
+
+        amounts.amountEditText.setText("200.30");
+        amounts.topUpButton.performClick();
+        waitForTop(activity, PaymentMethodListFragment.class);
+        assertEquals(20030, new Gson().fromJson(LocalSettings.getInstance().getPreference(activity, "PREF_TOP_AMOUNT_AMOUNT"), TopUpAmount.class).amount);
+    }
+
+    @Test
+    public void aRecreatedTopUpKeepsItsStep() {
+        enterAmount("7.50");
+        TopUpActivity activity = controller.recreate().get();
+        waitForTop(activity, PaymentMethodListFragment.class);
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void anAddedCardOrTheListsAddButtonClosesTheCardPage() throws Exception {
+        TopUpActivity activity = enterAmount("7.50");
+        PaymentWebFragment page = openCardPage(activity);
+        activity.amountFragment.confirmPaymentButton.performClick();
+        waitForTop(activity, ConfirmAddPaymentFragment.class);
+        assertFalse(page.isAdded());
+
+        page = openCardPageAgain(activity);
+        FareServerRule.providerAccepts(true);
+        showResult(page, CARD);
+        waitForTop(activity, ConfirmPaymentFragment.class);
+        assertFalse(page.isAdded());
+    }
+
+    @Test
+    public void aFailedImageLeavesTheCardPageOpen() {
+        TopUpActivity activity = enterAmount("7.50");
+        PaymentWebFragment page = openCardPage(activity);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, image, new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, top(activity));
+    }
+
+    @Test
+    public void leavingWhileTheCheckoutFailsIsQuiet() throws Exception {
+        storeCard();
+        TopUpActivity activity = enterAmount("7.50");
+        PaymentMethodListFragment list = waitForTop(activity, PaymentMethodListFragment.class);
+        row(list.recyclerView, 0).performClick();
+        ConfirmPaymentFragment confirm = waitForTop(activity, ConfirmPaymentFragment.class);
+        // The session has ended on the server, so the checkout answers 401.
+        LocalSettings.getInstance().clearLoginToken(activity);
+        confirm.getView().findViewById(R.id.confirm_payment_button).performClick();
+        confirm.getView().findViewById(R.id.back_button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        waitFor(() -> !confirm.progressRequested);
+        assertTrue(top(activity) instanceof PaymentMethodListFragment);
     }
 }
