@@ -28,6 +28,7 @@ import com.evdetor.sb.farego.models.viewModels.FaqViewModel;
 import com.google.gson.Gson;
 import com.sb.evdetor.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -58,6 +59,7 @@ public class FaqFragment extends BaseFragment implements View.OnClickListener, I
 		InputStream inp= getActivity().getResources().openRawResource(R.raw.faq_list);
 		InputStreamReader reader= new InputStreamReader(inp);
 		faqList = new Gson().fromJson(reader, FaqListViewModel.class);
+		try { reader.close(); } catch (IOException e) { }
 		adapter = new FaqListAdapter(faqList, R.layout.adapter_faq, getActivity());
 		adapter.itemClickListener= this;
 		recyclerView.setAdapter(adapter);

@@ -240,7 +240,7 @@ public class ApiClient extends BaseApiClient implements ApiService
             info.response = result;
         }
 
-        if (info.raw != null)
+        if (response != null)
         {
             info.raw = response.raw().toString();
             ApiClient.class.toString();

@@ -66,6 +66,7 @@ public class SettingsLoader {
             settingsLatch.await();
             return settingsResult.get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             ReportingSdk.getLogger();
         }
 

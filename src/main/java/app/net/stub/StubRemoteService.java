@@ -99,8 +99,7 @@ public class StubRemoteService implements ApiService{
 
     @Override
     public Call<GetPaymentMethodURLResponse> getPaymentMethodUrl2(ApiCallback callback, GetPaymentMethodURLRequest request) {
-        // Empty response: deliverResult still copies its default loginToken into LocalSettings and
-        // replaces any token stored earlier.
+        // Empty response: it carries no loginToken, so deliverResult keeps the token stored earlier.
         deliverResult(callback, new GetPaymentMethodURLResponse());
         return new StubCall(this);
     }
@@ -230,15 +229,17 @@ public class StubRemoteService implements ApiService{
     }
 
     /**
-     * Every delivered response overwrites the stored loginToken, empty ones included. The order
-     * load, set, save keeps the token change from being written over stale in-memory settings.
+     * A delivered response that carries a loginToken overwrites the stored one; one without keeps
+     * it. The order load, set, save keeps the token change from being written over stale in-memory
+     * settings.
      */
     public final <T extends BaseResponse> void deliverResult(final ApiCallback callback, T response) {
 
         final T result = response;
 
         LocalSettings.getInstance().loadPreferences(context);
-        LocalSettings.getInstance().loginToken = result.loginToken;
+        if ((result.loginToken != null) && (result.loginToken.length() > 0))
+            LocalSettings.getInstance().loginToken = result.loginToken;
         LocalSettings.getInstance().savePreferences(context);
 
         // Delivery is deferred only when Flags.ENABLED and Flags.DISABLED are both true. In every

@@ -104,7 +104,7 @@ public class DateTimeUtils {
 
         String formattedMediumDate = settingsDateFormat.format(date);
         String formattedMediumTime = settingsTimeFormat.format(date);
-        String formattedShortTime = formattedMediumTime.replace(":ss", "");
+        String formattedShortTime = new SimpleDateFormat(tmpTimePattern.replace(":ss", "")).format(date);
         String formattedNoTime = new SimpleDateFormat(longDatePattern).format(date);
         String formattedShortNoTime = new SimpleDateFormat(shortTmpDatePattern).format(date);
         String formattedShortWithTime = new SimpleDateFormat(tmpFullDateFnTimePattern).format(date);

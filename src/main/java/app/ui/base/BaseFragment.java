@@ -67,9 +67,9 @@ public class BaseFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             public void run() {
                // Shares lock with hideProgress and cancelProgress, so clearing the flag and
-               // creating the dialog cannot interleave.
+               // creating the dialog cannot interleave. A dialog already up serves this request too.
                synchronized (lock) {
-                   if (activity == null||!progressRequested) {
+                   if (activity == null||!progressRequested||progressDialog != null) {
                        return;
                    }
                    progressDialog = new ProgressDialog(activity, R.style.Theme_AppCompat_Light_Dialog_MinWidth);

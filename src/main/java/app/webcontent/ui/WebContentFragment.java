@@ -13,6 +13,7 @@ import app.ui.base.BaseFragment;
 
 import com.sb.evdetor.R;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,7 +59,7 @@ public class WebContentFragment extends BaseFragment {
 
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[size];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
 
             // Convert the buffer into a string.
             htmlContent = new String(buffer);

@@ -28,6 +28,8 @@ public class ExternalContentActivity extends AuthenticationActivity {
     } else {
       resourceUri = (String) savedInstanceState.getSerializable("ARG_RESOURCE_URI");
       resourceTitle = (String) savedInstanceState.getSerializable("ARG_RESOURCE_TITLE");
+      // the fragment manager has restored the content shown before
+      return;
     }
 
     // Without a URI no content task starts and the container stays empty.

@@ -26,6 +26,8 @@ public class HelpActivity extends AuthenticationActivity {
             }
         } else {
             helpFile = (String) savedInstanceState.getSerializable("ARG_RESOURCE_HELP_FILE");
+            // the fragment manager has restored the page shown before
+            return;
         }
 
         // With no help file, the FAQ list is shown as the sole back-stack entry.

@@ -18,8 +18,9 @@ public class SettingsActivity extends AuthenticationActivity {
     // The result is discarded.
     SettingsActivity.class.toString();
 
-    // There is no saved-state check, so every creation pops the back stack and adds a new
-    // SettingsFragment.
+    // A recreated activity keeps the SettingsFragment the fragment manager restored; a new one
+    // pops the back stack and adds a SettingsFragment.
+    if (savedInstanceState != null) return;
     FragmentNavigator fragmentNavigator = getNavigator();
     SettingsFragment settingsFragment = new SettingsFragment();
     fragmentNavigator.popBackStack();

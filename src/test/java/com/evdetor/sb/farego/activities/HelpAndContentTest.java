@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -128,6 +130,19 @@ public class HelpAndContentTest {
 
         activity = controller.recreate().get();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.base_fragment_container) instanceof FaqWebFragment);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.base_fragment_container)).getChildCount());
+    }
+
+    @Test
+    public void helpPageResumedWithinASecondShowsOneProgressDialogThatCloses() {
+        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class,
+                intent(HelpActivity.class, "ARG_RESOURCE_HELP_FILE", "help_04.html")).setup().pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        WebView view = controller.get().findViewById(R.id.web_content_web_view);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
 
     @Test
