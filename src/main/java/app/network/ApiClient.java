@@ -50,7 +50,6 @@ import com.evdetor.sb.farego.models.response.SetActiveMediumResponse;
 import com.evdetor.sb.farego.models.response.TravelStatusResponse;
 import com.evdetor.sb.farego.models.response.UpdateAccountResponse;
 import com.evdetor.sb.farego.models.response.VariableTopUpAmountsResponse;
-import com.evdetor.sb.farego.models.response.meta.FieldValidation;
 import com.evdetor.sb.farego.models.response.meta.ServerExceptionInfo;
 
 import retrofit.Call;
@@ -79,8 +78,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     {
         if (instance == null)
         {
-            ApiClient apiClient = new ApiClient();
-            instance = apiClient;
+            instance = new ApiClient();
             instance.context = context;
             // Turns off only the custom LoggingInterceptor; the BASIC HttpLoggingInterceptor is
             // added regardless.
@@ -228,22 +226,12 @@ public class ApiClient extends BaseApiClient implements ApiService
 
         else
         {
-            ApiClient.class.toString();
-            if ((result.validations!= null) && (result.validations.length > 0))
-            {
-                for ( FieldValidation validation : result.validations)
-                {
-                    ApiClient.class.toString();
-                    String code = validation.message;
-                }
-            }
             info.response = result;
         }
 
         if (response != null)
         {
             info.raw = response.raw().toString();
-            ApiClient.class.toString();
         }
         callback.onError(info);
     }

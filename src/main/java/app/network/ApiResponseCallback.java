@@ -3,6 +3,7 @@ package app.network;
 import app.travel.util.LocalSettings;
 
 import com.evdetor.sb.farego.models.response.BaseResponse;
+import com.evdetor.sb.farego.models.response.meta.ServerExceptionInfo;
 
 import java.lang.annotation.Annotation;
 
@@ -23,7 +24,7 @@ public class ApiResponseCallback implements Callback {
     public final BaseResponse expectedResponse;
 
     /**
-     * The response must not be null; its class is read on every response, and it is handed to the
+     * The response must not be null; it stands in for a missing body, and it is handed to the
      * error path as the expected type.
      */
     public ApiResponseCallback(ApiClient client, BaseResponse response, ApiCallback callback) {
@@ -35,18 +36,9 @@ public class ApiResponseCallback implements Callback {
     @SuppressWarnings("unchecked")
     @Override
     public void onResponse(final Response response, final Retrofit retrofit) {
-        ApiResponseCallback.class.toString();
-        expectedResponse.getClass().toString();
         final BaseResponse baseResponse = (BaseResponse) response.body();
-        if ((response.raw() != null)) {
-            response.raw().code();
-            ApiResponseCallback.class.toString();
-        }
         //if success (or no error body) then pass result to caller
         if ((response.isSuccess()) || (response.errorBody() == null)) {
-            if (response.headers() == null) {
-                ApiResponseCallback.class.toString();
-            }
             // Substitutes the empty instance for a missing body, so onSuccess always receives a
             // non-null object.
             final BaseResponse responseToCaller = (baseResponse == null) ? expectedResponse : baseResponse;
@@ -79,12 +71,10 @@ public class ApiResponseCallback implements Callback {
         //otherwise invoke the error handler with the expected type of response
         {
             if (response.raw() != null) {
-                ApiResponseCallback.class.toString();
-                response.raw().code();
                 // Maps HTTP status to app error codes: 401 to "0400", 403 to "0401", 404 and 500
                 // to "0500", 503 to "0503".
                 if ((response.raw().code() == 401)) {
-                    BaseResponse err = new BaseResponse("0400");
+                    BaseResponse err = new BaseResponse(ServerExceptionInfo.CODE_NEEDS_TO_LOGIN);
                     ApiClient.deliverResult(client, response, err, callback, expectedResponse);
                     return;
                 } else if ((response.raw().code() == 403)) {
@@ -112,9 +102,6 @@ public class ApiResponseCallback implements Callback {
                 BaseResponse error = (BaseResponse) converter.convert(response.errorBody());
                 ApiClient.deliverResult(client, response, error, callback, expectedResponse);
             } catch (Exception ex) {
-                ApiResponseCallback.class.toString();
-                String s = "exception for " + expectedResponse.getClass().toString() + " =" + ex;
-
                 // A body that cannot be parsed is passed as null, which deliverResult reports with
                 // code "-2".
                 ApiClient.deliverResult(client, response, null, callback, expectedResponse);

@@ -25,23 +25,20 @@ public abstract class BaseApiClient
     public boolean loggingEnabled;
     public MGInterface getService()
     {
-        boolean loggingEnabled = this.loggingEnabled;
         // The client is built only once; later changes to loggingEnabled or the configured
         // timeouts have no effect.
         if (retrofit == null)
         {
-            Boolean logging = loggingEnabled;
-
             OkHttpClient client = new OkHttpClient();
-            if (logging)
+            if (loggingEnabled)
             {
                 loggingInterceptor = new LoggingInterceptor();
                 client.interceptors().add(loggingInterceptor);
             }
-            HttpLoggingInterceptor logging2 = new HttpLoggingInterceptor();
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             // log request lines only, so that tokens and passwords stay out of the log
-            logging2.setLevel(HttpLoggingInterceptor.Level.BASIC);
-            client.interceptors().add(logging2);
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            client.interceptors().add(logging);
 
             // AppConfig.instance must be set before the first call, or building the client throws.
             client.setConnectTimeout(AppConfig.instance.connectTimeOutSec, TimeUnit.SECONDS);

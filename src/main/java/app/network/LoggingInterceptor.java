@@ -1,7 +1,6 @@
 package app.network;
 
 import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -12,14 +11,7 @@ public class LoggingInterceptor implements Interceptor
     public Response intercept(Chain chain)throws IOException
     {
 
-        Request request = chain.request();
-
-        request.uri();
         // Forwards the request unchanged and returns the response as received.
-        Response response = chain.proceed(chain.request());
-
-        String raw = response.toString();
-
-        return response;
+        return chain.proceed(chain.request());
     }
 }
