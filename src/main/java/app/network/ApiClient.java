@@ -277,21 +277,21 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<VariableTopUpAmountsResponse> variableTopUpAmounts(final ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean variable)
+    public Call<VariableTopUpAmountsResponse> variableTopUpAmounts(final ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean autoReload)
     {
-        // The variable flag is forwarded as given.
-        Call<VariableTopUpAmountsResponse> responseCall = getService().getVariableTopUps(variable, LocalSettings.getInstance().getLoginToken(context));
+        // The autoReload flag is forwarded as given.
+        Call<VariableTopUpAmountsResponse> responseCall = getService().getVariableTopUps(autoReload, LocalSettings.getInstance().getLoginToken(context));
         VariableTopUpAmountsResponse returnCopy = new VariableTopUpAmountsResponse();
         responseCall.enqueue(new ApiResponseCallback(this, returnCopy, callback));
         return responseCall;
     }
 
     @Override
-    public Call<AutoReloadTopUpResponse> autoReloadTopUps(final ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean variable)
+    public Call<AutoReloadTopUpResponse> autoReloadTopUps(final ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean autoReload)
     {
         // Takes the same arguments as variableTopUpAmounts but calls a different endpoint and
         // expects a different response type.
-        Call<AutoReloadTopUpResponse> responseCall = getService().getTopUps(variable, LocalSettings.getInstance().getLoginToken(context));
+        Call<AutoReloadTopUpResponse> responseCall = getService().getTopUps(autoReload, LocalSettings.getInstance().getLoginToken(context));
         AutoReloadTopUpResponse returnCopy = new AutoReloadTopUpResponse();
         responseCall.enqueue(new ApiResponseCallback(this, returnCopy, callback));
         return responseCall;

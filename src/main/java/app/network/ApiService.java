@@ -83,8 +83,8 @@ public interface ApiService
      * The flag is passed to the server as given; the same flag also drives autoReloadTopUps, which
      * calls a different endpoint.
      */
-    Call<VariableTopUpAmountsResponse> variableTopUpAmounts(ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean variable);
-    Call<AutoReloadTopUpResponse> autoReloadTopUps(ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean variable);
+    Call<VariableTopUpAmountsResponse> variableTopUpAmounts(ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean autoReload);
+    Call<AutoReloadTopUpResponse> autoReloadTopUps(ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean autoReload);
     Call<EnableAutoReloadResponse> enableAutoReload2(ApiCallback callback, EnableAutoReloadRequest enableAutoReloadRequest);
     Call<AppVersionResponse> appVersions(ApiCallback callback, AppVersionRequest appVersionRequest);
     Call<ChangeQuestionResponse> changeQuestion2(ApiCallback callback, ChangeQuestionRequest changeQuestionRequest);

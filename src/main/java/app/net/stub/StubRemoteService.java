@@ -160,7 +160,7 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<AutoReloadTopUpResponse> autoReloadTopUps(ApiCallback callback, TopUpAmountRequest request, boolean z) {
+    public Call<AutoReloadTopUpResponse> autoReloadTopUps(ApiCallback callback, TopUpAmountRequest request, boolean autoReload) {
         return null;
     }
 
@@ -224,7 +224,7 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<VariableTopUpAmountsResponse> variableTopUpAmounts(ApiCallback callback, TopUpAmountRequest request, boolean z) {
+    public Call<VariableTopUpAmountsResponse> variableTopUpAmounts(ApiCallback callback, TopUpAmountRequest request, boolean autoReload) {
         return null;
     }
 
@@ -233,9 +233,7 @@ public class StubRemoteService implements ApiService{
      * it. The order load, set, save keeps the token change from being written over stale in-memory
      * settings.
      */
-    public final <T extends BaseResponse> void deliverResult(final ApiCallback callback, T response) {
-
-        final T result = response;
+    public final <T extends BaseResponse> void deliverResult(final ApiCallback callback, final T result) {
 
         LocalSettings.getInstance().loadPreferences(context);
         if ((result.loginToken != null) && (result.loginToken.length() > 0))
