@@ -143,7 +143,7 @@ public interface MGInterface {
     Call<IsActiveMediumResponse> isActiveMedium(@Path("phoneID") String phoneID, @Header("Authorization") String token);
 
     @PUT("/gateway/v1/account//onetime/password")
-    Call<OneTimeChangePasswordResult> mandatoryChangePassword(@Body OneTimeChangePasswordRequest authenticateRequest);
+    Call<OneTimeChangePasswordResult> mandatoryChangePassword(@Body OneTimeChangePasswordRequest oneTimeChangePasswordRequest);
 
     @POST("/gateway/v1/push/{phoneId}/register")
     Call<RegisterPushResult> registerPush(@Body RegisterPushRequest registerPushRequest, @Path("phoneId") String phoneId, @Header("Authorization") String authorization);
@@ -155,7 +155,7 @@ public interface MGInterface {
     Call<ResetPasswordResponse> resetPassword(@Body ResetPasswordRequest resetPasswordRequest);
 
     @POST("/gateway/v1/account/medium/active/{phoneID}")
-    Call<SetActiveMediumResponse> setActiveMedium(@Body String phoneId, @Path("phoneID") String id, @Header("Authorization") String authorization);
+    Call<SetActiveMediumResponse> setActiveMedium(@Body String subscriberToken, @Path("phoneID") String phoneID, @Header("Authorization") String authorization);
 
     @POST("/gateway/v1/app/version")
     Call<AppVersionResponse> supportedAppVersions(@Body AppVersionRequest appVersionRequest, @Header("Authorization") String authorization);
