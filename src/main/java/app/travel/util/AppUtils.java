@@ -37,19 +37,17 @@ public class AppUtils {
      * Looks up a string resource by its name. getIdentifier gives 0 for an unknown name,
      * getString(0) then throws, and the name itself is returned.
      */
-    public static String getStringResourceByName(Activity activity, String aString)
+    public static String getStringResourceByName(Activity activity, String name)
     {
         String packageName = activity.getPackageName();
         try {
-            int resId = activity.getResources().getIdentifier(aString, "string", packageName);
+            int resId = activity.getResources().getIdentifier(name, "string", packageName);
             return activity.getString(resId);
         } catch (Exception e)
         {
-            // the message is built but not written anywhere
-            AppUtils.class.toString();
-            String message = "cannot get string resource by name " + aString + " :" + e;
+            // an unknown name falls through to be returned itself
         }
-        return aString;
+        return name;
     }
 
     public static String stripScheme(Uri uri)

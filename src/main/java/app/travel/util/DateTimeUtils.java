@@ -30,13 +30,8 @@ public class DateTimeUtils {
         SimpleDateFormat parser = new SimpleDateFormat(pattern, Locale.ENGLISH);
         try {
             date = date.replace("T", " ");
-            Date ret = parser.parse(date);
-            DateTimeUtils.class.toString();
-            ret.toString();
-            return ret;
+            return parser.parse(date);
         } catch (ParseException e) {
-            DateTimeUtils.class.toString();
-            e.toString();
         }
         return new Date();
     }
@@ -60,8 +55,6 @@ public class DateTimeUtils {
             // getIdentifier returns 0 when no such resource exists
             return resId != 0 ? resId : defaultImage;
         } catch (Exception e) {
-            DateTimeUtils.class.toString();
-            String message = "cannot get image res id by name " + imageName + " :" + e;
         }
         return defaultImage;
     }
@@ -148,7 +141,7 @@ public class DateTimeUtils {
         Calendar cal = DateTimeUtils.getUtcCalendar();
 
         long minutes =(cal.getTime().getTime() - base.getTime().getTime())/(60*1000);
-        return (int) Math.floor((double)minutes);
+        return (int) Math.floor(minutes);
     }
 
     public static Calendar getBaseCalendar() {
@@ -194,7 +187,6 @@ public class DateTimeUtils {
             ret = sha256_HMAC.doFinal(msg);
         } catch (Exception e)
         {
-            String message = "Could not create signature " + e;
         }
         return ret;
     }
@@ -240,8 +232,6 @@ public class DateTimeUtils {
     {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int week = cal.get(Calendar.WEEK_OF_YEAR);
-        String message = "date " + date +  " => week=" + week;
-        return week ;
+        return cal.get(Calendar.WEEK_OF_YEAR);
     }
 }

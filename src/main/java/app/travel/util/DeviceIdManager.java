@@ -1,7 +1,6 @@
 package app.travel.util;
 
 import android.content.Context;
-import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -27,21 +26,6 @@ public class DeviceIdManager {
 
     public DeviceIdManager()
     {
-        String model = Build.MODEL;
-        String product = Build.PRODUCT;
-        String board = Build.BOARD;
-        String bootloader = Build.BOOTLOADER;
-        String brand = Build.BRAND;
-        String device = Build.DEVICE;
-        String display = Build.DISPLAY;
-        String fingerprint = Build.FINGERPRINT;
-        String hardware = Build.HARDWARE;
-        String host = Build.HOST;
-        String id = Build.ID;
-        String manufacturer = Build.MANUFACTURER;
-        String tags = Build.TAGS;
-        String osReleaseCode = Build.VERSION.CODENAME;
-        String osRelease = Build.VERSION.RELEASE;
         deviceId = null;
     }
 
@@ -60,14 +44,8 @@ public class DeviceIdManager {
                     Settings.Secure.ANDROID_ID);
             try {
                 deviceId = hashDeviceId(android_id);
-                getClass().toString();
-                // throws when hashing failed; handled below
-                deviceId.encodedId.toString();
-                getClass().toString();
-                String encodedId = deviceId.encodedId;
             } catch (Exception e){
-                DeviceIdManager.class.toString();
-                String message = "Cannot obtain device id :" + e;
+                // a null ANDROID_ID leaves the empty DeviceHash
             }
         }
         return deviceId;
@@ -88,13 +66,8 @@ public class DeviceIdManager {
             byte[] shortenHash = Arrays.copyOfRange(messageDigest.digest(), 0, 8);
             ret.encodedId = Base64.encodeToString(shortenHash, Base64.URL_SAFE);
             ret.hashBytes = shortenHash;
-            getClass().toString();
         } catch (NoSuchAlgorithmException exc) {
-            DeviceIdManager.class.toString();
-            String message = "NoSuchAlgorithmException " + exc;
         } catch (UnsupportedEncodingException ueExc) {
-            DeviceIdManager.class.toString();
-            String message = "UnsupportedEncodingException " + ueExc;
         }
         return ret;
     }

@@ -15,7 +15,6 @@ public class FragmentNavigator {
 
     public void popBackStack()
     {
-        FragmentNavigator.class.toString();
         // A null name with POP_BACK_STACK_INCLUSIVE pops every entry. The pop is queued and runs
         // before transactions committed after it.
         activity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -33,8 +32,6 @@ public class FragmentNavigator {
         // share a tag.
         transaction.add(frameId, fragment, fragment.getClass().toString());
         if (addToBackStack) {
-            FragmentNavigator.class.toString();
-            fragment.getClass().toString();
             transaction.addToBackStack(fragment.getClass().toString());
         }
         transaction.commit();
@@ -45,12 +42,10 @@ public class FragmentNavigator {
      * the top entry.
      */
     public String getCurrentBackStackName() {
-        FragmentNavigator.class.toString();
         String ret = "";
         int bsc = activity.getFragmentManager().getBackStackEntryCount();
         if (bsc > 1) {
             ret = activity.getFragmentManager().getBackStackEntryAt(bsc - 1).getName();
-            FragmentNavigator.class.toString();
         }
         return ret;
     }
