@@ -365,7 +365,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             BarcodeGenerator generator = NetworkUtils.createBarcodeGenerator(getActivity(), BarcodeType.Barcode);
             String payload = generator.getPayload();
             String encoded = generator.encode(payload);
-            String verificationCode = DateTimeUtils.reverse2(encoded);
+            String verificationCode = DateTimeUtils.reverse(encoded);
 
             // Codes shorter than three characters are shown whole.
             if (verificationCode.length() >= 3) {

@@ -53,7 +53,7 @@ public class VisualTapFragment extends Fragment implements View.OnClickListener,
         TextView visualTapUserId = (TextView)rootView.findViewById(R.id.tap_visual_user_id_last);
 
         visualTapEmail.setText(viewModel.email);
-        visualTapUserId.setText(app.travel.util.DateTimeUtils.reverse2(viewModel.getUserId(0)));
+        visualTapUserId.setText(app.travel.util.DateTimeUtils.reverse(viewModel.getUserId(0)));
 
         LocalSettings.getInstance().getSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
 

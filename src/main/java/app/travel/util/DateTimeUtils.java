@@ -153,10 +153,9 @@ public class DateTimeUtils {
         return cal;
     }
 
-    public static String reverse2(String str1)
+    public static String reverse(String text)
     {
-        StringBuilder str2=new StringBuilder(str1);
-        return str2.reverse().toString();
+        return new StringBuilder(text).reverse().toString();
     }
 
     /**
