@@ -57,8 +57,7 @@ public class LocalSettings {
     public final String getPreference(Context context, String key) {
         if (context==null) return "";
         SharedPreferences settings = getSharedPreferences(context);
-        String ret = settings.getString(key, "");
-        return ret;
+        return settings.getString(key, "");
     }
 
     public final SharedPreferences.Editor getEditor(Context context) {
@@ -71,16 +70,16 @@ public class LocalSettings {
     public TravelStatusResponse getAccountStatus(Context context) {
         TravelStatusResponse ret;
         Gson gson = new Gson();
-        String jobj = getPreference(context, "PREF_ACCOUNT_STATUS");
-        ret = gson.fromJson(jobj, TravelStatusResponse.class);
+        String json = getPreference(context, "PREF_ACCOUNT_STATUS");
+        ret = gson.fromJson(json, TravelStatusResponse.class);
         return ret;
     }
 
     public AccountDataResponse getAccountData(Context context) {
         AccountDataResponse ret;
         Gson gson = new Gson();
-        String jobj = getPreference(context, "PREF_ACCOUNT_DATA");
-        ret = gson.fromJson(jobj, AccountDataResponse.class);
+        String json = getPreference(context, "PREF_ACCOUNT_DATA");
+        ret = gson.fromJson(json, AccountDataResponse.class);
         // Fills a missing country only when address fields are mandatory. This reads
         // AppConfig.instance, which must already exist.
         if (ret != null && AppConfig.instance.addressFieldsMandatory) {
@@ -93,8 +92,8 @@ public class LocalSettings {
     public TravellerTypeViewModel getTravellerTypeViewModel(Context context) {
         TravellerTypeViewModel ret;
         Gson gson = new Gson();
-        String jobj = getPreference(context, "PREF_COMPANION_VIEW_DATA");
-        ret = gson.fromJson(jobj, TravellerTypeViewModel.class);
+        String json = getPreference(context, "PREF_COMPANION_VIEW_DATA");
+        ret = gson.fromJson(json, TravellerTypeViewModel.class);
         if (ret == null)
             ret = new TravellerTypeViewModel(context);
         return ret;
@@ -104,8 +103,8 @@ public class LocalSettings {
     {
         PaymentMethodDetail ret;
         Gson gson = new Gson();
-        String jobj = getPreference(context, "PREF_CREATE_PAYMENT_METHOD_DETAIL");
-        ret = gson.fromJson(jobj, PaymentMethodDetail.class);
+        String json = getPreference(context, "PREF_CREATE_PAYMENT_METHOD_DETAIL");
+        ret = gson.fromJson(json, PaymentMethodDetail.class);
         if (ret == null)
             ret = new PaymentMethodDetail();
         return ret;
@@ -114,8 +113,8 @@ public class LocalSettings {
     public GetSeedResponse getSeedResponse(Context context) {
         GetSeedResponse ret;
         Gson gson = new Gson();
-        String jobj = getPreference(context, "PREF_SEED_RESPONSE");
-        ret = gson.fromJson(jobj, GetSeedResponse.class);
+        String json = getPreference(context, "PREF_SEED_RESPONSE");
+        ret = gson.fromJson(json, GetSeedResponse.class);
         if (ret == null)
             ret = new GetSeedResponse();
         return ret;
@@ -160,10 +159,10 @@ public class LocalSettings {
         if (context == null) return;
         SharedPreferences settings = context.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE);
         if (settings == null) return;
-        loginToken = settings.getString("LOGIN_TOKEN", "").toString();
-        emailAddress = settings.getString("EMAIL_ADDRESS", "").toString();
+        loginToken = settings.getString("LOGIN_TOKEN", "");
+        emailAddress = settings.getString("EMAIL_ADDRESS", "");
         setLastBarCodeUpdate(settings.getLong("LAST_BAR_CODE_UPDATE", new Date().getTime()));
-        pnSubscriberToken = settings.getString("PN_SUBSCRIBER_TOKEN", "").toString();
+        pnSubscriberToken = settings.getString("PN_SUBSCRIBER_TOKEN", "");
     }
 
     /**
@@ -195,8 +194,7 @@ public class LocalSettings {
         if (context == null) return false;
         SharedPreferences.Editor editor = getEditor(context);
         editor.putString(key, value);
-        boolean ret = editor.commit();
-        return ret;
+        return editor.commit();
     }
 
     /**
@@ -221,7 +219,6 @@ public class LocalSettings {
 
     public void setShouldListenToNfc(Context c, boolean shouldListenToNFC)
     {
-        LocalSettings.class.toString();
         SharedPreferences.Editor editor = getEditor(c);
         editor.putBoolean("PREF_SHOULD_LISTEN_TO_NFC", shouldListenToNFC);
         editor.commit();
@@ -232,8 +229,6 @@ public class LocalSettings {
         SharedPreferences.Editor editor = getEditor(c);
         editor.putLong("PREF_LAST_BALANCE_UPDATE", minute);
         editor.commit();
-
-        LocalSettings.class.toString();
     }
 
     public void setSeedUpdateState(Context c, int state)
@@ -243,30 +238,30 @@ public class LocalSettings {
         editor.commit();
     }
 
-    public void setLastBarCodeUpdate(long millies)
+    public void setLastBarCodeUpdate(long millis)
     {
-        lastBarCodeUpdate = new Date(millies);
+        lastBarCodeUpdate = new Date(millis);
     }
 
     public void setSeedResponse(Context c,GetSeedResponse seedResp) {
         Gson gson = new Gson();
-        String jObj = gson.toJson(seedResp);
-        putString(c, "PREF_SEED_RESPONSE", jObj);
+        String json = gson.toJson(seedResp);
+        putString(c, "PREF_SEED_RESPONSE", json);
 
         int minutesSinceBase = DateTimeUtils.getMinutesSinceBase();
         // Minutes left until the seed's expiry slot, e.g. slot 1000 with 940 minutes since base
         // gives 60.
-        int seedExpValNorm = seedResp.expiryTimeSlot - minutesSinceBase;
+        int seedExpiryLength = seedResp.expiryTimeSlot - minutesSinceBase;
 
         SharedPreferences.Editor editor = getEditor(c);
-        editor.putInt("PREF_DETERMINED_SEED_EXP_LENGTH", seedExpValNorm);
+        editor.putInt("PREF_DETERMINED_SEED_EXP_LENGTH", seedExpiryLength);
         editor.commit();
     }
 
     public void setAccountData(Context context, AccountDataResponse accountData) {
         Gson gson = new Gson();
-        String jObj = gson.toJson(accountData);
-        putString(context, "PREF_ACCOUNT_DATA", jObj);
+        String json = gson.toJson(accountData);
+        putString(context, "PREF_ACCOUNT_DATA", json);
     }
 
     /**
@@ -276,8 +271,8 @@ public class LocalSettings {
     {
         GetSeedResponse gsr = new GetSeedResponse();
         Gson gson = new Gson();
-        String jObj = gson.toJson(gsr);
-        putString(context, "PREF_SEED_RESPONSE", jObj);
+        String json = gson.toJson(gsr);
+        putString(context, "PREF_SEED_RESPONSE", json);
     }
 
 }
