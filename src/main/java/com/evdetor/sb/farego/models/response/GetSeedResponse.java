@@ -42,10 +42,10 @@ public class GetSeedResponse extends BaseResponse {
 
             // Whole seconds from the base calendar to UTC now. The long division truncates before
             // the floor.
-            int secionsLeft = (int) Math.floor((DateTimeUtils.getUtcCalendar().getTime().getTime() - cltCal.getTime().getTime()) / 1000L);
+            int secondsSinceBase = (int) Math.floor((DateTimeUtils.getUtcCalendar().getTime().getTime() - cltCal.getTime().getTime()) / 1000L);
             // Seconds left. A slot of 1000 with 59 700 s elapsed gives 300 s, shown as "05:00".
             // The value is not clamped, so it goes negative past expiry.
-            int seedDiff = this.expiryTimeSlot * 60 - secionsLeft;
+            int seedDiff = this.expiryTimeSlot * 60 - secondsSinceBase;
             int minutes = (int) Math.floor(seedDiff / 60);
 
             return String.format("%02d:%02d", minutes, seedDiff - minutes * 60);
@@ -64,7 +64,7 @@ public class GetSeedResponse extends BaseResponse {
                 // Uses 1 minute when the configured notify lead exceeds a non-zero argument, and
                 // the configured value otherwise. With a config of 10, an argument of 5 gives 1
                 // and an argument of 0 gives 10.
-                int timeToGo = (AppConfig.instance.seedNotifyRemainingMinutes > REFRESH_REQUIRED_BEFORE_EXPIRATION_IN_MINUTES) && ((int) REFRESH_REQUIRED_BEFORE_EXPIRATION_IN_MINUTES != 0) ? 1 : AppConfig.instance.seedNotifyRemainingMinutes;
+                int timeToGo = (AppConfig.instance.seedNotifyRemainingMinutes > REFRESH_REQUIRED_BEFORE_EXPIRATION_IN_MINUTES) && (REFRESH_REQUIRED_BEFORE_EXPIRATION_IN_MINUTES != 0) ? 1 : AppConfig.instance.seedNotifyRemainingMinutes;
                 value = (currentTime + timeToGo) >= this.expiryTimeSlot;
             }
         }
@@ -92,12 +92,7 @@ public class GetSeedResponse extends BaseResponse {
                 timeToGo = 1;
             }
         }
-        boolean value = false;
-        value = (currentTime + timeToGo) >= this.expiryTimeSlot;
-        if (value) {
-            GetSeedResponse.class.toString();
-        }
-        return value;
+        return (currentTime + timeToGo) >= this.expiryTimeSlot;
     }
 
     /**
@@ -170,13 +165,6 @@ public class GetSeedResponse extends BaseResponse {
         boolean value = true;
         if (this.isDefined()) {
             value = this.randomSeedIsAvailable() && this.encryptedSeedIsAvailable() && this.userId != 0 && this.expiryTimeSlot > 0;
-            if (!value) {
-                GetSeedResponse.class.toString();
-                this.randomSeedIsAvailable();
-                this.encryptedSeedIsAvailable();
-                int cUser = this.userId;
-                int expiry = this.expiryTimeSlot;
-            }
         }
         return value;
     }

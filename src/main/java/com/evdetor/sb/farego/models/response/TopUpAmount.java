@@ -16,8 +16,6 @@ public class TopUpAmount {
      * is prefixed.
      */
     public String getAmount(Activity mContext) {
-        TopUpAmount.class.toString();
-
         double doubAmount = Double.valueOf(amount) / 100;
         String res = String.format(AppConfig.instance.currencyFormat, doubAmount);
 
