@@ -154,7 +154,7 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
         }
         ((TextView) view.findViewById(R.id.auto_reload_enabled_balance_sym_text)).setText(AppConfig.instance.currencySymbol);
         ((TextView) view.findViewById(R.id.auto_reload_enabled_top_up_amount_sym_text)).setText(AppConfig.instance.currencySymbol);
-        balance.setText(accountData.autoReload.getThreshHold());
+        balance.setText(accountData.autoReload.getThreshold());
         topUpAmount.setText(accountData.autoReload.getTopUp());
         StringBuilder paymentInfoText = new StringBuilder();
         // Type and masked number are each optional. For example, "CARD" and "****1234" give "CARD

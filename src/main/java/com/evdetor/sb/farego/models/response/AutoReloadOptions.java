@@ -25,7 +25,7 @@ public class AutoReloadOptions {
      * Case-insensitive match on "active". status must not be null here.
      */
     public boolean isEnabled() {
-        return status.equalsIgnoreCase(IS_ENABLED_VALUE) ? true : false;
+        return status.equalsIgnoreCase(IS_ENABLED_VALUE);
     }
     /**
      * Converts cents to currency units. For example, 1500 cents at 100 per unit passes 15.0 to the
@@ -35,7 +35,7 @@ public class AutoReloadOptions {
         return String.format(AppConfig.instance.currencyFormat,
             (float)value / AppConfig.instance.currencyCentsPerCurrency);
     }
-    public String getThreshHold(){
+    public String getThreshold(){
         return String.format(AppConfig.instance.currencyFormat,
             (float)threshold / AppConfig.instance.currencyCentsPerCurrency);
 

@@ -47,8 +47,8 @@ public class History {
         if (amount == null) return "";
         String language = mContext.getResources().getString(R.string.locale_language);
 
-        String location = mContext.getResources().getString(R.string.locale_country);
-        Locale locale = new Locale(language, location);
+        String country = mContext.getResources().getString(R.string.locale_country);
+        Locale locale = new Locale(language, country);
         // Also replaces the JVM default locale, which affects formatting elsewhere in the process.
         Locale.setDefault(locale);
         NumberFormat nf = NumberFormat.getCurrencyInstance(locale);
@@ -72,10 +72,9 @@ public class History {
         // A null stamp gives the current time.
         if (stamp == null) { return new Date(); }
         // A trailing "Z" marks UTC and is read as the zone "+0000"; a stamp without it is local time.
-        Date date = stamp.endsWith("Z")
+        return stamp.endsWith("Z")
                 ? DateTimeUtils.parseDate(stamp.replace("Z", "+0000"), "yyyy-MM-dd HH:mm:ssZ")
                 : DateTimeUtils.parseDate(stamp, "yyyy-MM-dd HH:mm:ss");
-        return date;
     }
 
     public Date getDateTime() {
