@@ -7,7 +7,6 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import reporting.sdk.android.core.ReportingSdk;
 import reporting.sdk.android.core.SdkKit;
 import reporting.sdk.android.core.services.common.AppIdentity;
 import reporting.sdk.android.core.services.common.AppInstallIdProvider;
@@ -67,7 +66,6 @@ public class SettingsLoader {
             return settingsResult.get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            ReportingSdk.getLogger();
         }
 
         return null;
@@ -91,10 +89,6 @@ public class SettingsLoader {
             // Once the count is zero, further calls do not change it; later loads only overwrite
             // settingsResult.
             settingsLatch.countDown();
-
-            if (cachedSettings == null) {
-                ReportingSdk.getLogger();
-            }
 
             return cachedSettings != null;
         }

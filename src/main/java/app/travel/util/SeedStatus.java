@@ -50,7 +50,7 @@ public class SeedStatus {
     {
         if (statusText == null)
             return false;
-        return statusText.toUpperCase().equals("READY".toUpperCase());
+        return statusText.toUpperCase().equals("READY");
     }
 
     public boolean isSeedUnusable()
