@@ -25,11 +25,11 @@ public class FareGoApp extends Application {
         // rather than an activity.
         LifecycleTracker.appContext = getApplicationContext();
         LifecycleTracker.instance = new LifecycleTracker();
-        NetworkTracker n = new NetworkTracker();
+        NetworkTracker networkTracker = new NetworkTracker();
         // One NetworkTracker receives both activity lifecycle and component callbacks, so it must
         // implement both interfaces.
-        registerActivityLifecycleCallbacks(n);
-        registerComponentCallbacks(n);
+        registerActivityLifecycleCallbacks(networkTracker);
+        registerComponentCallbacks(networkTracker);
 
     }
 
