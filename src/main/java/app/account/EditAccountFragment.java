@@ -277,7 +277,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 				// then sent as null.
 				String province = this.selectedState == null ? null : this.selectedState.STATECODE;
 				String country = this.selectedCountry == null ? null : this.selectedCountry.COUNTRYCODE;
-				request.adddAddress(addressLine, postalCode, city, province, country);
+				request.addAddress(addressLine, postalCode, city, province, country);
 			}
 			
 			// call API
