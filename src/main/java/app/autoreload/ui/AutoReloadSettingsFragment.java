@@ -11,7 +11,6 @@ import app.dialog.ConfirmDialog;
 import app.network.ApiCallback;
 import app.onboarding.ResultListener;
 import app.payment.PaymentMethodListFragment;
-import app.text.StringUtils;
 import app.travel.util.AppConfig;
 import app.travel.util.DateTimeUtils;
 import app.travel.util.LocalSettings;
@@ -164,7 +163,7 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
             paymentInfoText.append(accountData.paymentMethodDetail.paymentMethodType);
         }
         if (accountData.paymentMethodDetail != null && accountData.paymentMethodDetail.maskedCardNumber != null) {
-            paymentInfoText.append(StringUtils.newBuilder(" ").append(accountData.paymentMethodDetail.maskedCardNumber).toString());
+            paymentInfoText.append(" " + accountData.paymentMethodDetail.maskedCardNumber);
         }
         if (paymentInfoText.length() == 0) {
             paymentInfoText.append("* No payment information available!");

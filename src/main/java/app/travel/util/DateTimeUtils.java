@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.format.DateFormat;
 
-import app.text.StringUtils;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -104,9 +102,9 @@ public class DateTimeUtils {
 
         switch (dateFormat) {
             case 1:
-                return StringUtils.concatThree(formattedMediumDate, " ", formattedMediumTime);
+                return formattedMediumDate + " " + formattedMediumTime;
             case 4:
-                return StringUtils.concatThree(formattedShortWithTime, " ", formattedShortTime);
+                return formattedShortWithTime + " " + formattedShortTime;
             case 3:
                 return formattedShortNoTime;
             case 2:
@@ -128,7 +126,7 @@ public class DateTimeUtils {
         if (tmpDatePattern.contains("EEE"))
             tmpDatePattern = tmpDatePattern.replace("EEE", "EEEE");
         else if (!tmpDatePattern.contains("EEEE"))
-            tmpDatePattern = StringUtils.concatTwo("EEEE ", tmpDatePattern);
+            tmpDatePattern = "EEEE " + tmpDatePattern;
         return tmpDatePattern;
     }
 
