@@ -21,7 +21,6 @@ public class ImageLoader {
                 try {
                     listener.onResponse(generator.render(sizePx, sizePx));
                 } catch (Exception e) {
-                    String message = "Cannot draw barcode " + e;
                 }
             }
         }.start();

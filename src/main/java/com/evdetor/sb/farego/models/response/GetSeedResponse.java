@@ -37,12 +37,12 @@ public class GetSeedResponse extends BaseResponse {
      */
     private String timeBeforeExpirationInMinutesAndSeconds() {
         if (isAvailable()) {
-            Calendar cltCal = DateTimeUtils.getBaseCalendar();
+            Calendar base = DateTimeUtils.getBaseCalendar();
 
 
             // Whole seconds from the base calendar to UTC now. The long division truncates before
             // the floor.
-            int secondsSinceBase = (int) Math.floor((DateTimeUtils.getUtcCalendar().getTime().getTime() - cltCal.getTime().getTime()) / 1000L);
+            int secondsSinceBase = (int) Math.floor((DateTimeUtils.getUtcCalendar().getTime().getTime() - base.getTime().getTime()) / 1000L);
             // Seconds left. A slot of 1000 with 59 700 s elapsed gives 300 s, shown as "05:00".
             // The value is not clamped, so it goes negative past expiry.
             int seedDiff = this.expiryTimeSlot * 60 - secondsSinceBase;
