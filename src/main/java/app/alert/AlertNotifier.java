@@ -28,12 +28,6 @@ public class AlertNotifier extends MessageReceiver {
         this.context = context;
         String msg = message.getString("message");
 
-        Parcelable data = message.getParcelable("parcel");
-        AlertNotifier.class.toString();
-        if (data != null) {
-            AlertNotifier.class.toString();
-        }
-
         // The title is always "Message" and priority is always 1. The "message" string is used for
         // both the body and the ticker.
         showNotification(this.context, "Message", msg, msg, 1);
@@ -44,7 +38,6 @@ public class AlertNotifier extends MessageReceiver {
      * priority is passed through unchanged; title, message and text may each differ.
      */
     public static void showNotification(Context context, String title, String message, String text, int priority) {
-        AlertNotifier.class.toString();
 
         Intent notificationIntent = new Intent(context, NotificationActivity.class);
         notificationIntent.putExtra("ARG_NOTIFICATION_TEXT", message);

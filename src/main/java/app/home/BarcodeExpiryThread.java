@@ -55,7 +55,6 @@ public class BarcodeExpiryThread extends Thread {
             }
         } catch (InterruptedException e) {
             // Interruption is the normal way this thread stops.
-            BarcodeExpiryThread.class.toString();
         }
     }
 

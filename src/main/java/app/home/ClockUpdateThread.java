@@ -47,8 +47,6 @@ public class ClockUpdateThread extends Thread {
             }
         } catch (InterruptedException e) {
             // An interrupt during sleep lands here; this is how stopUpdates ends the thread.
-            ClockUpdateThread.class.toString();
-            e.getMessage();
         }
     }
 

@@ -23,8 +23,6 @@ public class CtaActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        HomeFragment.class.toString();
-
         // Set for every status, including ones the switch ignores.
         fragment.seedUpdatePending = true;
 

@@ -88,7 +88,6 @@ public class CtaButtonUpdater implements Runnable {
                 if (!fragment.getHomeActivity().isAppBarVisible && fragment.getTravelState().isReady()) {
                     // Set before opening so later runs do not open the tap screen again.
                     fragment.getHomeActivity().isAppBarVisible = true;
-                    HomeFragment.class.toString();
                     fragment.getHomeActivity().openTapFragment();
                 }
             }

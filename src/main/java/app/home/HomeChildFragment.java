@@ -22,7 +22,6 @@ public class HomeChildFragment extends BaseFragment
 
 		if ((activity= getActivity()) == null)
 		{
-			getClass().toString();
 			activity= this.attachedActivity;
 		}
 
@@ -43,7 +42,6 @@ public class HomeChildFragment extends BaseFragment
 		super.onAttach(context);
 		if (context instanceof  Activity)
 		{
-			getClass().toString();
 			this.attachedActivity= (Activity) context;
 		}
 	}

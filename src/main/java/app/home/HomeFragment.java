@@ -732,7 +732,6 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                 checkSeedAndRefresh();
             }
         } else if (response instanceof SetActiveMediumResponse) {
-            SetActiveMediumResponse setActiveMediumResponse = (SetActiveMediumResponse) response;
             setLoading(false);
             dismissDialogs2();
             // Start refreshing

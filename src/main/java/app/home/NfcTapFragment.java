@@ -119,15 +119,11 @@ public class NfcTapFragment extends Fragment implements View.OnClickListener, Sh
     public final BroadcastReceiver tapResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NfcTapFragment.class.toString();
 
             Parcelable parcelableExtra = intent.getParcelableExtra("NFC_TAP_RESULT_OBJECT");
             if(parcelableExtra != null) {
-                NfcTapFragment.class.toString();
                 if(parcelableExtra instanceof NfcTapFeedFeedBackModel) {
                     NfcTapFeedFeedBackModel feedBackModel = (NfcTapFeedFeedBackModel) parcelableExtra;
-                    NfcTapFragment.class.toString();
-                    NfcTapFragment.class.toString();
                     showFeedback(feedBackModel);
                 }
             }
@@ -135,9 +131,6 @@ public class NfcTapFragment extends Fragment implements View.OnClickListener, Sh
     };
 
     public final void showFeedback(NfcTapFeedFeedBackModel model) {
-        if(model != null)
-            NfcTapFragment.class.toString();
-
         if(this.getView() == null || getActivity() == null)
             return;
 

@@ -106,7 +106,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         final Runnable rippleRunnable = new java.lang.Runnable() {
             @Override
             public void run() {
-                getClass().toString();
                 pager.pager.setPagingEnabled(false);
 
                 // Show the ripples and start the animation
@@ -138,7 +137,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
 
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        getClass().toString();
                         // The delay means a quick tap never locks paging or shows ripples.
                         barcodeImage.postDelayed(rippleRunnable, 300);
                         break;
@@ -146,7 +144,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_POINTER_UP: {
-                        getClass().toString();
 
                         // Removing the pending runnable covers a release before 300 ms; paging is
                         // re-enabled either way.
@@ -238,10 +235,8 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
 
         this.userVisible = isVisibleToUser;
         if (isVisibleToUser) {
-            TapBarcodeFragment.class.toString();
             startUpdates();
         } else {
-            TapBarcodeFragment.class.toString();
             stopUpdates();
         }
     }
@@ -268,14 +263,12 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public void onDestroy() {
         // Update threads are stopped before super.onDestroy().
         stopUpdates();
-        TapBarcodeFragment.class.toString();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         stopUpdates();
-        TapBarcodeFragment.class.toString();
         super.onPause();
     }
 
@@ -298,10 +291,8 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
 
-        TapBarcodeFragment.class.toString();
         // Restarts updates only when the page was last reported visible.
         if (this.userVisible) {
-            TapBarcodeFragment.class.toString();
             startUpdates();
         }
     }
@@ -311,7 +302,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     // ---------------------------------------------------------------------------------------------------------------------
 
     public final void startUpdates() {
-        TapBarcodeFragment.class.toString();
         // The running pair stops first, so one pair runs at a time and stopUpdates ends it.
         stopUpdates();
         Thread clockThread = new ClockUpdateThread(this);
@@ -326,12 +316,10 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public final void stopUpdates() {
         // Interrupt only; each thread ends at its next sleep or loop check.
         if (expiryThread != null) {
-            TapBarcodeFragment.class.toString();
             expiryThread.interrupt();
         }
 
         if (clockThread != null) {
-            TapBarcodeFragment.class.toString();
             clockThread.interrupt();
         }
     }
@@ -353,7 +341,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
      */
     public final void refreshBarcode() {
         // get the barcode values
-        TapBarcodeFragment.class.toString();
 
         BarCodeViewModel barCodeViewModel = new BarCodeViewModel(getActivity());
         GetSeedResponse seedResponse = LocalSettings.getInstance().getSeedResponse(getContext());
@@ -403,14 +390,10 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             Date updateTime = gmtCalendar.getTime();
             LocalSettings.getInstance().lastBarCodeUpdate = updateTime;
             LocalSettings.getInstance().savePreferences(getActivity());
-            getClass().toString();
-            updateTime.toString();
 
         } catch (Exception e) {
             // Any failure in generating or encoding hides the barcode, which also stops both
             // update threads.
-            TapBarcodeFragment.class.toString();
-            String message = "AB: Barcode exception " + e;
             hideBarcode();
         }
     }
@@ -421,7 +404,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public final void hideBarcode() {
         // stop updates
         stopUpdates();
-        TapBarcodeFragment.class.toString();
         barcodeImage.setVisibility(View.GONE);
         verificationText.setText("");
         barcodeImage.postInvalidate();
@@ -451,7 +433,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             // The snapshot is replaced before refreshBarcode runs.
             if (companionModel.isModified(traveller)) {
                 companionModel = traveller;
-                TapBarcodeFragment.class.toString();
                 refreshBarcode();
             }
 

@@ -54,16 +54,12 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
         if (AppConfig.instance.wakeLockTapViewEnabled) {
             if(getActivity() != null) {
                 if (enabled) {
-                    TapPagerFragment.class.toString();
                     this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     class TapTimeoutRunnable implements Runnable {
                         @Override
                         public void run() {
-                            TapTimeoutRunnable.class.toString();
-                            int shutoffAfter = AppConfig.instance.wakeLockStayAwakeSecs;
                             TapPagerFragment.this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                            TapTimeoutRunnable.class.toString();
                             getHomeActivity().showHomeFragment();
                         }
                     }
@@ -76,12 +72,9 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
                         }
                     };
 
-                    TapPagerFragment.class.toString();
-                    int screenDimAfter = AppConfig.instance.wakeLockStayAwakeSecs;
                     screenOffTimer = new Timer();
                     screenOffTimer.schedule(screenTimeoutTask, AppConfig.instance.wakeLockStayAwakeSecs * 1000);
                 } else {
-                    TapPagerFragment.class.toString();
                     this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if (this.screenTimeoutTask != null) {
                         this.screenTimeoutTask.cancel();

@@ -24,20 +24,15 @@ public class GcmRegistrationTask extends AsyncTask {
   @Override public Object doInBackground(Object... manyObjects) {
     try {
       if (AppConfig.instance.doRegisterPush) {
-        getClass().toString();
         try {
           // Fetch the push token for the configured sender and hand it to the home screen
           String token = b.d.a.a.e.a_2.a(activity).a(AppConfig.instance.gcmProjectNumber, "GCM", null);
-          getClass().toString();
           HomeActivity.registerPushToken(homeActivity, token);
         } catch (IllegalAccessError e) {
-          e.getMessage();
         }
       }
       return null;
     } catch (Exception exception) {
-      GcmRegistrationTask.class.toString();
-      exception.getMessage();
       return exception;
     }
   }

@@ -177,8 +177,6 @@ public class HomeActivity extends BackStackActivity
 
     setHelpButton(false, null);
 
-    getNavigator().getCurrentBackStackName();
-
     DrawerLayout drawer =
         (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -578,9 +576,7 @@ public class HomeActivity extends BackStackActivity
   @Override
   public void onError(ServerExceptionInfo eInfo) {
 
-    // errors are only read here, nothing is shown to the user
-    BaseResponse errorResponse = eInfo.response;
-    String errorMessage = errorResponse.message;
+    // errors are ignored here, nothing is shown to the user
   }
 
   public void openPlanTrip() {

@@ -48,9 +48,6 @@ public class NotificationActivity extends AuthenticationActivity {
       findViewById(R.id.dialog_message_popup_button_ok).setOnClickListener(new NotificationClickListener(this));
 
     }
-    else {
-      NotificationActivity.class.toString();
-    }
   }
 
   @Override
