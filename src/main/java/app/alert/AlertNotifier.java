@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.evdetor.sb.farego.activities.NotificationActivity;
 import com.sb.evdetor.R;
@@ -48,9 +47,8 @@ public class AlertNotifier extends MessageReceiver {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bundle extras = new Bundle();
-        Parcelable parcelable =  null;
 
-        extras.putParcelable("parcel", parcelable);
+        extras.putParcelable("parcel", null);
 
         NotificationCompat.Builder mNotificationManager = new NotificationCompat.Builder(context);
         mNotificationManager.setContentTitle(title);

@@ -29,7 +29,7 @@ public class BarcodeExpiryThread extends Thread {
 
                 if (fragment.getActivity() != null) {
                     // Preference reads and view changes happen on the UI thread.
-                    fragment.getActivity().runOnUiThread(new java.lang.Runnable() {
+                    fragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LocalSettings.getInstance().loadPreferences(fragment.getActivity());

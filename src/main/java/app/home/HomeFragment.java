@@ -788,8 +788,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         ActionListener listener = new ActionListener() {
 
             @Override
-            public void onSubmit(String email, String dummy) {
-                String password = dummy;
+            public void onSubmit(String email, String password) {
 
                 if(NetworkUtils.validateLogon(getHostActivity(), email, password)) {
                     // The typed email is only passed to the check above; the request always uses

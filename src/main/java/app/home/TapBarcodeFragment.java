@@ -103,7 +103,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         rippleBackground = (RippleTouchView) view.findViewById(R.id.tap_barcode_ripple_background);
 
         // Runs 300 ms after touch down: locks paging and starts the ripple animation once.
-        final Runnable rippleRunnable = new java.lang.Runnable() {
+        final Runnable rippleRunnable = new Runnable() {
             @Override
             public void run() {
                 pager.pager.setPagingEnabled(false);
@@ -191,7 +191,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
                     Context context = getActivity();
                     // Prompts only when NFC taps are enabled in the config, the device has HCE,
                     // and NFC exists but is switched off.
-                    if (Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.nfc.hce"))
+                    if (context.getPackageManager().hasSystemFeature("android.hardware.nfc.hce")
                             && NfcHelper.getInstance().isNfcAvailable(getActivity())
                             && !NfcHelper.getInstance().isNfcEnabled(getActivity())) {
                         shouldPrompt = true;

@@ -37,11 +37,9 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
     public boolean promptShown = false;
 
     public final boolean isNfcTapAvailable() {
-        boolean result = AppConfig.instance.showNfcTap &&
+        return AppConfig.instance.showNfcTap &&
                 NfcHelper.getInstance().isNfcAvailable(getActivity()) &&
                 getActivity().getPackageManager().hasSystemFeature("android.hardware.nfc.hce");
-
-        return result;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class HomeDialogCallback implements ConfirmDialogListener {
    */
   @Override public void onDialogResult(int action, String itemName) {
     if (action == R.id.dialog_message_popup_button_yes) {
-      activity.logoutWithReason((String) null);
+      activity.logoutWithReason(null);
     }
   }
 }
