@@ -85,9 +85,9 @@ public class CtaButtonUpdater implements Runnable {
             // Open the tap screen once when the state is ready and the barcode should be shown at start-up
             //
             if (LocalSettings.getInstance().shouldShowBarcodeAtStartUp(fragment.getHostActivity())) {
-                if (!fragment.getHomeActivity().isAppBarVisible && fragment.getTravelState().isReady()) {
+                if (!fragment.getHomeActivity().tapOpenedAtStartUp && fragment.getTravelState().isReady()) {
                     // Set before opening so later runs do not open the tap screen again.
-                    fragment.getHomeActivity().isAppBarVisible = true;
+                    fragment.getHomeActivity().tapOpenedAtStartUp = true;
                     fragment.getHomeActivity().openTapFragment();
                 }
             }

@@ -178,9 +178,9 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
      */
     public final void resetDialogFlags() {
         dismissDialogs2();
-        getHomeActivity().isOnline = false;
-        getHomeActivity().isLoggedIn = false;
-        getHomeActivity().isTapVisible = false;
+        getHomeActivity().expiredSeedDialogShown = false;
+        getHomeActivity().remainingTimeDialogShown = false;
+        getHomeActivity().deviceTimeDialogShown = false;
     }
 
     /**
@@ -329,10 +329,10 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                 GetSeedResponse seedResponse =
                         localSettings.getSeedResponse(getHostActivity());
 
-                // isLoggedIn is used here as a one-shot guard, so the remaining-time dialog shows
+                // remainingTimeDialogShown is a one-shot guard, so the remaining-time dialog shows
                 // once. resetDialogFlags clears it after a new seed is stored.
-                if(!getHomeActivity().isLoggedIn && seedResponse.hasToNotifyUserAboutRemainingTime(LocalSettings.getInstance().getSeedExpiryLength(getActivity()))){
-                    getHomeActivity().isLoggedIn = true;
+                if(!getHomeActivity().remainingTimeDialogShown && seedResponse.hasToNotifyUserAboutRemainingTime(LocalSettings.getInstance().getSeedExpiryLength(getActivity()))){
+                    getHomeActivity().remainingTimeDialogShown = true;
                     String message = getString(R.string.home_remaining_tap_period_explanation);
                     if (NetworkUtils.isConnected(getActivity())) {
                         message = getString(R.string.home_remaining_tap_period_explanation_online);
@@ -353,10 +353,10 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                     }
                 }
 
-                // isOnline guards the expired-seed dialog the same way. It also closes the
+                // expiredSeedDialogShown guards the expired-seed dialog alike. It also closes the
                 // remaining-time dialog and requests a fresh travel status.
-                if (!getHomeActivity().isOnline && seedResponse.isExpired()){
-                    getHomeActivity().isOnline = true;
+                if (!getHomeActivity().expiredSeedDialogShown && seedResponse.isExpired()){
+                    getHomeActivity().expiredSeedDialogShown = true;
                     if(remainingTimeDialog != null && remainingTimeDialog.isShowing())
                         remainingTimeDialog.dismiss();
                     getHomeActivity().showHomeFragment();
@@ -697,7 +697,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                 // Alternates: a message is shown only when the flag is clear, and a later message
                 // only clears the flag. With three responses carrying messages, the first is
                 // shown, the second skipped and the third shown.
-                if (!getHomeActivity().isHelpVisible) {
+                if (!getHomeActivity().statusDialogShown) {
                     ConfirmDialog dialog = new ConfirmDialog(getHostActivity(),
                             message,
                             "statusNotification",
@@ -708,9 +708,9 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                         dialog.show();
                     } catch (WindowManager.BadTokenException e) {
                     }
-                    getHomeActivity().isHelpVisible = true;
+                    getHomeActivity().statusDialogShown = true;
                 } else {
-                    getHomeActivity().isHelpVisible = false;
+                    getHomeActivity().statusDialogShown = false;
                 }
             }
 
@@ -837,9 +837,9 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             if (info.isUnableToTravel()) {
                 // Nothing to show here
             }else if(info.deviceTimeIsIncorrect()){
-                // isTapVisible keeps the device-time dialog to one instance until resetDialogFlags
+                // deviceTimeDialogShown keeps the device-time dialog to one until resetDialogFlags
                 // clears it. The stored seed is cleared only when the dialog is raised.
-                if(!getHomeActivity().isTapVisible) {
+                if(!getHomeActivity().deviceTimeDialogShown) {
                     LocalSettings.getInstance().clearSeedResponse(getHostActivity());
                     upDateTimeDialog = new ConfirmDialog(getHostActivity(),
                             getString(R.string.code_0023),
@@ -851,7 +851,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                         upDateTimeDialog.show();
                     } catch (WindowManager.BadTokenException e) {
                     }
-                    getHomeActivity().isTapVisible = true;
+                    getHomeActivity().deviceTimeDialogShown = true;
                 }
             }else{
                 if (seedUpdatePending) {

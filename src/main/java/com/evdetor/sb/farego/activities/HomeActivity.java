@@ -74,11 +74,11 @@ public class HomeActivity extends BackStackActivity
   public HomeFragment homeFragment = null;
   public TapPagerFragment tapFragment = null;
   public ManageTravellersFragment infoFragment = null;
-  public boolean isOnline = false;
-  public boolean isLoggedIn = false;
-  public boolean isTapVisible = false;
-  public boolean isHelpVisible = false;
-  public boolean isAppBarVisible = false;
+  public boolean expiredSeedDialogShown = false;
+  public boolean remainingTimeDialogShown = false;
+  public boolean deviceTimeDialogShown = false;
+  public boolean statusDialogShown = false;
+  public boolean tapOpenedAtStartUp = false;
   public String pushToken = null;
 
   public static void registerPushToken(HomeActivity activity, String pushToken)
