@@ -177,7 +177,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
      * Closes this fragment's dialogs and clears the HomeActivity one-shot dialog guards.
      */
     public final void resetDialogFlags() {
-        dismissDialogs2();
+        dismissHomeDialogs();
         getHomeActivity().expiredSeedDialogShown = false;
         getHomeActivity().remainingTimeDialogShown = false;
         getHomeActivity().deviceTimeDialogShown = false;
@@ -733,7 +733,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             }
         } else if (response instanceof SetActiveMediumResponse) {
             setLoading(false);
-            dismissDialogs2();
+            dismissHomeDialogs();
             // Start refreshing
             paused = false;
             showToast(getStringRes(R.string.set_active_medium_confirmation));
@@ -764,7 +764,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
     /**
      * Each dialog is created only when first needed, so each is null-checked before dismissal.
      */
-    public final void dismissDialogs2(){
+    public final void dismissHomeDialogs(){
         if(remainingTimeDialog != null && remainingTimeDialog.isShowing())
             remainingTimeDialog.dismiss();
         if(goOnlineDialog != null && goOnlineDialog.isShowing())
@@ -779,7 +779,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         lastResponse = requestBody;
 
         pauseRefreshing();
-        dismissDialogs2();
+        dismissHomeDialogs();
 
         HomeActivity homeActivity = getHomeActivity();
 

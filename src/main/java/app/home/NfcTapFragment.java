@@ -92,7 +92,7 @@ public class NfcTapFragment extends Fragment implements View.OnClickListener, Sh
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.tap_edit_companion) {
-            ((HomeActivity)getActivity()).showFragment(false);
+            ((HomeActivity)getActivity()).showManageTravellers(false);
         }
         if(v.getId() == R.id.nfc_button_check_settings) {
             Intent intent = new Intent(android.provider.Settings.ACTION_NFC_SETTINGS);

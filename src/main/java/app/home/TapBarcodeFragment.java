@@ -244,7 +244,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tap_edit_companion) {
-            ((HomeActivity) getActivity()).showFragment(false);
+            ((HomeActivity) getActivity()).showManageTravellers(false);
         }
     }
 

@@ -156,7 +156,7 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
             TravellerTypeViewModel travellerTypeViewModel = LocalSettings.getInstance().getTravellerTypeViewModel(getActivity());
             if (travellerTypeViewModel.hasAdditionalTravellers() && !promptShown) {
                 promptShown = true;
-                ((HomeActivity) getActivity()).showFragment(true);
+                ((HomeActivity) getActivity()).showManageTravellers(true);
             }
         }
 

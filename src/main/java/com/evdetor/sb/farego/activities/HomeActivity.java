@@ -73,7 +73,7 @@ public class HomeActivity extends BackStackActivity
   public SeedStatus travelStatus = new SeedStatus(HomeActivity.this);
   public HomeFragment homeFragment = null;
   public TapPagerFragment tapFragment = null;
-  public ManageTravellersFragment infoFragment = null;
+  public ManageTravellersFragment travellersFragment = null;
   public boolean expiredSeedDialogShown = false;
   public boolean remainingTimeDialogShown = false;
   public boolean deviceTimeDialogShown = false;
@@ -142,10 +142,10 @@ public class HomeActivity extends BackStackActivity
     }
   }
 
-  public void showFragment(boolean resetAccount) {
+  public void showManageTravellers(boolean reconfirm) {
 
     ManageTravellersFragment childFragment =
-        ManageTravellersFragment.newInstance(resetAccount);
+        ManageTravellersFragment.newInstance(reconfirm);
 
     getNavigator().addFragment(R.id.home_fragment_container,
         childFragment, true);
@@ -165,8 +165,8 @@ public class HomeActivity extends BackStackActivity
         tapFragment = new TapPagerFragment();
         return tapFragment;
       case 3:
-        infoFragment = ManageTravellersFragment.newInstance(false);
-        return infoFragment;
+        travellersFragment = ManageTravellersFragment.newInstance(false);
+        return travellersFragment;
       default:
         return null;
     }
@@ -213,7 +213,7 @@ public class HomeActivity extends BackStackActivity
         setScreenBrightness(-1.0F);
       }
 
-      if (infoFragment != null
+      if (travellersFragment != null
           && tapFragment != null
           && lastFragment.equalsIgnoreCase(TapPagerFragment.class.toString())) {
 
