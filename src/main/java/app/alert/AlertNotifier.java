@@ -50,22 +50,22 @@ public class AlertNotifier extends MessageReceiver {
 
         extras.putParcelable("parcel", null);
 
-        NotificationCompat.Builder mNotificationManager = new NotificationCompat.Builder(context);
-        mNotificationManager.setContentTitle(title);
-        mNotificationManager.setContentText(message);
-        mNotificationManager.setTicker(text);
-        mNotificationManager.setSmallIcon(R.mipmap.appicon);
-        mNotificationManager.setContentIntent(contentIntent);
-        mNotificationManager.setPriority(priority);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setTicker(text);
+        builder.setSmallIcon(R.mipmap.appicon);
+        builder.setContentIntent(contentIntent);
+        builder.setPriority(priority);
         // default notification sound on the default stream; setSound also tags the sound as a
         // notification.
-        mNotificationManager.setSound(soundUri);
+        builder.setSound(soundUri);
         // Vibration starts with no delay and lasts 500 ms.
-        mNotificationManager.setVibrate(new long[] { 0, 500 });
-        mNotificationManager.setExtras(extras);
-        mNotificationManager.setAutoCancel(true);
+        builder.setVibrate(new long[] { 0, 500 });
+        builder.setExtras(extras);
+        builder.setAutoCancel(true);
 
-        Notification notification = mNotificationManager.build();
+        Notification notification = builder.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is always 0, so each new notification replaces the previous one instead of

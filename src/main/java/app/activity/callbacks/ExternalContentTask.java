@@ -19,7 +19,7 @@ public class ExternalContentTask extends AsyncTask {
   }
 
   @Override
-  public Object doInBackground(Object... manyObjects) {
+  public Object doInBackground(Object... params) {
     activity.runOnUiThread(new Runnable() {
       @Override public void run() {
         WebContentFragment fragment = WebContentFragment.newInstance(activity.resourceUri, activity.resourceTitle, false);

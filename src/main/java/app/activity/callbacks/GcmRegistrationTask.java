@@ -21,7 +21,7 @@ public class GcmRegistrationTask extends AsyncTask {
    * swallowed, so no token is registered and the result is null. Any other Exception is returned
    * as the task result instead of being thrown.
    */
-  @Override public Object doInBackground(Object... manyObjects) {
+  @Override public Object doInBackground(Object... params) {
     try {
       if (AppConfig.instance.doRegisterPush) {
         try {
