@@ -2,6 +2,7 @@ package app.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -337,7 +338,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                     if (NetworkUtils.isConnected(getActivity())) {
                         message = getString(R.string.home_remaining_tap_period_explanation_online);
                     }
-                    message = String.format(message, seedResponse.getTimeBeforeExpirationString(0));
+                    message = String.format(message, seedResponse.getTimeBeforeExpirationString(GetSeedResponse.EXPIRATION_TIME_HOURS_AND_MINUTES));
 
                     remainingTimeDialog = new ConfirmDialog(getHostActivity(),
                             message,
@@ -384,7 +385,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                         // The remaining time is shown only while the seed requires notifying the
                         // user.
                         remainingTimeText.setVisibility(View.VISIBLE);
-                        String remainingTimeLabel = getStringRes(R.string.home_remaining_tap_period) + " " + seedResponse.getTimeBeforeExpirationString(0);
+                        String remainingTimeLabel = getStringRes(R.string.home_remaining_tap_period) + " " + seedResponse.getTimeBeforeExpirationString(GetSeedResponse.EXPIRATION_TIME_HOURS_AND_MINUTES);
                         remainingTimeText.setText(remainingTimeLabel);
                     } else {
                         needHelpImage.setVisibility(View.GONE);
@@ -439,10 +440,10 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         }
         String lastBalanceUpdateText = DateTimeUtils.formatDate(getHostActivity(), lastBalanceUpdate, 1);
 
-        String fmt1 = travelStatus.getBalanceValue(getHostActivity(), 0);
-        String fmt2 = travelStatus.getBalanceValue(getHostActivity(), 1);
-        amount1Text.setText(fmt1);
-        amount2Text.setText(fmt2);
+        String currencyText = travelStatus.getBalanceValue(getHostActivity(), TravelStatusResponse.BALANCE_ELEMENT_CURRENCY);
+        String centsText = travelStatus.getBalanceValue(getHostActivity(), TravelStatusResponse.BALANCE_ELEMENT_CENTS);
+        amount1Text.setText(currencyText);
+        amount2Text.setText(centsText);
 
         refreshBalanceButton.setText(lastBalanceUpdateText);
 
@@ -523,7 +524,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
 
         // Set to true when the user declines the prompt, so later checks skip the dialog and keep
         // refreshing. Accepting stores false.
-        boolean skip = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+        boolean skip = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
                 .getBoolean("PREF_HAS_ASKED_USER_WANTS_TO_SET_DEVICE_ACTIVE", false);
         if (skip) {
             scheduleRefresh(false);
@@ -597,7 +598,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             if (NetworkUtils.isConnected(getActivity())) {
                 message = getString(R.string.home_remaining_tap_period_explanation_online);
             }
-            message = String.format(message, response.getTimeBeforeExpirationString(0));
+            message = String.format(message, response.getTimeBeforeExpirationString(GetSeedResponse.EXPIRATION_TIME_HOURS_AND_MINUTES));
 
             ConfirmDialog dialog = new ConfirmDialog(getHostActivity(),
                     message,

@@ -184,7 +184,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         if (getActivity() != null) {
             HomeActivity activity = (HomeActivity) getActivity();
             // Asked at most once; NfcPromptCallback stores this flag for any answer.
-            if (!activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+            if (!activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
                     .getBoolean("PREF_HAS_ASKED_USER_WANTS_USE_NFC", false)) {
                 boolean shouldPrompt = false;
                 if (AppConfig.instance.showNfcTap) {

@@ -2,6 +2,7 @@ package com.evdetor.sb.farego.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -98,10 +99,10 @@ public class HomeActivity extends BackStackActivity
     }
 
     if (pushToken.length() > 0) {
-      String oldPushToken = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+      String oldPushToken = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
           .getString("PREF_PUSH_TOKEN", "");
 
-      long oldPushTokenDate = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+      long oldPushTokenDate = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
           .getLong("PREF_PUSH_TOKEN_DATE", 0L);
       // With no stored date the default 0L is used, so the difference is very large and
       // registration goes ahead.
@@ -415,7 +416,7 @@ public class HomeActivity extends BackStackActivity
     // 版本更新
     boolean doCheckAppUpdate = false;
 
-    long lastAppUpdateCheck = getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+    long lastAppUpdateCheck = getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
         .getLong("PREF_LAST_CHECK_APP_UPDATE", 0L);
     Date lastCheckUpdate = new Date(lastAppUpdateCheck);
     Date curDate = new Date();
@@ -545,7 +546,7 @@ public class HomeActivity extends BackStackActivity
       // next resume.
       Date lastCheckAppUpdate = new Date();
       SharedPreferences.Editor editor =
-          getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0).edit();
+          getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE).edit();
       editor.putLong("PREF_LAST_CHECK_APP_UPDATE", lastCheckAppUpdate.getTime());
       editor.commit();
 
