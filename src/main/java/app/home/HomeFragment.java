@@ -370,7 +370,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                             message,
                             "goOnline",
                             false,
-                            new NoOpResultCallback(this)
+                            new NoOpDialogCallback(this)
                             );
                     try {
                         goOnlineDialog.show();
