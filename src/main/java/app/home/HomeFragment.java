@@ -776,8 +776,8 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             setActiveDeviceDialog.dismiss();
     }
 
-    public final void showStepUpDialog(BaseResponse requestBody, String caption) {
-        lastResponse = requestBody;
+    public final void showStepUpDialog(BaseResponse expectedResponse, String caption) {
+        lastResponse = expectedResponse;
 
         pauseRefreshing();
         dismissHomeDialogs();
