@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.evdetor.sb.farego.activities.NotificationActivity;
 import com.sb.evdetor.R;
@@ -28,12 +27,6 @@ public class AlertNotifier extends MessageReceiver {
         this.context = context;
         String msg = message.getString("message");
 
-        Parcelable data = message.getParcelable("parcel");
-        AlertNotifier.class.toString();
-        if (data != null) {
-            AlertNotifier.class.toString();
-        }
-
         // The title is always "Message" and priority is always 1. The "message" string is used for
         // both the body and the ticker.
         showNotification(this.context, "Message", msg, msg, 1);
@@ -44,7 +37,6 @@ public class AlertNotifier extends MessageReceiver {
      * priority is passed through unchanged; title, message and text may each differ.
      */
     public static void showNotification(Context context, String title, String message, String text, int priority) {
-        AlertNotifier.class.toString();
 
         Intent notificationIntent = new Intent(context, NotificationActivity.class);
         notificationIntent.putExtra("ARG_NOTIFICATION_TEXT", message);
@@ -55,26 +47,25 @@ public class AlertNotifier extends MessageReceiver {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bundle extras = new Bundle();
-        Parcelable parcelable =  null;
 
-        extras.putParcelable("parcel", parcelable);
+        extras.putParcelable("parcel", null);
 
-        NotificationCompat.Builder mNotificationManager = new NotificationCompat.Builder(context);
-        mNotificationManager.setContentTitle(title);
-        mNotificationManager.setContentText(message);
-        mNotificationManager.setTicker(text);
-        mNotificationManager.setSmallIcon(R.mipmap.appicon);
-        mNotificationManager.setContentIntent(contentIntent);
-        mNotificationManager.setPriority(priority);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setTicker(text);
+        builder.setSmallIcon(R.mipmap.appicon);
+        builder.setContentIntent(contentIntent);
+        builder.setPriority(priority);
         // default notification sound on the default stream; setSound also tags the sound as a
         // notification.
-        mNotificationManager.setSound(soundUri);
+        builder.setSound(soundUri);
         // Vibration starts with no delay and lasts 500 ms.
-        mNotificationManager.setVibrate(new long[] { 0, 500 });
-        mNotificationManager.setExtras(extras);
-        mNotificationManager.setAutoCancel(true);
+        builder.setVibrate(new long[] { 0, 500 });
+        builder.setExtras(extras);
+        builder.setAutoCancel(true);
 
-        Notification notification = mNotificationManager.build();
+        Notification notification = builder.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is always 0, so each new notification replaces the previous one instead of

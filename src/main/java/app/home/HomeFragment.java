@@ -2,6 +2,7 @@ package app.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -177,10 +178,10 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
      * Closes this fragment's dialogs and clears the HomeActivity one-shot dialog guards.
      */
     public final void resetDialogFlags() {
-        dismissDialogs2();
-        getHomeActivity().isOnline = false;
-        getHomeActivity().isLoggedIn = false;
-        getHomeActivity().isTapVisible = false;
+        dismissHomeDialogs();
+        getHomeActivity().expiredSeedDialogShown = false;
+        getHomeActivity().remainingTimeDialogShown = false;
+        getHomeActivity().deviceTimeDialogShown = false;
     }
 
     /**
@@ -329,15 +330,15 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                 GetSeedResponse seedResponse =
                         localSettings.getSeedResponse(getHostActivity());
 
-                // isLoggedIn is used here as a one-shot guard, so the remaining-time dialog shows
+                // remainingTimeDialogShown is a one-shot guard, so the remaining-time dialog shows
                 // once. resetDialogFlags clears it after a new seed is stored.
-                if(!getHomeActivity().isLoggedIn && seedResponse.hasToNotifyUserAboutRemainingTime(LocalSettings.getInstance().getSeedExpiryLength(getActivity()))){
-                    getHomeActivity().isLoggedIn = true;
+                if(!getHomeActivity().remainingTimeDialogShown && seedResponse.hasToNotifyUserAboutRemainingTime(LocalSettings.getInstance().getSeedExpiryLength(getActivity()))){
+                    getHomeActivity().remainingTimeDialogShown = true;
                     String message = getString(R.string.home_remaining_tap_period_explanation);
                     if (NetworkUtils.isConnected(getActivity())) {
                         message = getString(R.string.home_remaining_tap_period_explanation_online);
                     }
-                    message = String.format(message, seedResponse.getTimeBeforeExpirationString(0));
+                    message = String.format(message, seedResponse.getTimeBeforeExpirationString(GetSeedResponse.EXPIRATION_TIME_HOURS_AND_MINUTES));
 
                     remainingTimeDialog = new ConfirmDialog(getHostActivity(),
                             message,
@@ -353,10 +354,10 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                     }
                 }
 
-                // isOnline guards the expired-seed dialog the same way. It also closes the
+                // expiredSeedDialogShown guards the expired-seed dialog alike. It also closes the
                 // remaining-time dialog and requests a fresh travel status.
-                if (!getHomeActivity().isOnline && seedResponse.isExpired()){
-                    getHomeActivity().isOnline = true;
+                if (!getHomeActivity().expiredSeedDialogShown && seedResponse.isExpired()){
+                    getHomeActivity().expiredSeedDialogShown = true;
                     if(remainingTimeDialog != null && remainingTimeDialog.isShowing())
                         remainingTimeDialog.dismiss();
                     getHomeActivity().showHomeFragment();
@@ -369,7 +370,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                             message,
                             "goOnline",
                             false,
-                            new NoOpResultCallback(this)
+                            new NoOpDialogCallback(this)
                             );
                     try {
                         goOnlineDialog.show();
@@ -384,7 +385,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                         // The remaining time is shown only while the seed requires notifying the
                         // user.
                         remainingTimeText.setVisibility(View.VISIBLE);
-                        String remainingTimeLabel = getStringRes(R.string.home_remaining_tap_period) + " " + seedResponse.getTimeBeforeExpirationString(0);
+                        String remainingTimeLabel = getStringRes(R.string.home_remaining_tap_period) + " " + seedResponse.getTimeBeforeExpirationString(GetSeedResponse.EXPIRATION_TIME_HOURS_AND_MINUTES);
                         remainingTimeText.setText(remainingTimeLabel);
                     } else {
                         needHelpImage.setVisibility(View.GONE);
@@ -439,10 +440,10 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         }
         String lastBalanceUpdateText = DateTimeUtils.formatDate(getHostActivity(), lastBalanceUpdate, 1);
 
-        String fmt1 = travelStatus.getBalanceValue(getHostActivity(), 0);
-        String fmt2 = travelStatus.getBalanceValue(getHostActivity(), 1);
-        amount1Text.setText(fmt1);
-        amount2Text.setText(fmt2);
+        String currencyText = travelStatus.getBalanceValue(getHostActivity(), TravelStatusResponse.BALANCE_ELEMENT_CURRENCY);
+        String centsText = travelStatus.getBalanceValue(getHostActivity(), TravelStatusResponse.BALANCE_ELEMENT_CENTS);
+        amount1Text.setText(currencyText);
+        amount2Text.setText(centsText);
 
         refreshBalanceButton.setText(lastBalanceUpdateText);
 
@@ -523,7 +524,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
 
         // Set to true when the user declines the prompt, so later checks skip the dialog and keep
         // refreshing. Accepting stores false.
-        boolean skip = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+        boolean skip = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
                 .getBoolean("PREF_HAS_ASKED_USER_WANTS_TO_SET_DEVICE_ACTIVE", false);
         if (skip) {
             scheduleRefresh(false);
@@ -597,7 +598,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             if (NetworkUtils.isConnected(getActivity())) {
                 message = getString(R.string.home_remaining_tap_period_explanation_online);
             }
-            message = String.format(message, response.getTimeBeforeExpirationString(0));
+            message = String.format(message, response.getTimeBeforeExpirationString(GetSeedResponse.EXPIRATION_TIME_HOURS_AND_MINUTES));
 
             ConfirmDialog dialog = new ConfirmDialog(getHostActivity(),
                     message,
@@ -697,7 +698,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                 // Alternates: a message is shown only when the flag is clear, and a later message
                 // only clears the flag. With three responses carrying messages, the first is
                 // shown, the second skipped and the third shown.
-                if (!getHomeActivity().isHelpVisible) {
+                if (!getHomeActivity().statusDialogShown) {
                     ConfirmDialog dialog = new ConfirmDialog(getHostActivity(),
                             message,
                             "statusNotification",
@@ -708,9 +709,9 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                         dialog.show();
                     } catch (WindowManager.BadTokenException e) {
                     }
-                    getHomeActivity().isHelpVisible = true;
+                    getHomeActivity().statusDialogShown = true;
                 } else {
-                    getHomeActivity().isHelpVisible = false;
+                    getHomeActivity().statusDialogShown = false;
                 }
             }
 
@@ -732,9 +733,8 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                 checkSeedAndRefresh();
             }
         } else if (response instanceof SetActiveMediumResponse) {
-            SetActiveMediumResponse setActiveMediumResponse = (SetActiveMediumResponse) response;
             setLoading(false);
-            dismissDialogs2();
+            dismissHomeDialogs();
             // Start refreshing
             paused = false;
             showToast(getStringRes(R.string.set_active_medium_confirmation));
@@ -765,7 +765,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
     /**
      * Each dialog is created only when first needed, so each is null-checked before dismissal.
      */
-    public final void dismissDialogs2(){
+    public final void dismissHomeDialogs(){
         if(remainingTimeDialog != null && remainingTimeDialog.isShowing())
             remainingTimeDialog.dismiss();
         if(goOnlineDialog != null && goOnlineDialog.isShowing())
@@ -776,11 +776,11 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             setActiveDeviceDialog.dismiss();
     }
 
-    public final void showStepUpDialog(BaseResponse requestBody, String caption) {
-        lastResponse = requestBody;
+    public final void showStepUpDialog(BaseResponse expectedResponse, String caption) {
+        lastResponse = expectedResponse;
 
         pauseRefreshing();
-        dismissDialogs2();
+        dismissHomeDialogs();
 
         HomeActivity homeActivity = getHomeActivity();
 
@@ -789,8 +789,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         ActionListener listener = new ActionListener() {
 
             @Override
-            public void onSubmit(String email, String dummy) {
-                String password = dummy;
+            public void onSubmit(String email, String password) {
 
                 if(NetworkUtils.validateLogon(getHostActivity(), email, password)) {
                     // The typed email is only passed to the check above; the request always uses
@@ -839,9 +838,9 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             if (info.isUnableToTravel()) {
                 // Nothing to show here
             }else if(info.deviceTimeIsIncorrect()){
-                // isTapVisible keeps the device-time dialog to one instance until resetDialogFlags
+                // deviceTimeDialogShown keeps the device-time dialog to one until resetDialogFlags
                 // clears it. The stored seed is cleared only when the dialog is raised.
-                if(!getHomeActivity().isTapVisible) {
+                if(!getHomeActivity().deviceTimeDialogShown) {
                     LocalSettings.getInstance().clearSeedResponse(getHostActivity());
                     upDateTimeDialog = new ConfirmDialog(getHostActivity(),
                             getString(R.string.code_0023),
@@ -853,7 +852,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                         upDateTimeDialog.show();
                     } catch (WindowManager.BadTokenException e) {
                     }
-                    getHomeActivity().isTapVisible = true;
+                    getHomeActivity().deviceTimeDialogShown = true;
                 }
             }else{
                 if (seedUpdatePending) {

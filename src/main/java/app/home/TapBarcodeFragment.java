@@ -103,10 +103,9 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         rippleBackground = (RippleTouchView) view.findViewById(R.id.tap_barcode_ripple_background);
 
         // Runs 300 ms after touch down: locks paging and starts the ripple animation once.
-        final Runnable rippleRunnable = new java.lang.Runnable() {
+        final Runnable rippleRunnable = new Runnable() {
             @Override
             public void run() {
-                getClass().toString();
                 pager.pager.setPagingEnabled(false);
 
                 // Show the ripples and start the animation
@@ -138,7 +137,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
 
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        getClass().toString();
                         // The delay means a quick tap never locks paging or shows ripples.
                         barcodeImage.postDelayed(rippleRunnable, 300);
                         break;
@@ -146,7 +144,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_POINTER_UP: {
-                        getClass().toString();
 
                         // Removing the pending runnable covers a release before 300 ms; paging is
                         // re-enabled either way.
@@ -187,14 +184,14 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
         if (getActivity() != null) {
             HomeActivity activity = (HomeActivity) getActivity();
             // Asked at most once; NfcPromptCallback stores this flag for any answer.
-            if (!activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+            if (!activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
                     .getBoolean("PREF_HAS_ASKED_USER_WANTS_USE_NFC", false)) {
                 boolean shouldPrompt = false;
                 if (AppConfig.instance.showNfcTap) {
                     Context context = getActivity();
                     // Prompts only when NFC taps are enabled in the config, the device has HCE,
                     // and NFC exists but is switched off.
-                    if (Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.nfc.hce"))
+                    if (context.getPackageManager().hasSystemFeature("android.hardware.nfc.hce")
                             && NfcHelper.getInstance().isNfcAvailable(getActivity())
                             && !NfcHelper.getInstance().isNfcEnabled(getActivity())) {
                         shouldPrompt = true;
@@ -238,10 +235,8 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
 
         this.userVisible = isVisibleToUser;
         if (isVisibleToUser) {
-            TapBarcodeFragment.class.toString();
             startUpdates();
         } else {
-            TapBarcodeFragment.class.toString();
             stopUpdates();
         }
     }
@@ -249,7 +244,7 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tap_edit_companion) {
-            ((HomeActivity) getActivity()).showFragment(false);
+            ((HomeActivity) getActivity()).showManageTravellers(false);
         }
     }
 
@@ -268,14 +263,12 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public void onDestroy() {
         // Update threads are stopped before super.onDestroy().
         stopUpdates();
-        TapBarcodeFragment.class.toString();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         stopUpdates();
-        TapBarcodeFragment.class.toString();
         super.onPause();
     }
 
@@ -298,10 +291,8 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
 
-        TapBarcodeFragment.class.toString();
         // Restarts updates only when the page was last reported visible.
         if (this.userVisible) {
-            TapBarcodeFragment.class.toString();
             startUpdates();
         }
     }
@@ -311,7 +302,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     // ---------------------------------------------------------------------------------------------------------------------
 
     public final void startUpdates() {
-        TapBarcodeFragment.class.toString();
         // The running pair stops first, so one pair runs at a time and stopUpdates ends it.
         stopUpdates();
         Thread clockThread = new ClockUpdateThread(this);
@@ -326,12 +316,10 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public final void stopUpdates() {
         // Interrupt only; each thread ends at its next sleep or loop check.
         if (expiryThread != null) {
-            TapBarcodeFragment.class.toString();
             expiryThread.interrupt();
         }
 
         if (clockThread != null) {
-            TapBarcodeFragment.class.toString();
             clockThread.interrupt();
         }
     }
@@ -353,7 +341,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
      */
     public final void refreshBarcode() {
         // get the barcode values
-        TapBarcodeFragment.class.toString();
 
         BarCodeViewModel barCodeViewModel = new BarCodeViewModel(getActivity());
         GetSeedResponse seedResponse = LocalSettings.getInstance().getSeedResponse(getContext());
@@ -403,14 +390,10 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             Date updateTime = gmtCalendar.getTime();
             LocalSettings.getInstance().lastBarCodeUpdate = updateTime;
             LocalSettings.getInstance().savePreferences(getActivity());
-            getClass().toString();
-            updateTime.toString();
 
         } catch (Exception e) {
             // Any failure in generating or encoding hides the barcode, which also stops both
             // update threads.
-            TapBarcodeFragment.class.toString();
-            String message = "AB: Barcode exception " + e;
             hideBarcode();
         }
     }
@@ -421,7 +404,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
     public final void hideBarcode() {
         // stop updates
         stopUpdates();
-        TapBarcodeFragment.class.toString();
         barcodeImage.setVisibility(View.GONE);
         verificationText.setText("");
         barcodeImage.postInvalidate();
@@ -451,7 +433,6 @@ public class TapBarcodeFragment extends Fragment implements View.OnClickListener
             // The snapshot is replaced before refreshBarcode runs.
             if (companionModel.isModified(traveller)) {
                 companionModel = traveller;
-                TapBarcodeFragment.class.toString();
                 refreshBarcode();
             }
 

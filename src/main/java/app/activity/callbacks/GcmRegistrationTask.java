@@ -21,23 +21,18 @@ public class GcmRegistrationTask extends AsyncTask {
    * swallowed, so no token is registered and the result is null. Any other Exception is returned
    * as the task result instead of being thrown.
    */
-  @Override public Object doInBackground(Object... manyObjects) {
+  @Override public Object doInBackground(Object... params) {
     try {
       if (AppConfig.instance.doRegisterPush) {
-        getClass().toString();
         try {
           // Fetch the push token for the configured sender and hand it to the home screen
           String token = b.d.a.a.e.a_2.a(activity).a(AppConfig.instance.gcmProjectNumber, "GCM", null);
-          getClass().toString();
           HomeActivity.registerPushToken(homeActivity, token);
         } catch (IllegalAccessError e) {
-          e.getMessage();
         }
       }
       return null;
     } catch (Exception exception) {
-      GcmRegistrationTask.class.toString();
-      exception.getMessage();
       return exception;
     }
   }

@@ -2,6 +2,7 @@ package com.evdetor.sb.farego.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -73,12 +74,12 @@ public class HomeActivity extends BackStackActivity
   public SeedStatus travelStatus = new SeedStatus(HomeActivity.this);
   public HomeFragment homeFragment = null;
   public TapPagerFragment tapFragment = null;
-  public ManageTravellersFragment infoFragment = null;
-  public boolean isOnline = false;
-  public boolean isLoggedIn = false;
-  public boolean isTapVisible = false;
-  public boolean isHelpVisible = false;
-  public boolean isAppBarVisible = false;
+  public ManageTravellersFragment travellersFragment = null;
+  public boolean expiredSeedDialogShown = false;
+  public boolean remainingTimeDialogShown = false;
+  public boolean deviceTimeDialogShown = false;
+  public boolean statusDialogShown = false;
+  public boolean tapOpenedAtStartUp = false;
   public String pushToken = null;
 
   public static void registerPushToken(HomeActivity activity, String pushToken)
@@ -98,10 +99,10 @@ public class HomeActivity extends BackStackActivity
     }
 
     if (pushToken.length() > 0) {
-      String oldPushToken = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+      String oldPushToken = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
           .getString("PREF_PUSH_TOKEN", "");
 
-      long oldPushTokenDate = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+      long oldPushTokenDate = activity.getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
           .getLong("PREF_PUSH_TOKEN_DATE", 0L);
       // With no stored date the default 0L is used, so the difference is very large and
       // registration goes ahead.
@@ -142,10 +143,10 @@ public class HomeActivity extends BackStackActivity
     }
   }
 
-  public void showFragment(boolean resetAccount) {
+  public void showManageTravellers(boolean reconfirm) {
 
     ManageTravellersFragment childFragment =
-        ManageTravellersFragment.newInstance(resetAccount);
+        ManageTravellersFragment.newInstance(reconfirm);
 
     getNavigator().addFragment(R.id.home_fragment_container,
         childFragment, true);
@@ -165,8 +166,8 @@ public class HomeActivity extends BackStackActivity
         tapFragment = new TapPagerFragment();
         return tapFragment;
       case 3:
-        infoFragment = ManageTravellersFragment.newInstance(false);
-        return infoFragment;
+        travellersFragment = ManageTravellersFragment.newInstance(false);
+        return travellersFragment;
       default:
         return null;
     }
@@ -176,8 +177,6 @@ public class HomeActivity extends BackStackActivity
   public void onBackPressed() {
 
     setHelpButton(false, null);
-
-    getNavigator().getCurrentBackStackName();
 
     DrawerLayout drawer =
         (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -215,7 +214,7 @@ public class HomeActivity extends BackStackActivity
         setScreenBrightness(-1.0F);
       }
 
-      if (infoFragment != null
+      if (travellersFragment != null
           && tapFragment != null
           && lastFragment.equalsIgnoreCase(TapPagerFragment.class.toString())) {
 
@@ -417,7 +416,7 @@ public class HomeActivity extends BackStackActivity
     // 版本更新
     boolean doCheckAppUpdate = false;
 
-    long lastAppUpdateCheck = getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0)
+    long lastAppUpdateCheck = getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE)
         .getLong("PREF_LAST_CHECK_APP_UPDATE", 0L);
     Date lastCheckUpdate = new Date(lastAppUpdateCheck);
     Date curDate = new Date();
@@ -547,7 +546,7 @@ public class HomeActivity extends BackStackActivity
       // next resume.
       Date lastCheckAppUpdate = new Date();
       SharedPreferences.Editor editor =
-          getSharedPreferences("FAREGO_LOCAL_SETTINGS", 0).edit();
+          getSharedPreferences("FAREGO_LOCAL_SETTINGS", Context.MODE_PRIVATE).edit();
       editor.putLong("PREF_LAST_CHECK_APP_UPDATE", lastCheckAppUpdate.getTime());
       editor.commit();
 
@@ -578,9 +577,7 @@ public class HomeActivity extends BackStackActivity
   @Override
   public void onError(ServerExceptionInfo eInfo) {
 
-    // errors are only read here, nothing is shown to the user
-    BaseResponse errorResponse = eInfo.response;
-    String errorMessage = errorResponse.message;
+    // errors are ignored here, nothing is shown to the user
   }
 
   public void openPlanTrip() {
