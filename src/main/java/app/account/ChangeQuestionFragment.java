@@ -353,7 +353,6 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
         // retry the save after login.
         if(exceptionInfo.needsToLogin()){
 
-            ChangeQuestionFragment.class.toString();
             ((MyAccountActivity)getActivity()).requestAuthentication(this, null, exceptionInfo.expectedResponse, 0);
 
         }else{
@@ -418,7 +417,6 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onResult(boolean withInternet, View parentView, BaseResponse response, int returnCode) {
-        ChangeQuestionFragment.class.toString();
         // Retries the save only when the login finished with connectivity.
         if(withInternet){
             saveChanges();

@@ -305,7 +305,6 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 		// outcome and repeats the whole save, including validation, only on success.
 		if (errorResponse.needsToLogin()) {
 			// retry on success
-			EditAccountFragment.class.toString();
 			getMyAccountActivity().requestAuthentication(this, null, errorResponse.expectedResponse, 0);
 		} else {
 			this.showServerError(errorResponse);
@@ -319,7 +318,6 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 		hideProgress();
 		// check if data changed
 		if (result instanceof UpdateAccountResponse) {
-			EditAccountFragment.class.toString();
 			// update account data
 			if (getActivity() != null) {
 				AccountDataResponse accountData = LocalSettings.getInstance().getAccountData(getActivity());
@@ -363,7 +361,6 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onResult(boolean success, View view,
 			BaseResponse resultOfAction, int buttonClicked) {
-		EditAccountFragment.class.toString();
 		// retry after login
 		if (success) {
 			saveAccount();

@@ -167,9 +167,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		loading = false;
 		this.hideProgress();
 	    if (result instanceof AccountHistoryResponse) {
-	    	HistoryFragment.class.toString();
 	    	this.historyResponse = (AccountHistoryResponse)result;
-	    	HistoryFragment.class.toString();
 	    	
 	    	// insert sections
 	    	AccountHistoryResponse history = this.historyResponse;
@@ -308,10 +306,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	public void onError(ServerExceptionInfo errorResponse) {
 		this.refreshLayout.setRefreshing(false);
 		this.hideProgress();
-		HistoryFragment.class.toString();
-	    if (errorResponse.needsToLogin()) {
-	    	HistoryFragment.class.toString();
-	    } else {
+	    if (!errorResponse.needsToLogin()) {
 	    	this.showServerError(errorResponse);
 	    }
 	}
@@ -319,7 +314,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	 * Calls API and fetches user history.
 	 */
 	public final void fetchHistory() {
-		HistoryFragment.class.toString();
 		AccountHistoryRequest getHistoryRequest = new AccountHistoryRequest();
 		this.showProgress(this.getActivity(), this.getString(R.string.account_history_progress));
 		this.getRemoteService().accountHistory(this, getHistoryRequest);

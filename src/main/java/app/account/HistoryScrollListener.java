@@ -24,7 +24,6 @@ public class HistoryScrollListener extends RecyclerView.OnScrollListener {
         // last entries reached while not loading; no further page is requested
         if (firstVisibleItem >= this.historyFragment.historyResponse.history.length - 1 - 2) {
         	if (!this.historyFragment.loading) {
-    			HistoryScrollListener.class.toString();
         	}
         }
     }

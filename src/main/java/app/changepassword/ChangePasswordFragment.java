@@ -142,9 +142,6 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             public void onClick(View v)
             {
                 dismissDialogs();
-                if (ChangePasswordFragment.this.callback != null) {
-                    LogonFragment.class.toString();
-                }
                 getFragmentManager().popBackStack();
             }
         });
@@ -226,9 +223,6 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         }
         showServerError(exception);
         updateSaveEnabled(this);
-        if (this.callback != null) {
-            LogonFragment.class.toString();
-        }
     }
 
     @Override

@@ -77,7 +77,6 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
     // A second request while one is open is dropped. Its callback, anchor and pending response are
     // not stored, and it never gets an answer.
     if (authInProgress) {
-      getClass().toString();
       return;
     }
     authInProgress = true;
@@ -112,7 +111,6 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
 
       @Override public void onDismiss() {
         authInProgress = false;
-        getClass().toString();
         ResultListener listener = AuthenticationActivity.this.callback;
         if (null != listener){
           listener.onErrorResponse(AuthenticationActivity.this.pendingResponse);

@@ -40,7 +40,6 @@ public class BackStackActivity extends AppCompatActivity {
 
     @Override public void onBackPressed() {
         FragmentNavigator fragmentNavigator = getNavigator();
-        FragmentNavigator.class.toString();
         // Pops one entry while at least two remain. With one or none left, the default back
         // handling runs instead of emptying the stack.
         int backStackEntryCount = fragmentNavigator.activity.getFragmentManager().getBackStackEntryCount();
@@ -48,7 +47,6 @@ public class BackStackActivity extends AppCompatActivity {
         // Pop our own fragments while more than one is on the back stack
         if (backStackEntryCount > 1) {
             fragmentNavigator.activity.getFragmentManager().popBackStack();
-            FragmentNavigator.class.toString();
             popped = true;
         } else {
             popped = false;

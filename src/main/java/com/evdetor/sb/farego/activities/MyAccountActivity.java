@@ -105,7 +105,6 @@ public class MyAccountActivity extends AuthenticationActivity implements Payment
   @Override
   public void onResume() {
     super.onResume();
-    MyAccountActivity.class.toString();
   }
 
 }
