@@ -1,6 +1,5 @@
 package app.account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,7 +43,7 @@ public class CountryLookupFragment extends BaseFragment implements View.OnClickL
         lis.setLayoutManager(new LinearLayoutManager(getActivity()));
         lis.setItemAnimator(new DefaultItemAnimator());
 
-        countryList = NetworkUtils.getCountryList((Context) getActivity());
+        countryList = NetworkUtils.getCountryList(getActivity());
 
         // Sorts the shared array in place by COUNTRYNAME before the adapter is built, so adapter
         // positions follow this order.

@@ -77,8 +77,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		Locale locale = new Locale(language, country);		
 		Locale.setDefault(locale);		
 		NumberFormat myFormat = NumberFormat.getCurrencyInstance(locale);
-		String formattedAmmount = myFormat.format(amount / AppConfig.instance.currencyCentsPerCurrency);
-		return formattedAmmount;
+		return myFormat.format(amount / AppConfig.instance.currencyCentsPerCurrency);
 	}
 	
 	/* (non-Javadoc)
@@ -104,7 +103,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
 		View view = inflater.inflate(R.layout.fragment_history, container, false);
 
-		SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.history_swipe_refresh);
+		this.refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.history_swipe_refresh);
 		this.historyList = (RecyclerView)view.findViewById(R.id.history_recycler_view);
 		
 		this.layoutManager = new LinearLayoutManager(getActivity());
@@ -118,7 +117,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 			this.historyList.setAdapter(this.historyAdapter);
 		}
 
-		this.refreshLayout = refreshLayout;
 		this.refreshLayout.setOnRefreshListener(this);
 		
 		// support back button
@@ -176,7 +174,6 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 	    	// week number is 0. For weeks 12, 12, 11 the list becomes [Week 12, a, b, Week 11, c].
 	    	// Equal weeks that are not adjacent get a second header.
 	    	History[] points = history.history;
-	    	int lastWeek = points.length;
 	    	long lastWeekId = 0;
 	    	ArrayList<History> pointsWithSections = new ArrayList<History>();
 	    	for (int i = 0; i < points.length; i++) {

@@ -165,9 +165,6 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     {
         if (v.getId() == R.id.change_password_save_button) {
             ((Button)this.getView().findViewById(R.id.change_password_save_button)).setEnabled(false);
-            // This local hides the field of the same name, so the comparisons below test for
-            // InitiatedByUser mode.
-            PasswordChangeMode mode = PasswordChangeMode.InitiatedByUser;
 
             EditText oldPwField = (EditText) this.getView().findViewById(R.id.change_password_old);
             EditText newPwField = (EditText) this.getView().findViewById(R.id.change_password_new);
@@ -176,7 +173,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             boolean canSave;
             // Checks run in order and the first failure supplies the message. The old password is
             // required only for a user-started change.
-            if (this.mode == mode && oldPwField.getText().toString().length() < 1) {
+            if (this.mode == PasswordChangeMode.InitiatedByUser && oldPwField.getText().toString().length() < 1) {
                 errorMsg = getString(R.string.change_password_missing_old);
                 canSave = false;
             } else if (newPwField.getText().toString().length() < 1) {
@@ -197,7 +194,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 String newPw = newPwField.getText().toString();
                 // The request type follows the mode. A forced change also sends
                 // viewModel.userName, so viewModel must be non-null in MustChange mode.
-                if (this.mode == mode) {
+                if (this.mode == PasswordChangeMode.InitiatedByUser) {
                     ChangePasswordRequest request = new ChangePasswordRequest(oldPw, newPw);
                     showProgress(getActivity(), getString(R.string.change_password_progress));
                     getRemoteService().changePassword2(this, request);

@@ -110,7 +110,6 @@ public class LogonFragment extends BaseFragment implements OnClickListener, ApiC
       rootView.getViewTreeObserver().addOnGlobalLayoutListener(
 	    new KeyboardVisibilityListener(this, rootView));
       
-      View dummyButton = rootView.findViewById(R.id.logon_forgot_password);
       return rootView;
    }
    

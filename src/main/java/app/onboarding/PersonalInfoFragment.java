@@ -205,9 +205,6 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.address_red_mark_city)    .setVisibility(addresMandatory?View.VISIBLE:View.GONE);
         view.findViewById(R.id.address_red_mark_country) .setVisibility(addresMandatory?View.VISIBLE:View.GONE);
 
-        EditText firstName= view.findViewById(R.id.edit_account_edit_first_name);
-        EditText middleName= view.findViewById(R.id.edit_account_edit_middle_name);
-        EditText lastName= view.findViewById(R.id.edit_account_edit_last_name);
         addressEdit= view.findViewById(R.id.address_edit_address);
         zipEdit= view.findViewById(R.id.address_edit_zip);
         cityEdit= view.findViewById(R.id.address_edit_city);

@@ -101,10 +101,8 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
 
         if (app.network.NetworkUtils.validateLogon(AuthenticationActivity.this, userName, password)) {
 
-          LocalSettings s = LocalSettings.getInstance();
-          String email = s.emailAddress;
           // The request uses the stored email, not the user name typed in the dialog.
-          final AuthenticateRequest authenticateRequest = new AuthenticateRequest(email, password);
+          final AuthenticateRequest authenticateRequest = new AuthenticateRequest(LocalSettings.getInstance().emailAddress, password);
           ApiClient.getInstance(AuthenticationActivity.this).authenticate2(AuthenticationActivity.this, authenticateRequest);
         }
       }
