@@ -132,10 +132,10 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
     /**
      * Returns the selected model for rows 1 to 3, or null for any other row number.
      */
-    public final SecretQuestionViewModel getSecretQuestion(int questionIndex) {
+    public final SecretQuestionViewModel getSecretQuestion(int row) {
         SecretQuestionViewModel question = null;
 
-        switch (questionIndex)
+        switch (row)
         {
             case 1:
                 question = questionList.QUESTIONS[selectedIndex1];
@@ -153,9 +153,9 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
         return question;
     }
 
-    public final String getQuestionTitle(int questionIndex) {
+    public final String getQuestionTitle(int row) {
         SecretQuestionViewModel q;
-        switch (questionIndex)
+        switch (row)
         {
             case 1:
                 q = questionList.QUESTIONS[selectedIndex1];
@@ -205,12 +205,12 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
      * Checks the answer for rows 1 to 3 against the selected question's REGEX and shows a toast on
      * failure. An empty answer is rejected before the regex runs.
      */
-    public final boolean validateAnswer(int questionIndex)
+    public final boolean validateAnswer(int row)
     {
         String answer = "";
         String regex = "";
         String feedback = "";
-        switch (questionIndex)
+        switch (row)
         {
             case 1:
                 answer = ((EditText)(getView().findViewById(R.id.change_question_answer_edit_1))).getText().toString();
@@ -237,7 +237,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
             if (useMultipleQuestions) {
                 // The "Question N:" prefix tells the user which row failed; it is only added when
                 // several rows are visible.
-                feedback = getString(R.string.change_question_question) + questionIndex + ": " + getString(R.string.register_secret_answer_may_not_be_empty);
+                feedback = getString(R.string.change_question_question) + row + ": " + getString(R.string.register_secret_answer_may_not_be_empty);
             } else {
                 feedback = getString(R.string.register_secret_answer_may_not_be_empty);
             }
@@ -249,7 +249,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
             okay = matcher.find();
             if (!okay) {
                 if (useMultipleQuestions) {
-                    feedback = getString(R.string.change_question_question) + questionIndex + ": " + feedback;
+                    feedback = getString(R.string.change_question_question) + row + ": " + feedback;
                 }
             }
         }
@@ -361,11 +361,11 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    public final void showQuestionPicker(int questionIndex) {
+    public final void showQuestionPicker(int row) {
             QuestionListFragment questionFragment = new QuestionListFragment();
             questionFragment.listener = this;
             // Passes the row number 1 to 3, which onItemClick expects back as listId.
-            questionFragment.selectedIndex = questionIndex;
+            questionFragment.listId = row;
             ((MyAccountActivity) getActivity()).getNavigator().addFragment(R.id.my_account_fragment_container, questionFragment, true);
     }
 
@@ -416,9 +416,9 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onResult(boolean withInternet, View parentView, BaseResponse response, int returnCode) {
-        // Retries the save only when the login finished with connectivity.
-        if(withInternet){
+    public void onResult(boolean success, View parentView, BaseResponse response, int originalRequest) {
+        // Retries the save only when the login succeeded.
+        if(success){
             saveChanges();
         }
     }

@@ -360,7 +360,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 	
 	@Override
 	public void onResult(boolean success, View view,
-			BaseResponse resultOfAction, int buttonClicked) {
+			BaseResponse response, int originalRequest) {
 		// retry after login
 		if (success) {
 			saveAccount();

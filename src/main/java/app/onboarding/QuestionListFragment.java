@@ -25,7 +25,7 @@ public class QuestionListFragment extends BaseFragment  implements View.OnClickL
     public QuestionAdapter questionAdapter;
 
     public ItemClickListener listener;
-    public int selectedIndex;
+    public int listId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class QuestionListFragment extends BaseFragment  implements View.OnClickL
 
         getFragmentManager().popBackStack();
         if(listener != null){
-            listener.onItemClick(view, index,this.selectedIndex);
+            listener.onItemClick(view, index,this.listId);
 
         }
     }

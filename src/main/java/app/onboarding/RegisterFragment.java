@@ -81,7 +81,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         //Replace the fragment
         QuestionListFragment questionListFragment = new QuestionListFragment();
         questionListFragment.listener = this;
-        questionListFragment.selectedIndex=0;
+        questionListFragment.listId=0;
         ((AuthenticationActivity) getHostActivity()).getNavigator().addFragment(R.id.onboarding_fragment_container, questionListFragment, true);
 
     }
