@@ -39,9 +39,9 @@ public class CountryLookupFragment extends BaseFragment implements View.OnClickL
         View rootView = inflater.inflate(R.layout.fragment_lookup,
                 container, false);
 
-        RecyclerView lis = (RecyclerView) rootView.findViewById(R.id.lookup_recycle_view);
-        lis.setLayoutManager(new LinearLayoutManager(getActivity()));
-        lis.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.lookup_recycle_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         countryList = NetworkUtils.getCountryList(getActivity());
 
@@ -51,7 +51,7 @@ public class CountryLookupFragment extends BaseFragment implements View.OnClickL
 
         adapter = new CountryListAdapter(countryList, R.layout.adapter_lookup, getActivity());
         adapter.itemClickListener = this;
-        lis.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         searchEdit = (EditText)rootView.findViewById(R.id.lookup_edit_search);
         searchEdit.addTextChangedListener(this);

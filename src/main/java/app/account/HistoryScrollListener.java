@@ -17,12 +17,12 @@ public class HistoryScrollListener extends RecyclerView.OnScrollListener {
         
     	super.onScrolled(recyclerView, dx, dy);
     	
-        // Despite the variable name, this is the last fully visible position. It is -1 when no
-        // item is fully visible, and it counts section rows.
-        int firstVisibleItem = historyFragment.layoutManager.findLastCompletelyVisibleItemPosition();
+        // The last fully visible position. It is -1 when no item is fully visible, and it counts
+        // section rows.
+        int lastVisibleItem = historyFragment.layoutManager.findLastCompletelyVisibleItemPosition();
 
         // last entries reached while not loading; no further page is requested
-        if (firstVisibleItem >= this.historyFragment.historyResponse.history.length - 1 - 2) {
+        if (lastVisibleItem >= this.historyFragment.historyResponse.history.length - 1 - 2) {
         	if (!this.historyFragment.loading) {
         	}
         }

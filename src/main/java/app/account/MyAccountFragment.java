@@ -171,15 +171,15 @@ public class MyAccountFragment extends BaseFragment implements OnClickListener, 
     */
    public final void bindAccountData(View rootView, AccountDataResponse account)
    {
-      View rootView2 = rootView;
-      if (rootView2 == null)
+      View view = rootView;
+      if (view == null)
       {
-	 rootView2 = getView();
+	 view = getView();
       }
       
-      TextView txtName = (TextView) rootView2.findViewById(R.id.my_account_name);
-      TextView txtEmail = (TextView) rootView2.findViewById(R.id.my_account_email);
-      TextView txtAddress = (TextView) rootView2.findViewById(R.id.my_account_address);
+      TextView txtName = (TextView) view.findViewById(R.id.my_account_name);
+      TextView txtEmail = (TextView) view.findViewById(R.id.my_account_email);
+      TextView txtAddress = (TextView) view.findViewById(R.id.my_account_address);
       
       txtName.setText(account.getFullName());
       txtEmail.setText(account.username);

@@ -81,7 +81,7 @@ public class StateLookupFragment extends BaseFragment implements OnClickListener
 	}
 	
 	@Override
-	public void onClick(View adapter)
+	public void onClick(View view)
 	{
 	}
 	
@@ -107,7 +107,7 @@ public class StateLookupFragment extends BaseFragment implements OnClickListener
 	}
 	
 	@Override
-	public void onItemClick(View adapter, int position, int itemType)
+	public void onItemClick(View view, int position, int itemType)
 	{
 		dismissDialogs();
 		
@@ -120,7 +120,7 @@ public class StateLookupFragment extends BaseFragment implements OnClickListener
 		if (listener != null)
 		{
 			// The listener gets the same view and position, but item type is always 0.
-			listener.onItemClick(adapter, position, 0);
+			listener.onItemClick(view, position, 0);
 		}
 	}
 	

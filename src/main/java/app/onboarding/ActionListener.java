@@ -5,7 +5,7 @@ package app.onboarding;
  */
 public interface ActionListener
 {
-	void onSubmit(String posPress, String negPress);
+	void onSubmit(String email, String password);
 	
 	void onDismiss();
 }

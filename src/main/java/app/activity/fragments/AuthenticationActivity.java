@@ -46,11 +46,11 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
     // is "class " plus the full class name, not the simple name.
     Fragment fragment = getFragmentManager().findFragmentByTag(WebContentFragment.class.toString());
     if (fragment instanceof WebContentFragment) {
-      WebContentFragment sync = (WebContentFragment) fragment;
+      WebContentFragment webContentFragment = (WebContentFragment) fragment;
       // If the web view has history, back moves one page back and the activity stays. Otherwise
       // the default back handling runs.
-      if (sync.webView.canGoBack()) {
-        sync.webView.goBack();
+      if (webContentFragment.webView.canGoBack()) {
+        webContentFragment.webView.goBack();
         doBackAction = true;
       }
     }
@@ -73,7 +73,7 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
   /**
    * Asks the user for the password again and authenticates with it.
    */
-  public void requestAuthentication(final ResultListener callback, final View anchorView, final BaseResponse pendingResponse, int emotionResource) {
+  public void requestAuthentication(final ResultListener callback, final View anchorView, final BaseResponse pendingResponse, int messageResource) {
     // A second request while one is open is dropped. Its callback, anchor and pending response are
     // not stored, and it never gets an answer.
     if (authInProgress) {
@@ -88,9 +88,9 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
     this.pendingResponse = pendingResponse;
 
     // A resource of 0 means no custom message, so the default password prompt is used.
-    final String authenticationMessage = (emotionResource == 0)
+    final String authenticationMessage = (messageResource == 0)
     ? getString(R.string.login_popup_pw_story)
-    : getString(emotionResource);
+    : getString(messageResource);
 
     new PopupDialog(this, authenticationMessage, "stepUpAuthentication",
     new ActionListener() {

@@ -29,9 +29,9 @@ public class MyAccountActivity extends AuthenticationActivity implements Payment
 
   @Override
   public void openUrl(String url) {
-    PaymentWebFragment paymentFragment = PaymentWebFragment.newInstance(url);
+    PaymentWebFragment webFragment = PaymentWebFragment.newInstance(url);
     FragmentNavigator fragmentNavigator = getNavigator();
-    fragmentNavigator.addFragment(R.id.my_account_fragment_container, paymentFragment, true);
+    fragmentNavigator.addFragment(R.id.my_account_fragment_container, webFragment, true);
   }
 
   /**
@@ -75,7 +75,7 @@ public class MyAccountActivity extends AuthenticationActivity implements Payment
   }
 
   @Override
-  public void onPaymentMethodLoaded(PaymentMethodDetail paymentMethodListResponse) {
+  public void onPaymentMethodLoaded(PaymentMethodDetail paymentMethod) {
     // The field is never assigned here, so the refresh only happens once it is set from outside.
     if (paymentFragment != null) {
       paymentFragment.refreshPaymentMethods();
