@@ -1,6 +1,5 @@
 package app.account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -40,11 +39,11 @@ public class CountryLookupFragment extends BaseFragment implements View.OnClickL
         View rootView = inflater.inflate(R.layout.fragment_lookup,
                 container, false);
 
-        RecyclerView lis = (RecyclerView) rootView.findViewById(R.id.lookup_recycle_view);
-        lis.setLayoutManager(new LinearLayoutManager(getActivity()));
-        lis.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.lookup_recycle_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        countryList = NetworkUtils.getCountryList((Context) getActivity());
+        countryList = NetworkUtils.getCountryList(getActivity());
 
         // Sorts the shared array in place by COUNTRYNAME before the adapter is built, so adapter
         // positions follow this order.
@@ -52,7 +51,7 @@ public class CountryLookupFragment extends BaseFragment implements View.OnClickL
 
         adapter = new CountryListAdapter(countryList, R.layout.adapter_lookup, getActivity());
         adapter.itemClickListener = this;
-        lis.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         searchEdit = (EditText)rootView.findViewById(R.id.lookup_edit_search);
         searchEdit.addTextChangedListener(this);

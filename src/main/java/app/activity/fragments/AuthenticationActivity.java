@@ -46,11 +46,11 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
     // is "class " plus the full class name, not the simple name.
     Fragment fragment = getFragmentManager().findFragmentByTag(WebContentFragment.class.toString());
     if (fragment instanceof WebContentFragment) {
-      WebContentFragment sync = (WebContentFragment) fragment;
+      WebContentFragment webContentFragment = (WebContentFragment) fragment;
       // If the web view has history, back moves one page back and the activity stays. Otherwise
       // the default back handling runs.
-      if (sync.webView.canGoBack()) {
-        sync.webView.goBack();
+      if (webContentFragment.webView.canGoBack()) {
+        webContentFragment.webView.goBack();
         doBackAction = true;
       }
     }
@@ -73,11 +73,10 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
   /**
    * Asks the user for the password again and authenticates with it.
    */
-  public void requestAuthentication(final ResultListener callback, final View anchorView, final BaseResponse pendingResponse, int emotionResource) {
+  public void requestAuthentication(final ResultListener callback, final View anchorView, final BaseResponse pendingResponse, int messageResource) {
     // A second request while one is open is dropped. Its callback, anchor and pending response are
     // not stored, and it never gets an answer.
     if (authInProgress) {
-      getClass().toString();
       return;
     }
     authInProgress = true;
@@ -89,9 +88,9 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
     this.pendingResponse = pendingResponse;
 
     // A resource of 0 means no custom message, so the default password prompt is used.
-    final String authenticationMessage = (emotionResource == 0)
+    final String authenticationMessage = (messageResource == 0)
     ? getString(R.string.login_popup_pw_story)
-    : getString(emotionResource);
+    : getString(messageResource);
 
     new PopupDialog(this, authenticationMessage, "stepUpAuthentication",
     new ActionListener() {
@@ -102,17 +101,14 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
 
         if (app.network.NetworkUtils.validateLogon(AuthenticationActivity.this, userName, password)) {
 
-          LocalSettings s = LocalSettings.getInstance();
-          String email = s.emailAddress;
           // The request uses the stored email, not the user name typed in the dialog.
-          final AuthenticateRequest authenticateRequest = new AuthenticateRequest(email, password);
+          final AuthenticateRequest authenticateRequest = new AuthenticateRequest(LocalSettings.getInstance().emailAddress, password);
           ApiClient.getInstance(AuthenticationActivity.this).authenticate2(AuthenticationActivity.this, authenticateRequest);
         }
       }
 
       @Override public void onDismiss() {
         authInProgress = false;
-        getClass().toString();
         ResultListener listener = AuthenticationActivity.this.callback;
         if (null != listener){
           listener.onErrorResponse(AuthenticationActivity.this.pendingResponse);
