@@ -61,7 +61,6 @@ public class ConfirmAddPaymentFragment extends BaseFragment implements ApiCallba
     @Override
     public void onError(ServerExceptionInfo exception)
     {
-        ConfirmAddPaymentFragment.class.toString();
 
         // Callbacks can arrive after detach, and with no activity there is nothing to show.
         if (getActivity() == null) {
@@ -72,7 +71,6 @@ public class ConfirmAddPaymentFragment extends BaseFragment implements ApiCallba
         // This fragment is passed as the listener, so onResult can retry once authentication
         // succeeds.
         if (exception.needsToLogin()) {
-            ConfirmAddPaymentFragment.class.toString();
             ((AuthenticationActivity)getActivity())
               .requestAuthentication(this, null, exception.expectedResponse, 0);
         } else if (!showServerError(exception)) {
@@ -90,12 +88,10 @@ public class ConfirmAddPaymentFragment extends BaseFragment implements ApiCallba
 
         hideProgress();
         if ((response instanceof GetPaymentMethodURLResponse)) {
-            ConfirmAddPaymentFragment.class.toString();
             GetPaymentMethodURLResponse urlResponse = (GetPaymentMethodURLResponse)response;
 
             String url = urlResponse.getUrl();
 
-            ConfirmAddPaymentFragment.class.toString();
             // The host must implement PaymentUrlListener, otherwise the URL is dropped.
             if ((getActivity() instanceof PaymentUrlListener)) {
                 ((PaymentUrlListener)getActivity()).openUrl(url);
@@ -133,7 +129,6 @@ public class ConfirmAddPaymentFragment extends BaseFragment implements ApiCallba
         // A checked "remember" box means the method is not one-time.
         oneTime = !rememberCheckBox.isChecked();
 
-        ConfirmAddPaymentFragment.class.toString();
         GetPaymentMethodURLRequest request = new GetPaymentMethodURLRequest();
         request.oneTime = oneTime;
 

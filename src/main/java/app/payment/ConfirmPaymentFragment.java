@@ -97,8 +97,6 @@ public class ConfirmPaymentFragment extends BaseFragment implements ApiCallback,
     @Override
     public void onError(ServerExceptionInfo exception)
     {
-        ConfirmPaymentFragment.class.toString();
-        String s = "XI: In Exception " + exception;
         hideProgress();
         // The user may have left the screen while the checkout was pending.
         if (getView() == null) {
@@ -108,7 +106,6 @@ public class ConfirmPaymentFragment extends BaseFragment implements ApiCallback,
         getView().findViewById(R.id.confirm_payment_button).setEnabled(true);
         // Authenticates with a step-up header, and onResult repeats the checkout on success.
         if (exception.needsToLogin()) {
-            ConfirmPaymentFragment.class.toString();
             ((TopUpActivity)getActivity())
               .requestAuthentication(this, null, exception.expectedResponse,
                                      R.string.confirm_payment_stepup_header);
@@ -174,7 +171,6 @@ public class ConfirmPaymentFragment extends BaseFragment implements ApiCallback,
 
         showProgress(getActivity(), getString(R.string.payment_progress_checkout));
 
-        ConfirmPaymentFragment.class.toString();
         getRemoteService().checkOutForTopUp(this, request);
     }
 }

@@ -36,7 +36,6 @@ public class PaymentJsBridge
         }
         if (this.callback != null) {
             boolean ok = statusString.equalsIgnoreCase("true");
-            PaymentJsBridge.class.toString();
             ((PaymentWebFragment)this.callback).onPaymentMethodResult(ok ? 0 : 1, null);
         }
     }
@@ -45,16 +44,14 @@ public class PaymentJsBridge
     public void inspectHtml(final String html)
     {
         // True when the text is wrapped in an <html> tag, in which case the JSON must be cut out.
-        boolean jsonResponse = html.contains("<html>");
+        boolean wrappedInHtml = html.contains("<html>");
         boolean isJson = (html.contains("{")) && (html.contains("}")) && (!html.contains("2,}"));
 
         // Only text from the first "{" to the first "}" is kept; "<html>{"a":1}</html>" gives
         // {"a":1}.
         if (isJson) {
             // Cut the JSON object out of the surrounding page markup
-            final String jsonText = !jsonResponse ? html : html.substring(html.indexOf("{"), html.indexOf("}") + 1);
-
-            PaymentJsBridge.class.toString();
+            final String jsonText = !wrappedInHtml ? html : html.substring(html.indexOf("{"), html.indexOf("}") + 1);
 
             if (this.callback != null) {
                 this.activity.runOnUiThread(new Runnable()
@@ -69,11 +66,8 @@ public class PaymentJsBridge
                 if (jsonContainsDetail) {
                     PaymentMethodDetail result = null;
                     try {
-                        Gson g = new Gson();
-                        result = (PaymentMethodDetail)g.fromJson(jsonText, PaymentMethodDetail.class);
+                        result = new Gson().fromJson(jsonText, PaymentMethodDetail.class);
                     } catch (Exception e) {
-                        PaymentJsBridge.class.toString();
-                        e.toString();
                     }
                     final PaymentMethodDetail res = result;
                     this.activity.runOnUiThread(new Runnable()
@@ -83,10 +77,8 @@ public class PaymentJsBridge
                             boolean status;
                             // Result 1 when parsing failed or the detail has issues, 0 otherwise.
                             if ((res != null) && (!res.hasIssues())) {
-                                PaymentJsBridge.class.toString();
                                 status = false;
                             } else {
-                                PaymentJsBridge.class.toString();
                                 status = true;
                             }
                             ((PaymentWebFragment)callback).onPaymentMethodResult(status ? 1 : 0, res);
@@ -101,10 +93,8 @@ public class PaymentJsBridge
                     try {
                         // A parse failure leaves error null, and null is still passed to
                         // onError.
-                        error = (BaseResponse)new Gson().fromJson(jsonText, BaseResponse.class);
+                        error = new Gson().fromJson(jsonText, BaseResponse.class);
                     } catch (Exception e) {
-                        PaymentJsBridge.class.toString();
-                        String s = "cannot get error from json " + e;
                     }
                     final BaseResponse resp = error;
                     this.activity.runOnUiThread(new Runnable()
@@ -117,7 +107,6 @@ public class PaymentJsBridge
                 }
                 // A forbidden page is reported as code "0401" with a local message.
                 if ((html.toLowerCase().contains("403")) && (html.toLowerCase().contains("forbidden"))) {
-                    PaymentJsBridge.class.toString();
                     this.activity.runOnUiThread(new Runnable()
                     {
                         public void run()
@@ -134,7 +123,6 @@ public class PaymentJsBridge
         else if ((html.toLowerCase().contains("proxy error")) || (html.toLowerCase().contains("error</h1"))) {
             // Non-JSON proxy or HTML error pages give result 2. This callback runs directly on the
             // bridge thread.
-            PaymentJsBridge.class.toString();
             ((PaymentWebFragment)this.callback).onPaymentMethodResult(2, null);
         }
     }

@@ -119,9 +119,6 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
                             dismissDialogs();
                             selectedAmount = new TopUpAmount(variableAmountsResponse.variableTopUpAmounts.get(0).id,
                                     input);
-                            getClass().toString();
-                            int topUpId = selectedAmount.id;
-                            int amount = selectedAmount.amount;
                             ((TopUpActivity) getActivity()).onAmountSelected(selectedAmount);
                         }
                     } else {
@@ -189,9 +186,6 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
         // The position indexes the same topUpAmounts list the adapter was built from, so that list
         // must not be swapped between binding and click.
         selectedAmount = autoReloadResponse.topUpAmounts.get(position);
-        PaymentMethodFragment.class.toString();
-        int id = selectedAmount.id;
-        int amount = selectedAmount.amount;
         // A PaymentMethodListener host makes the choice enable auto-reload on the server. Any
         // other host must be a TopUpActivity.
         if (getActivity() instanceof PaymentMethodListener) {
@@ -206,7 +200,6 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
         // A stored payment method detail is required; its paymentDetailId is sent.
         request.paymentMethodDetailsId = LocalSettings.getInstance().getPaymentMethodDetail(getActivity()).paymentDetailId;
         request.topUpId = selectedAmount.id;
-        PaymentMethodFragment.class.toString();
         showProgress(getActivity(), getString(R.string.auto_reload_enable));
         getRemoteService().enableAutoReload2(this, request);
     }
@@ -221,11 +214,8 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
         // When login is needed, authentication is requested with the expected response, so
         // onResult can repeat the matching call. The host must be an AuthenticationActivity.
         if (info.needsToLogin()) {
-            PaymentMethodFragment.class.toString();
             ((AuthenticationActivity) getActivity()).requestAuthentication(this, null, info.expectedResponse, R.string.continue_stepup_header);
         } else {
-            PaymentMethodFragment.class.toString();
-            String msg = "XI: onException. expected response was " + info.expectedResponse;
             showServerError(info);
             // If the amount load fails, the top-up button is disabled.
             if (info.expectedResponse instanceof TopUpAmountResponse) {
@@ -269,7 +259,6 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
     }
 
     public final void loadTopUpAmounts() {
-        PaymentMethodFragment.class.toString();
         // Returns quietly when detached, since the progress dialog and the request both need an
         // activity.
         if (getActivity() == null) {

@@ -117,7 +117,6 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
                     ((PaymentActionListener)getActivity()).onDismiss();
                 } else {
                     PaymentMethodListFragment.this.showProgress(getActivity(), getString(R.string.progress_data));
-                    PaymentMethodListFragment.this.getClass().toString();
                     GetPaymentMethodURLRequest req = new GetPaymentMethodURLRequest();
                     req.oneTime = false;
                     getRemoteService().getPaymentMethodUrl2(PaymentMethodListFragment.this, req);
@@ -191,14 +190,11 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
      */
     @Override
     public void onResult(boolean result, View anchorView, BaseResponse response, int code) {
-        this.getClass().toString();
-
         if (result) {
             if (response instanceof GetPaymentMethodsResponse) {
                 loadPaymentMethods();
             }
             if (response instanceof GetPaymentMethodURLResponse) {
-                this.getClass().toString();
                 GetPaymentMethodURLRequest req = new GetPaymentMethodURLRequest();
                 req.oneTime = false;
                 getRemoteService().getPaymentMethodUrl2(this, req);
@@ -220,15 +216,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
         hideProgress();
 
         if (response instanceof GetPaymentMethodsResponse) {
-            this.getClass().toString();
             paymentMethods = ((GetPaymentMethodsResponse)response).paymentMethodDetails;
-
-            if (paymentMethods == null || paymentMethods.size() <= 0) {
-                this.getClass().toString();
-            } else {
-                this.getClass().toString();
-                paymentMethods.size();
-            }
 
             // A new adapter is built on every load. The list goes in as received, including null
             // or empty.
@@ -252,15 +240,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
             recyclerView.setAdapter(adapter);
 
         } else if (response instanceof AccountDataResponse) {
-            this.getClass().toString();
             paymentMethods = ((AccountDataResponse)response).paymentMethodDetails;
-
-            if (paymentMethods == null || paymentMethods.size() <= 0) {
-                this.getClass().toString();
-            } else {
-                this.getClass().toString();
-                paymentMethods.size();
-            }
 
             // The account-data path installs the adapter without blocking touches, whatever
             // selectable is.
@@ -268,9 +248,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
             adapter.listener = this;
             recyclerView.setAdapter(adapter);
         } else if (response instanceof GetPaymentMethodURLResponse) {
-            this.getClass().toString();
             String url = ((GetPaymentMethodURLResponse)response).getUrl();
-            this.getClass().toString();
 
             // The URL is dropped when the host does not implement PaymentUrlListener.
             if (getActivity() instanceof PaymentUrlListener) {
@@ -285,9 +263,6 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
         // position indexes paymentMethods, which must be the same list that was handed to the
         // adapter.
         PaymentMethodDetail item = paymentMethods.get(position);
-
-        this.getClass().toString();
-        int paymentDetailId = item.paymentDetailId;
 
         // A host may implement both listener interfaces. Both are then notified with the same
         // item.
@@ -305,8 +280,6 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
      */
     @Override
     public void onError(ServerExceptionInfo exceptionInfo) {
-        this.getClass().toString();
-
         //bail out
         if (getActivity() == null) return;
 
@@ -314,7 +287,6 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
 
         //forward stepup authentication to AuthenticationActivity if neccessary
         if (exceptionInfo.needsToLogin()) {
-            this.getClass().toString();
             ((AuthenticationActivity)getActivity()).requestAuthentication(this, null, exceptionInfo.expectedResponse, R.string.continue_stepup_header);
         } else {
             showServerError(exceptionInfo);
@@ -338,7 +310,6 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
      * beforehand.
      */
     public final void loadPaymentMethods() {
-        this.getClass().toString();
         PaymentMethodRequest req = new PaymentMethodRequest();
         getRemoteService().paymentMethods(req, this);
         return;
@@ -348,7 +319,6 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
      * Entry point for hosts to reload the list after a change.
      */
     public void refreshPaymentMethods() {
-        this.getClass().toString();
         loadPaymentMethods();
     }
 }

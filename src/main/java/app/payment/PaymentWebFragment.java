@@ -90,8 +90,6 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
 
         // The client is set before loadUrl so that it also handles the first page.
         webView.setWebViewClient(new PaymentWebViewClient(this, webView));
-        this.getClass().toString();
-        url.toString();
         webView.loadUrl(url);
 
         return view;
@@ -107,7 +105,6 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
     }
 
     public void onError(BaseResponse baseResponse) {
-        this.getClass().toString();
 
         final String errorCode = baseResponse.code;
         // Posted to the main looper so that view and back-stack changes run on the UI thread,
@@ -163,7 +160,6 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
      */
     public void onPaymentMethodResult(int code, PaymentMethodDetail detail) {
         if (code == 2) {
-            this.getClass().toString();
             showErrorAndClose();
             return;
         }
@@ -186,7 +182,6 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
                 }
             }
 
-            this.getClass().toString();
             int paymentMethodId = detail.paymentDetailId;
             if (getActivity() instanceof PaymentUrlListener) {
                 ((PaymentUrlListener)getActivity()).onPaymentMethodLoaded(detail);
@@ -199,7 +194,6 @@ public class PaymentWebFragment extends BaseFragment implements PaymentWebListen
                 return;
             }
         } else {
-            this.getClass().toString();
             if (getActivity() != null) {
                 Dialog dialog = new ConfirmDialog(getActivity(), getString(R.string.payment_method_error), "statusNotification", false, null);
                 try {

@@ -2,7 +2,6 @@ package app.payment;
 
 import android.graphics.Color;
 import android.net.http.SslError;
-import android.os.Build;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -28,7 +27,6 @@ public class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        this.getClass().toString();
         //hand the page's html to the javascript bridge
         final String javascript = "javascript:window.Android.inspectHtml('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');";
         // Posted to the view so the script runs on its thread. Pages whose URL contains method/add
@@ -47,7 +45,6 @@ public class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        this.getClass().toString();
         // javascript: URLs are left to the WebView. Any other URL hides the view and loads in
         // place, and returning true marks it handled.
         if (url.startsWith("javascript:")) {
@@ -60,13 +57,6 @@ public class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-        // WebResourceError getters exist only from API 23 on.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.getClass().toString();
-            ("XI: error in webview " + rerr.getErrorCode() + " " + rerr.getDescription()).toString();
-        } else {
-            this.getClass().toString();
-        }
         // Only an error of the page itself closes the fragment; a failed image or script does not.
         if (req.isForMainFrame()) {
             fragment.showErrorAndClose();
@@ -75,15 +65,10 @@ public class PaymentWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        final PaymentWebFragment c = this.fragment;
-
         // An SSL error shows a toast and then finishes the whole hosting activity, not just this
         // fragment.
-        Toast.makeText(c.getActivity(), c.getString(R.string.payment_method_ssl_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.payment_method_ssl_error), Toast.LENGTH_SHORT).show();
 
-        int err = error.getPrimaryError();
-        this.getClass().toString();
-        error.toString();
         fragment.getActivity().finish();
     }
 }
