@@ -48,7 +48,6 @@ public class HistoryListAdapter extends RecyclerView.Adapter {
 
       this.typeText = (TextView) view.findViewById(R.id.adapter_history_text_type);
       this.iconImage = (ImageView) view.findViewById(R.id.adapter_history_image);
-      this.typeText = (TextView) view.findViewById(R.id.adapter_history_text_type);
       this.descriptionText = (TextView) view.findViewById(R.id.adapter_history_text_description);
       this.amountText = (TextView) view.findViewById(R.id.adapter_history_text_amount);
 
@@ -114,17 +113,11 @@ public class HistoryListAdapter extends RecyclerView.Adapter {
       // types with no key get the default travel icon.
       if (iconMap.containsKey(i.getModeType())) {
         holder.iconImage.setImageResource(iconMap.get(i.getModeType()));
-        HistoryListAdapter.class.toString();
-
-        String log = "entry image res for " + i.getModeType() + " -> id= " + iconMap.get(i.getModeType());
       } else {
         holder.iconImage.setImageResource(R.mipmap.travel27pix);
       }
 
       holder.frame.setOnClickListener(new HistoryItemClickListener(this, position));
-      HistoryListAdapter.class.toString();
-
-      String history = i.name + " desc=" + i.description + " dt=" + i.getDateTime() + " mode=" + i.mode + " type=" + i.type + " from=" + i.getValidFrom() + " until=" + i.getValidUntil();
     } else {
       holder.contentFrame.setVisibility(View.GONE);
       holder.sectionLayout.setVisibility(View.VISIBLE);

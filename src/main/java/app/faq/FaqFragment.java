@@ -119,8 +119,6 @@ public class FaqFragment extends BaseFragment implements View.OnClickListener, I
 		{
 			// A position outside FAQITEMS throws ArrayIndexOutOfBoundsException.
 			FaqViewModel item= faqList.FAQITEMS[position];
-			FaqFragment.class.toString();
-			String faqId= item.FAQ_ID;
 			Intent intent= new Intent(getActivity(), HelpActivity.class);
 			intent.putExtra("ARG_RESOURCE_HELP_FILE", item.FAQ_RESOURCE);
 			getActivity().startActivity(intent);

@@ -78,7 +78,6 @@ public class FaqWebFragment extends WebContentFragment
 		{
 			@Override public void onClick(View view)
 			{
-				getClass().toString();
 				getActivity().finish();
 			}
 		});

@@ -43,14 +43,11 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
         // does nothing. The button label set there matches this branch.
         if (v.getId() == R.id.auto_reload_toggle_button && accountData != null) {
             if (accountData.autoReload.isEnabled()) {
-                AutoReloadSettingsFragment.class.toString();
                 // confirm disabling auto reloading
                 new ConfirmDialog(getActivity(), getString(R.string.auto_reload_question_confirm_disable), "disableAutoReload", true, new DisableConfirmCallback(this)).show();
             } else {
-                AutoReloadSettingsFragment.class.toString();
                 // let the user choose a payment method for auto reloading
                 AutoReloadActivity activity = (AutoReloadActivity) getActivity();
-                AutoReloadActivity.class.toString();
                 activity.paymentListener = PaymentMethodListFragment.newInstance("Select payment method for auto reload", true, true, true);
                 activity.getNavigator().addFragment(R.id.base_fragment_container, activity.paymentListener, true);
             }
@@ -71,7 +68,6 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
                 if (getActivity() != null) {
                     // account data has changed, reload it
                     shouldRefresh = false;
-                    AutoReloadSettingsFragment.class.toString();
                     AccountDataRequest request = new AccountDataRequest();
                     getRemoteService().accountData(this, request);
                 }
@@ -92,8 +88,6 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_auto_reload_settings, container, false);
         view.findViewById(R.id.auto_reload_toggle_button).setOnClickListener(this);
-        view.findViewById(R.id.auto_reload_disabled_frame_layout);
-        view.findViewById(R.id.auto_reload_enabled_frame_layout);
         view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +96,6 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
         });
         // perform refresh if required
         if (shouldRefresh) {
-            AutoReloadSettingsFragment.class.toString();
             AccountDataRequest request = new AccountDataRequest();
             getRemoteService().accountData(this, request);
         } else {
@@ -142,7 +135,6 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
         TextView balance = (TextView) view.findViewById(R.id.auto_reload_enabled_below_text);
         TextView topUpAmount = (TextView) view.findViewById(R.id.auto_reload_enabled_top_up_amount_text);
         TextView paymentInfo = (TextView) view.findViewById(R.id.auto_reload_enabled_payment_method_text);
-        TextView activeFrom = (TextView) view.findViewById(R.id.auto_reload_enabled_active_from_text);
         TextView activeTill = (TextView) view.findViewById(R.id.auto_reload_enabled_active_till_text);
 
         if (accountData.autoReload.isEnabled()) {
@@ -185,7 +177,6 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
         // Login-required errors start step-up on the host, and the outcome comes back through
         // onResult. All other errors are shown to the user.
         if (serverException.needsToLogin()) {
-            AutoReloadSettingsFragment.class.toString();
             // try to perform step-up
             ((AutoReloadActivity) getActivity()).requestAuthentication(this, null, serverException.expectedResponse, R.string.confirm_payment_stepup_header);
         } else {

@@ -45,7 +45,6 @@ public class WebContentFragment extends BaseFragment {
         // "faq" and "a.b.html" looks up "a".
         int index = resourceId.indexOf(".");
         String resId = index >= 0 ? resourceId.substring(0, index) : resourceId;
-        getClass().toString();
         int resourceIdx = getResources().getIdentifier(resId, "raw", pkg);
         // getIdentifier returns 0 when no matching resource exists.
         if (resourceIdx == 0) {
@@ -86,7 +85,6 @@ public class WebContentFragment extends BaseFragment {
         showProgress(getActivity(), getString(R.string.progress_data));
         // configure web view client
         webView.setWebViewClient(new WebContentViewClient(this));
-        getClass().toString();
         boolean loadWithUrl = contentResource.contains("http://") || contentResource.contains("https://");
         if (loadWithUrl) {
             webView.loadUrl(contentResource);

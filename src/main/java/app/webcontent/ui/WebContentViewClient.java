@@ -23,7 +23,6 @@ public class WebContentViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         // if page has already timed out after 30 seconds load will have no effect
         if (!fragment.timedOut) {
-            WebContentViewClient.class.toString();
             // make background transparent
             if (fragment.transparentBackground) {
                 fragment.webView.setBackgroundColor(0x00000000);
@@ -41,7 +40,6 @@ public class WebContentViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        WebContentViewClient.class.toString();
         fragment.loadFailed = true;
         fragment.loadRawResource("error");
         fragment.hideProgress();

@@ -39,7 +39,6 @@ public class AutoReloadActivity extends AuthenticationActivity
   }
 
   public void showReloadFragment(boolean refresh) {
-    AutoReloadActivity.class.toString();
     AutoReloadSettingsFragment fragment = new AutoReloadSettingsFragment();
     Bundle args = new Bundle();
     // False on first launch; true only after the user confirms the dialog in onSelectionCancelled.
@@ -61,7 +60,6 @@ public class AutoReloadActivity extends AuthenticationActivity
     // The chosen method is saved as JSON under this key before the payment fragment is added.
     LocalSettings.getInstance().putString(this, "PREF_CREATE_PAYMENT_METHOD_DETAIL", new Gson().toJson(paymentMethod));
 
-    AutoReloadActivity.class.toString();
     PaymentMethodFragment fragment = new PaymentMethodFragment();
 
     Bundle arguments = new Bundle();
@@ -78,8 +76,6 @@ public class AutoReloadActivity extends AuthenticationActivity
 
   @Override
   public void onPaymentMethodLoaded(PaymentMethodDetail paymentMethod) {
-
-    AutoReloadActivity.class.toString();
     if(paymentListener != null) paymentListener.refreshPaymentMethods();
   }
 

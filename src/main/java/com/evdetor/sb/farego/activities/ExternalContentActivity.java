@@ -34,10 +34,7 @@ public class ExternalContentActivity extends AuthenticationActivity {
 
     // Without a URI no content task starts and the container stays empty.
     if(resourceUri != null){
-      ExternalContentActivity.class.toString();
       new ExternalContentTask(this).execute(null, null, null);
-    } else {
-      ExternalContentActivity.class.toString();
     }
 
   }

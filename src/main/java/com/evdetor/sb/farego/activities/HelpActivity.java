@@ -32,21 +32,13 @@ public class HelpActivity extends AuthenticationActivity {
 
         // With no help file, the FAQ list is shown as the sole back-stack entry.
         if(helpFile == null){
-            HelpActivity.class.toString();
-
-            HelpActivity.class.toString();
-
             FragmentNavigator navigator = getNavigator();
             FaqFragment fragment = new FaqFragment();
             navigator.popBackStack();
             navigator.addFragment(R.id.base_fragment_container, fragment, false);
         } else {
 
-            HelpActivity.class.toString();
-
             String url = helpFile;
-
-            HelpActivity.class.toString();
 
             // The test matches anywhere in the string; raw resource URLs are added with the flag
             // true, all others with false, both titled "Help".

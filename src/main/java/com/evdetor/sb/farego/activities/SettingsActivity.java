@@ -15,9 +15,6 @@ public class SettingsActivity extends AuthenticationActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_base_container);
 
-    // The result is discarded.
-    SettingsActivity.class.toString();
-
     // A recreated activity keeps the SettingsFragment the fragment manager restored; a new one
     // pops the back stack and adds a SettingsFragment.
     if (savedInstanceState != null) return;

@@ -58,8 +58,6 @@ public class TopUpActivity extends AuthenticationActivity implements PaymentUrlL
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_base_container);
 
-    TopUpActivity.class.toString();
-
     // Only a first creation starts the flow at this fragment; a recreated activity keeps its
     // restored fragments.
     if (savedInstanceState != null) {
@@ -77,7 +75,6 @@ public class TopUpActivity extends AuthenticationActivity implements PaymentUrlL
 
   @Override
   public void onPaymentMethodSelected(PaymentMethodDetail paymentMethod) {
-    TopUpActivity.class.toString();
     LocalSettings localSettings = LocalSettings.getInstance();
     // ConfirmPaymentFragment receives no arguments, so the chosen method is passed only through
     // this stored JSON. A later selection overwrites it.
@@ -90,7 +87,6 @@ public class TopUpActivity extends AuthenticationActivity implements PaymentUrlL
    * Not an override. It stores the amount as JSON, then opens the payment method list.
    */
   public void onAmountSelected(TopUpAmount topUpAmount) {
-    TopUpActivity.class.toString();
     String title = getString(R.string.payment_method_for_top_up);
     LocalSettings localSettings = LocalSettings.getInstance();
     // Like the payment method, the amount reaches later steps only through this stored JSON.
