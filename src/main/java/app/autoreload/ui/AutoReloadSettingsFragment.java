@@ -48,8 +48,8 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
             } else {
                 // let the user choose a payment method for auto reloading
                 AutoReloadActivity activity = (AutoReloadActivity) getActivity();
-                activity.paymentListener = PaymentMethodListFragment.newInstance("Select payment method for auto reload", true, true, true);
-                activity.getNavigator().addFragment(R.id.base_fragment_container, activity.paymentListener, true);
+                activity.paymentMethodListFragment = PaymentMethodListFragment.newInstance("Select payment method for auto reload", true, true, true);
+                activity.getNavigator().addFragment(R.id.base_fragment_container, activity.paymentMethodListFragment, true);
             }
         }
     }

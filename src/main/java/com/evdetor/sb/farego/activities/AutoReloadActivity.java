@@ -28,7 +28,7 @@ public class AutoReloadActivity extends AuthenticationActivity
   /**
    * Set by AutoReloadSettingsFragment when it opens the list; while null, onPaymentMethodLoaded skips the refresh.
    */
-  public PaymentMethodListFragment paymentListener;
+  public PaymentMethodListFragment paymentMethodListFragment;
 
   @Override
   public void openUrl(String url) {
@@ -76,7 +76,7 @@ public class AutoReloadActivity extends AuthenticationActivity
 
   @Override
   public void onPaymentMethodLoaded(PaymentMethodDetail paymentMethod) {
-    if(paymentListener != null) paymentListener.refreshPaymentMethods();
+    if(paymentMethodListFragment != null) paymentMethodListFragment.refreshPaymentMethods();
   }
 
   @Override

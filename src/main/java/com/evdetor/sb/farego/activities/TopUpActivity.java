@@ -25,8 +25,8 @@ import com.sb.evdetor.R;
 public class TopUpActivity extends AuthenticationActivity implements PaymentUrlListener, PaymentMethodSelectListener, PaymentActionListener {
 
   public PaymentMethodFragment topUpFragment;
-  public PaymentMethodListFragment amountFragment;
-  public ConfirmPaymentFragment paymentMethodFragment;
+  public PaymentMethodListFragment paymentMethodListFragment;
+  public ConfirmPaymentFragment confirmPaymentFragment;
   public ConfirmAddPaymentFragment confirmFragment;
   public PaymentWebFragment detailFragment;
 
@@ -79,8 +79,8 @@ public class TopUpActivity extends AuthenticationActivity implements PaymentUrlL
     // ConfirmPaymentFragment receives no arguments, so the chosen method is passed only through
     // this stored JSON. A later selection overwrites it.
     localSettings.putString(this, "PREF_CREATE_PAYMENT_METHOD_DETAIL", new Gson().toJson(paymentMethod));
-    paymentMethodFragment = new ConfirmPaymentFragment();
-    getNavigator().addFragment(R.id.base_fragment_container, paymentMethodFragment, true);
+    confirmPaymentFragment = new ConfirmPaymentFragment();
+    getNavigator().addFragment(R.id.base_fragment_container, confirmPaymentFragment, true);
   }
 
   /**
@@ -91,15 +91,15 @@ public class TopUpActivity extends AuthenticationActivity implements PaymentUrlL
     LocalSettings localSettings = LocalSettings.getInstance();
     // Like the payment method, the amount reaches later steps only through this stored JSON.
     localSettings.putString(this, "PREF_TOP_AMOUNT_AMOUNT", new Gson().toJson(topUpAmount));
-    amountFragment = PaymentMethodListFragment.newInstance(title, true, false, true);
-    getNavigator().addFragment(R.id.base_fragment_container, amountFragment, true);
+    paymentMethodListFragment = PaymentMethodListFragment.newInstance(title, true, false, true);
+    getNavigator().addFragment(R.id.base_fragment_container, paymentMethodListFragment, true);
   }
 
   @Override
   public void onPaymentMethodLoaded(PaymentMethodDetail paymentMethodListResponse) {
     // Null until an amount has been selected, so earlier loads are ignored.
-    if (amountFragment != null) {
-      amountFragment.refreshPaymentMethods();
+    if (paymentMethodListFragment != null) {
+      paymentMethodListFragment.refreshPaymentMethods();
     }
   }
 }

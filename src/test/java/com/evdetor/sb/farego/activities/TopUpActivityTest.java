@@ -257,7 +257,7 @@ public class TopUpActivityTest {
         ConfirmPaymentFragment confirm = waitForTop(activity, ConfirmPaymentFragment.class);
         assertEquals("VISA ****1111", confirm.methodView.getText().toString());
         // The remembered card is now in the account's list.
-        PaymentMethodListFragment list = activity.amountFragment;
+        PaymentMethodListFragment list = activity.paymentMethodListFragment;
         waitFor(() -> list.paymentMethods != null && list.paymentMethods.size() == 1);
     }
 
@@ -338,7 +338,7 @@ public class TopUpActivityTest {
     public void anAddedCardOrTheListsAddButtonClosesTheCardPage() throws Exception {
         TopUpActivity activity = enterAmount("7.50");
         PaymentWebFragment page = openCardPage(activity);
-        activity.amountFragment.confirmPaymentButton.performClick();
+        activity.paymentMethodListFragment.confirmPaymentButton.performClick();
         waitForTop(activity, ConfirmAddPaymentFragment.class);
         assertFalse(page.isAdded());
 
