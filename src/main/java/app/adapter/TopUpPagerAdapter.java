@@ -20,10 +20,10 @@ public class TopUpPagerAdapter extends FragmentPagerAdapter
      * cached fragments.
      */
     public boolean hasExtraTab;
-    public TapPagerFragment summaryFragmentSource;
-    public NfcTapFragment paymentFragment;
-    public TapBarcodeFragment amountFragment;
-    public VisualTapFragment summaryFragment;
+    public TapPagerFragment tapPager;
+    public NfcTapFragment nfcFragment;
+    public TapBarcodeFragment barcodeFragment;
+    public VisualTapFragment visualFragment;
 
     public TopUpPagerAdapter(final FragmentManager fm) {
         super(fm);
@@ -38,32 +38,32 @@ public class TopUpPagerAdapter extends FragmentPagerAdapter
         switch (correctedPos) {
             case 0:
                 // Created on first request and then reused for that position.
-                if (paymentFragment == null) {
-                    paymentFragment = new NfcTapFragment();
+                if (nfcFragment == null) {
+                    nfcFragment = new NfcTapFragment();
                 }
-                return paymentFragment;
+                return nfcFragment;
             case 1:
-                return getAmountFragment();
+                return getBarcodeFragment();
 
             case 2:
-                if (summaryFragment == null) {
-                    summaryFragment = new VisualTapFragment();
+                if (visualFragment == null) {
+                    visualFragment = new VisualTapFragment();
                 }
-                return summaryFragment;
+                return visualFragment;
             default:
                 return null;
         }
     }
 
-    public TapBarcodeFragment getAmountFragment() {
-        if (amountFragment == null) {
+    public TapBarcodeFragment getBarcodeFragment() {
+        if (barcodeFragment == null) {
             TapBarcodeFragment fragment = new TapBarcodeFragment();
-            // Copied only when the fragment is first created, so summaryFragmentSource must be set
+            // Copied only when the fragment is first created, so tapPager must be set
             // before that.
-            fragment.pager = summaryFragmentSource;
-            amountFragment = fragment;
+            fragment.pager = tapPager;
+            barcodeFragment = fragment;
         }
-        return amountFragment;
+        return barcodeFragment;
     }
 
     @Override

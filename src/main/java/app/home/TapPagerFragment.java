@@ -125,7 +125,7 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
 
         pagerAdapter = new TopUpPagerAdapter(getHomeActivity().getSupportFragmentManager());
         pagerAdapter.hasExtraTab = isNfcTapAvailable();
-        pagerAdapter.summaryFragmentSource = this;
+        pagerAdapter.tapPager = this;
         pager.setAdapter(this.pagerAdapter);
 
         pager.addOnPageChangeListener(this);
@@ -175,8 +175,8 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Post the ripple view's pending runnable while the pager scrolls.
-        if(pagerAdapter.getAmountFragment() != null) {
-            TapBarcodeFragment tapBarcodeFragment = pagerAdapter.getAmountFragment();
+        if(pagerAdapter.getBarcodeFragment() != null) {
+            TapBarcodeFragment tapBarcodeFragment = pagerAdapter.getBarcodeFragment();
 
             if (tapBarcodeFragment.getView() != null) {
                 if (tapBarcodeFragment.rippleBackground != null) {
@@ -208,7 +208,7 @@ public class TapPagerFragment extends HomeChildFragment implements View.OnClickL
         // The pages sit in the activity's support fragment manager, which would keep them in this
         // old pager: they go with it, so the next tap screen builds its own.
         FragmentTransaction transaction = getHomeActivity().getSupportFragmentManager().beginTransaction();
-        for (Fragment page : new Fragment[] {pagerAdapter.paymentFragment, pagerAdapter.amountFragment, pagerAdapter.summaryFragment}) {
+        for (Fragment page : new Fragment[] {pagerAdapter.nfcFragment, pagerAdapter.barcodeFragment, pagerAdapter.visualFragment}) {
             if (page != null) {
                 transaction.remove(page);
             }
