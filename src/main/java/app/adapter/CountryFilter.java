@@ -25,12 +25,12 @@ public class CountryFilter extends Filter {
     //constraint is the result from text you want to filter against
     //objects is your data set you will filter from
     if (constraint == null || constraint.length() == 0) {
-      filterResults.count = adapter.filteredCountries.COUNTRIES.length;
-      filterResults.values = new ArrayList<>(Arrays.asList(adapter.filteredCountries.COUNTRIES));
+      filterResults.count = adapter.allCountries.COUNTRIES.length;
+      filterResults.values = new ArrayList<>(Arrays.asList(adapter.allCountries.COUNTRIES));
       return filterResults;
     }
-    for (int i = 0; i < adapter.filteredCountries.COUNTRIES.length; i++) {
-      CountryViewModel item = adapter.filteredCountries.COUNTRIES[i];
+    for (int i = 0; i < adapter.allCountries.COUNTRIES.length; i++) {
+      CountryViewModel item = adapter.allCountries.COUNTRIES[i];
       // keep countries whose name starts with the constraint
       if (item.COUNTRYNAME.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
         tempList.add(item);

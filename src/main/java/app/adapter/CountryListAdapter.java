@@ -16,7 +16,7 @@ import com.sb.evdetor.R;
 import java.util.Arrays;
 
 /**
- * Shows countries.COUNTRIES, which filtering replaces. filteredCountries keeps the full list as
+ * Shows countries.COUNTRIES, which filtering replaces. allCountries keeps the full list as
  * the filter source.
  */
 public class CountryListAdapter extends RecyclerView.Adapter implements Filterable {
@@ -35,19 +35,18 @@ public class CountryListAdapter extends RecyclerView.Adapter implements Filterab
     }
 
     public CountryListViewModel countries;
-    public CountryListViewModel filteredCountries;
+    public CountryListViewModel allCountries;
     public ItemClickListener itemClickListener;
 
     /**
      * list and its COUNTRIES array must be non-null. The copy is a new array holding the same
      * items. The caller's list object is later changed by filtering.
      */
-    public CountryListAdapter(CountryListViewModel list, int selectedItemIndex, Context context) {
+    public CountryListAdapter(CountryListViewModel list, int itemLayout, Context context) {
         countries = list;
-        filteredCountries = countries;
         // Keep an own copy of all countries to filter from
-        filteredCountries = new CountryListViewModel();
-        filteredCountries.COUNTRIES = Arrays.copyOf(countries.COUNTRIES, countries.COUNTRIES.length);
+        allCountries = new CountryListViewModel();
+        allCountries.COUNTRIES = Arrays.copyOf(countries.COUNTRIES, countries.COUNTRIES.length);
     }
 
     @Override

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Shows faqs.FAQITEMS, which filtering replaces. filteredFaqs keeps a full copy of the items to
+ * Shows faqs.FAQITEMS, which filtering replaces. allFaqs keeps a full copy of the items to
  * filter from.
  */
 public class FaqListAdapter extends RecyclerView.Adapter implements Filterable {
 
     public FaqListViewModel faqs;
-    public FaqListViewModel filteredFaqs;
+    public FaqListViewModel allFaqs;
 
     public ItemClickListener itemClickListener;
 
@@ -31,12 +31,11 @@ public class FaqListAdapter extends RecyclerView.Adapter implements Filterable {
      * faqs and FAQITEMS must be non-null. The copy is a new array sharing the same FaqViewModel
      * items, and the caller's faqs object is changed by filtering.
      */
-    public FaqListAdapter(FaqListViewModel faqs, int isnotSearching, Context context) {
+    public FaqListAdapter(FaqListViewModel faqs, int itemLayout, Context context) {
         this.faqs = faqs;
-        this.filteredFaqs = faqs;
         // Keep an own copy of all items to filter from
-        this.filteredFaqs = new FaqListViewModel();
-        this.filteredFaqs.FAQITEMS = Arrays.copyOf(faqs.FAQITEMS, faqs.FAQITEMS.length);
+        this.allFaqs = new FaqListViewModel();
+        this.allFaqs.FAQITEMS = Arrays.copyOf(faqs.FAQITEMS, faqs.FAQITEMS.length);
     }
 
     @Override
@@ -75,16 +74,16 @@ public class FaqListAdapter extends RecyclerView.Adapter implements Filterable {
                 //constraint is the result from text you want to filter against.
                 //objects is your data set you will filter from
                 if (constraint == null || constraint.length() == 0) {
-                    filterResults.count = filteredFaqs.FAQITEMS.length;
-                    filterResults.values = new ArrayList<>(Arrays.asList(filteredFaqs.FAQITEMS));
+                    filterResults.count = allFaqs.FAQITEMS.length;
+                    filterResults.values = new ArrayList<>(Arrays.asList(allFaqs.FAQITEMS));
                     return filterResults;
                 }
                 String filterPattern = constraint.toString().toLowerCase();
 
-                for (int i = 0; i < filteredFaqs.FAQITEMS.length; i++) {
-                    FaqViewModel item = filteredFaqs.FAQITEMS[i];
+                for (int i = 0; i < allFaqs.FAQITEMS.length; i++) {
+                    FaqViewModel item = allFaqs.FAQITEMS[i];
                     // check if item has the constraint as starting string
-                    if (item.FAQ_TITLE.toLowerCase().startsWith(filterPattern.toString())) {
+                    if (item.FAQ_TITLE.toLowerCase().startsWith(filterPattern)) {
                         tempList.add(item);
                     }
                 }

@@ -65,7 +65,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter {
   public HistoryIconListViewModel iconList;
   public ItemClickListener itemClickListener;
 
-  public HistoryListAdapter(AccountHistoryResponse history, int isnotSearching, Context context, Map<String, Integer> iconMap, HistoryIconListViewModel iconList) {
+  public HistoryListAdapter(AccountHistoryResponse history, int itemLayout, Context context, Map<String, Integer> iconMap, HistoryIconListViewModel iconList) {
     this.history = history;
     this.context = context;
     this.iconMap = iconMap;

@@ -27,7 +27,7 @@ public class LookupAdapter extends RecyclerView.Adapter implements Filterable
      * Holds every state as given at construction. Filtering always reads from here, while
      * stateList.STATES is replaced by each result.
      */
-    public StateListViewModel filteredStateList;
+    public StateListViewModel allStates;
 
     /**
      * Lookup Adapter constructor
@@ -41,12 +41,11 @@ public class LookupAdapter extends RecyclerView.Adapter implements Filterable
         super();
 
         this.stateList = stateList;
-        this.filteredStateList = stateList;
-        this.filteredStateList = new StateListViewModel();
+        this.allStates = new StateListViewModel();
         // Array copy, so replacing stateList.STATES with a filter result leaves the full set for
         // later filters. The StateViewModel elements themselves are shared. stateList and its
         // STATES must be non-null here.
-        this.filteredStateList.STATES = Arrays.copyOf(stateList.STATES, stateList.STATES.length);
+        this.allStates.STATES = Arrays.copyOf(stateList.STATES, stateList.STATES.length);
     }
 
     /**
@@ -113,14 +112,14 @@ public class LookupAdapter extends RecyclerView.Adapter implements Filterable
             // A null or empty constraint restores every state.
             if (constraint == null || constraint.length() == 0)
             {
-                results.count = filteredStateList.STATES.length;
-                results.values = new ArrayList<StateViewModel>(Arrays.asList(filteredStateList.STATES));
+                results.count = allStates.STATES.length;
+                results.values = new ArrayList<StateViewModel>(Arrays.asList(allStates.STATES));
             }
             else
             {
-                for (int i = 0; i < filteredStateList.STATES.length; i++)
+                for (int i = 0; i < allStates.STATES.length; i++)
                 {
-                    StateViewModel state = filteredStateList.STATES[i];
+                    StateViewModel state = allStates.STATES[i];
                     // Case-insensitive prefix match on STATENAME, so "ca" and "CA" select the same
                     // states. Lowercasing uses the default locale.
                     if (state.STATENAME.toLowerCase().startsWith(constraint.toString().toLowerCase()))
