@@ -77,14 +77,14 @@ public class ConfirmPaymentFragment extends BaseFragment implements ApiCallback,
         if (this.topUpAmount == null) {
             this.topUpAmount = new TopUpAmount();
         }
-        TextView title = (TextView)view.findViewById(R.id.confirm_payment_text_current);
+        TextView currentBalance = (TextView)view.findViewById(R.id.confirm_payment_text_current);
         this.topAmountView = ((TextView)view.findViewById(R.id.confirm_payment_text_top_amount));
         TextView newBalance = (TextView)view.findViewById(R.id.confirm_payment_text_new_balance);
         this.methodView = ((TextView)view.findViewById(R.id.confirm_payment_text_method));
 
         // statusResponse and paymentMethod are used without null checks, so both must be stored
         // before this screen opens.
-        title.setText(statusResponse.getBalanceValue(getActivity()));
+        currentBalance.setText(statusResponse.getBalanceValue(getActivity()));
         this.topAmountView.setText(this.topUpAmount.getAmount(getActivity()));
         // The projected balance uses topUpAmount.amount, so this must follow the null fallback
         // above.
