@@ -28,7 +28,7 @@ public class AutoReloadActivity extends AuthenticationActivity
   /**
    * Set by AutoReloadSettingsFragment when it opens the list; while null, onPaymentMethodLoaded skips the refresh.
    */
-  public PaymentMethodListFragment paymentListener;
+  public PaymentMethodListFragment paymentMethodListFragment;
 
   @Override
   public void openUrl(String url) {
@@ -39,7 +39,6 @@ public class AutoReloadActivity extends AuthenticationActivity
   }
 
   public void showReloadFragment(boolean refresh) {
-    AutoReloadActivity.class.toString();
     AutoReloadSettingsFragment fragment = new AutoReloadSettingsFragment();
     Bundle args = new Bundle();
     // False on first launch; true only after the user confirms the dialog in onSelectionCancelled.
@@ -61,7 +60,6 @@ public class AutoReloadActivity extends AuthenticationActivity
     // The chosen method is saved as JSON under this key before the payment fragment is added.
     LocalSettings.getInstance().putString(this, "PREF_CREATE_PAYMENT_METHOD_DETAIL", new Gson().toJson(paymentMethod));
 
-    AutoReloadActivity.class.toString();
     PaymentMethodFragment fragment = new PaymentMethodFragment();
 
     Bundle arguments = new Bundle();
@@ -78,9 +76,7 @@ public class AutoReloadActivity extends AuthenticationActivity
 
   @Override
   public void onPaymentMethodLoaded(PaymentMethodDetail paymentMethod) {
-
-    AutoReloadActivity.class.toString();
-    if(paymentListener != null) paymentListener.refreshPaymentMethods();
+    if(paymentMethodListFragment != null) paymentMethodListFragment.refreshPaymentMethods();
   }
 
   @Override
