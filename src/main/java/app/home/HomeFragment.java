@@ -370,7 +370,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                             message,
                             "goOnline",
                             false,
-                            new NoOpDialogCallback(this)
+                            new NoOpResultCallback(this)
                             );
                     try {
                         goOnlineDialog.show();
