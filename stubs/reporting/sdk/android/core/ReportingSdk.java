@@ -4,8 +4,6 @@ package reporting.sdk.android.core;
 
 import android.content.Context;
 
-import java.util.logging.Logger;
-
 public class ReportingSdk {
     public static SdkKit[] kits = new SdkKit[0];
 
@@ -14,9 +12,5 @@ public class ReportingSdk {
             kit.context = context;
         }
         ReportingSdk.kits = kits;
-    }
-
-    public static Logger getLogger() {
-        return Logger.getLogger("ReportingSdk");
     }
 }
