@@ -56,7 +56,7 @@ public class FareServerRule extends ExternalResource {
         if (logOn) {
             username = newAccount();
             confirm(username);
-            call(cb -> api().authenticate2(cb, new AuthenticateRequest(username, PASSWORD))).success();
+            call(cb -> api().authenticate(cb, new AuthenticateRequest(username, PASSWORD))).success();
         }
     }
 
@@ -69,7 +69,7 @@ public class FareServerRule extends ExternalResource {
         String name = "user" + (++accounts) + "." + System.nanoTime() + "@fares.example";
         CreateAccountRequest request = new CreateAccountRequest("Ann", null, "Lee", "Pet?", "Rex", name, PASSWORD);
         request.phoneId = app.travel.util.DeviceIdManager.getInstance().getDeviceId(context).encodedId;
-        call(cb -> api().createAccount2(cb, request)).success();
+        call(cb -> api().createAccount(cb, request)).success();
         return name;
     }
 

@@ -296,7 +296,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
                     request.securityAnswerText2 = answers[2].getText().toString();
                     request.securityAnswerText3 = answers[3].getText().toString();
 
-                    getRemoteService().changeQuestionsV22(this, request);
+                    getRemoteService().changeQuestionsV2(this, request);
                 }
             } else {
                 showToast(getString(R.string.change_question_please_select_different_questions));
@@ -313,7 +313,7 @@ public class ChangeQuestionFragment extends BaseFragment implements View.OnClick
                 request.securityQuestion = getQuestionTitle(1);
                 request.securityQuestionId = questionList.QUESTIONS[selectedIndex1].ID;
 
-                getRemoteService().changeQuestion2(this, request);
+                getRemoteService().changeQuestion(this, request);
             } else {
                 saveButton.setEnabled(true);
             }

@@ -281,7 +281,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 			}
 			
 			// call API
-			getRemoteService().updateAccount2(this, request);			
+			getRemoteService().updateAccount(this, request);			
 		} else {
 			// Only the validation-failure path re-enables here. When a request was sent, the
 			// callbacks re-enable the button.

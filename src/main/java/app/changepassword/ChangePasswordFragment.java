@@ -197,7 +197,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 if (this.mode == PasswordChangeMode.InitiatedByUser) {
                     ChangePasswordRequest request = new ChangePasswordRequest(oldPw, newPw);
                     showProgress(getActivity(), getString(R.string.change_password_progress));
-                    getRemoteService().changePassword2(this, request);
+                    getRemoteService().changePassword(this, request);
                 } else if (this.mode == PasswordChangeMode.MustChange) {
                     OneTimeChangePasswordRequest request = new OneTimeChangePasswordRequest(oldPw, newPw, viewModel.userName);
                     showProgress(getActivity(), getString(R.string.change_password_progress));

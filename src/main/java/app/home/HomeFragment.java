@@ -228,7 +228,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
             request.loginToken = LocalSettings.getInstance().getLoginToken(getHostActivity());
             request.deviceId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).encodedId;
 
-            getRemoteService().getSeed2(this, request);
+            getRemoteService().getSeed(this, request);
         }
         else {
             scheduleRefresh(false);
@@ -586,7 +586,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
         request.loginToken = LocalSettings.getInstance().getLoginToken(getHostActivity());
         request.phoneId = DeviceIdManager.getInstance().getDeviceId(getHostActivity()).encodedId;
 
-        getRemoteService().setActiveMedium2(this, request);
+        getRemoteService().setActiveMedium(this, request);
     }
 
     @Override
@@ -800,7 +800,7 @@ public class HomeFragment extends HomeChildFragment implements View.OnClickListe
                     if(getHostActivity() != null) {
                         showProgress(getHostActivity(), getString(R.string.logon_progress));
                     }
-                    getRemoteService().authenticate2(HomeFragment.this, request);
+                    getRemoteService().authenticate(HomeFragment.this, request);
                 }
             }
 

@@ -121,7 +121,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<AccountCreateResponse> createAccount2(final ApiCallback callback, CreateAccountRequest request)
+    public Call<AccountCreateResponse> createAccount(final ApiCallback callback, CreateAccountRequest request)
     {
         // request.phoneId is passed inside the request object and also as its own argument.
         Call<AccountCreateResponse> responseCall = getService().createAccount(request, request.phoneId);
@@ -131,7 +131,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<AuthenticateResponse> authenticate2(final ApiCallback callback, AuthenticateRequest request)
+    public Call<AuthenticateResponse> authenticate(final ApiCallback callback, AuthenticateRequest request)
     {
         // Sends no token; ApiResponseCallback stores the token from the response header.
         Call<AuthenticateResponse> responseCall = getService().authenticate(request);
@@ -141,7 +141,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<SetActiveMediumResponse> setActiveMedium2(final ApiCallback callback, SetActiveMediumRequest request)
+    public Call<SetActiveMediumResponse> setActiveMedium(final ApiCallback callback, SetActiveMediumRequest request)
     {
         // Sends only selected fields of the request, not the request object itself.
         Call<SetActiveMediumResponse> responseCall = getService().setActiveMedium(request.subscriberToken, request.phoneId, getSessionToken());
@@ -160,7 +160,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<ChangeQuestionResponse> changeQuestion2(final ApiCallback callback, ChangeQuestionRequest request)
+    public Call<ChangeQuestionResponse> changeQuestion(final ApiCallback callback, ChangeQuestionRequest request)
     {
         // Reads the same stored token as getSessionToken.
         String sessionToken = LocalSettings.getInstance().getLoginToken(context);
@@ -170,7 +170,7 @@ public class ApiClient extends BaseApiClient implements ApiService
         return responseCall;
     }
     @Override
-    public Call<ChangeQuestionResponse> changeQuestionsV22(final ApiCallback callback, ChangeQuestionsV2Request request)
+    public Call<ChangeQuestionResponse> changeQuestionsV2(final ApiCallback callback, ChangeQuestionsV2Request request)
     {
         String sessionToken = LocalSettings.getInstance().getLoginToken(context);
         Call<ChangeQuestionResponse> responseCall = getService().changeQuestionsV2(sessionToken, request);
@@ -180,7 +180,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<UpdateAccountResponse> updateAccount2(final ApiCallback callback, UpdateAccountRequest request)
+    public Call<UpdateAccountResponse> updateAccount(final ApiCallback callback, UpdateAccountRequest request)
     {
         String sessionToken = LocalSettings.getInstance().getLoginToken(context);
         Call<UpdateAccountResponse> responseCall = getService().updateAccount(request, sessionToken);
@@ -237,7 +237,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<GetSeedResponse> getSeed2(final ApiCallback callback, GetSeedRequest request)
+    public Call<GetSeedResponse> getSeed(final ApiCallback callback, GetSeedRequest request)
     {
         // The base-relative minute count is sent as a decimal string, e.g. 1500 minutes becomes
         // "1500".
@@ -259,7 +259,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<GetPaymentMethodURLResponse> getPaymentMethodUrl2(final ApiCallback callback, GetPaymentMethodURLRequest request)
+    public Call<GetPaymentMethodURLResponse> getPaymentMethodUrl(final ApiCallback callback, GetPaymentMethodURLRequest request)
     {
         // Only the oneTime field of the request is sent, together with the stored session token.
         Call<GetPaymentMethodURLResponse> responseCall = getService().getPaymentMethodUrl(request.oneTime, getSessionToken());
@@ -298,7 +298,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<EnableAutoReloadResponse> enableAutoReload2(final ApiCallback callback, EnableAutoReloadRequest enableAutoReloadRequest)
+    public Call<EnableAutoReloadResponse> enableAutoReload(final ApiCallback callback, EnableAutoReloadRequest enableAutoReloadRequest)
     {
         Call<EnableAutoReloadResponse> responseCall = getService().enableAutoReload(LocalSettings.getInstance().getLoginToken(context), enableAutoReloadRequest);
         EnableAutoReloadResponse returnCopy = new EnableAutoReloadResponse();
@@ -307,7 +307,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<DisableAutoReloadResponse> disableAutoReload2(final ApiCallback callback, DisableAutoReloadRequest disableAutoReloadRequest)
+    public Call<DisableAutoReloadResponse> disableAutoReload(final ApiCallback callback, DisableAutoReloadRequest disableAutoReloadRequest)
     {
         Call<DisableAutoReloadResponse> responseCall = getService().disableAutoReload(LocalSettings.getInstance().getLoginToken(context), disableAutoReloadRequest);
         DisableAutoReloadResponse returnCopy = new DisableAutoReloadResponse();
@@ -326,7 +326,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<RegisterPushResult> registerPush2(final ApiCallback callback, RegisterPushRequest request)
+    public Call<RegisterPushResult> registerPush(final ApiCallback callback, RegisterPushRequest request)
     {
         // phoneId and loginToken are taken from the request and passed as separate arguments as
         // well.
@@ -337,7 +337,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<ChangePasswordResult> changePassword2(final ApiCallback callback, ChangePasswordRequest request)
+    public Call<ChangePasswordResult> changePassword(final ApiCallback callback, ChangePasswordRequest request)
     {
         Call<ChangePasswordResult> responseCall = getService().changePassword(request, getSessionToken());
         ChangePasswordResult returnCopy = new ChangePasswordResult();// return copy does not have hdrs
@@ -346,7 +346,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<ResetPasswordResponse> resetPassword2(final ApiCallback callback, ResetPasswordRequest request)
+    public Call<ResetPasswordResponse> resetPassword(final ApiCallback callback, ResetPasswordRequest request)
     {
         // Sends no session token, so it can be used by a user who is not logged in.
         Call<ResetPasswordResponse> responseCall = getService().resetPassword(request);
@@ -356,7 +356,7 @@ public class ApiClient extends BaseApiClient implements ApiService
     }
 
     @Override
-    public Call<ResendActivationEmailResponse> resendActivationEmail2(final ApiCallback callback, ResendActivationEmailRequest request)
+    public Call<ResendActivationEmailResponse> resendActivationEmail(final ApiCallback callback, ResendActivationEmailRequest request)
     {
         // Sends no session token, so it works before the account is activated.
         Call<ResendActivationEmailResponse> responseCall = getService().resendActivationEmail(request);

@@ -58,43 +58,43 @@ public interface ApiService
      * Sends no session token; the token comes back in the Authorization header of the response and
      * is stored from there.
      */
-    Call<AuthenticateResponse> authenticate2(ApiCallback callback, AuthenticateRequest authenticateRequest);
-    Call<AccountCreateResponse> createAccount2(ApiCallback callback, CreateAccountRequest createAccountRequest);
-    Call<GetPaymentMethodURLResponse> getPaymentMethodUrl2(ApiCallback callback, GetPaymentMethodURLRequest getPaymentMethodURLRequest);
+    Call<AuthenticateResponse> authenticate(ApiCallback callback, AuthenticateRequest authenticateRequest);
+    Call<AccountCreateResponse> createAccount(ApiCallback callback, CreateAccountRequest createAccountRequest);
+    Call<GetPaymentMethodURLResponse> getPaymentMethodUrl(ApiCallback callback, GetPaymentMethodURLRequest getPaymentMethodURLRequest);
     /**
      * The parameter order differs from the other methods: the request comes first and the callback
      * last.
      */
     Call<GetPaymentMethodsResponse> paymentMethods(PaymentMethodRequest paymentMethodRequest, ApiCallback callback);
-    Call<GetSeedResponse> getSeed2(ApiCallback callback, GetSeedRequest getSeedRequest);
+    Call<GetSeedResponse> getSeed(ApiCallback callback, GetSeedRequest getSeedRequest);
     /**
      * The login token and device id are taken from the request here, not from stored settings.
      */
     Call<TravelStatusResponse> travelStatus(ApiCallback callback, TravelStatusRequest travelStatusRequest);
-    Call<SetActiveMediumResponse> setActiveMedium2(ApiCallback callback, SetActiveMediumRequest setActiveMediumRequest);
-    Call<ChangePasswordResult> changePassword2(ApiCallback callback, ChangePasswordRequest changePasswordRequest);
+    Call<SetActiveMediumResponse> setActiveMedium(ApiCallback callback, SetActiveMediumRequest setActiveMediumRequest);
+    Call<ChangePasswordResult> changePassword(ApiCallback callback, ChangePasswordRequest changePasswordRequest);
     /**
-     * Shares its response type with changeQuestion2, so a callback cannot tell the two calls apart
+     * Shares its response type with changeQuestion, so a callback cannot tell the two calls apart
      * by the result class alone.
      */
-    Call<ChangeQuestionResponse> changeQuestionsV22(ApiCallback callback, ChangeQuestionsV2Request changeQuestionRequest);
-    Call<ResendActivationEmailResponse> resendActivationEmail2(ApiCallback callback, ResendActivationEmailRequest resendActivationEmailRequest);
+    Call<ChangeQuestionResponse> changeQuestionsV2(ApiCallback callback, ChangeQuestionsV2Request changeQuestionRequest);
+    Call<ResendActivationEmailResponse> resendActivationEmail(ApiCallback callback, ResendActivationEmailRequest resendActivationEmailRequest);
     /**
      * The flag is passed to the server as given; the same flag also drives autoReloadTopUps, which
      * calls a different endpoint.
      */
     Call<VariableTopUpAmountsResponse> variableTopUpAmounts(ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean autoReload);
     Call<AutoReloadTopUpResponse> autoReloadTopUps(ApiCallback callback, TopUpAmountRequest topUpAmountRequest, boolean autoReload);
-    Call<EnableAutoReloadResponse> enableAutoReload2(ApiCallback callback, EnableAutoReloadRequest enableAutoReloadRequest);
+    Call<EnableAutoReloadResponse> enableAutoReload(ApiCallback callback, EnableAutoReloadRequest enableAutoReloadRequest);
     Call<AppVersionResponse> appVersions(ApiCallback callback, AppVersionRequest appVersionRequest);
-    Call<ChangeQuestionResponse> changeQuestion2(ApiCallback callback, ChangeQuestionRequest changeQuestionRequest);
-    Call<DisableAutoReloadResponse> disableAutoReload2(ApiCallback callback, DisableAutoReloadRequest disableAutoReloadRequest);
-    Call<ResetPasswordResponse> resetPassword2(ApiCallback callback, ResetPasswordRequest resetPasswordRequest);
+    Call<ChangeQuestionResponse> changeQuestion(ApiCallback callback, ChangeQuestionRequest changeQuestionRequest);
+    Call<DisableAutoReloadResponse> disableAutoReload(ApiCallback callback, DisableAutoReloadRequest disableAutoReloadRequest);
+    Call<ResetPasswordResponse> resetPassword(ApiCallback callback, ResetPasswordRequest resetPasswordRequest);
     /**
      * Uses the stored session token, so the user must be logged in before checking out.
      */
     Call<CheckOutForTopUpResponse> checkOutForTopUp(ApiCallback callback, CheckOutForTopUpRequest checkOutForTopUpRequest);
-    Call<RegisterPushResult> registerPush2(ApiCallback callback, RegisterPushRequest registerPushRequest);
+    Call<RegisterPushResult> registerPush(ApiCallback callback, RegisterPushRequest registerPushRequest);
     Call<AccountDataResponse> accountData(ApiCallback callback, AccountDataRequest accountDataRequest);
     /**
      * Sends no session token, so it can run before a normal login completes.
@@ -104,5 +104,5 @@ public interface ApiService
     /**
      * Uses the stored session token; the result type is UpdateAccountResponse.
      */
-    Call<UpdateAccountResponse> updateAccount2(ApiCallback callback, UpdateAccountRequest updateAccountRequest);
+    Call<UpdateAccountResponse> updateAccount(ApiCallback callback, UpdateAccountRequest updateAccountRequest);
 }

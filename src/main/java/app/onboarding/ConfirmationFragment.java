@@ -109,7 +109,7 @@ public class ConfirmationFragment extends BaseFragment implements OnClickListene
 	 showProgress(getActivity(), getString(R.string.confirmation_email_progress) + " "
 		 + resendActivationEmailRequest.username);
 	 
-	 getRemoteService().resendActivationEmail2(this, resendActivationEmailRequest);
+	 getRemoteService().resendActivationEmail(this, resendActivationEmailRequest);
       }
       
       if (v.getId() == R.id.confirmation_contact_us_button)

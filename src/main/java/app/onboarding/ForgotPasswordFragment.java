@@ -70,7 +70,7 @@ public class ForgotPasswordFragment extends BaseFragment implements OnClickListe
 	 ResetPasswordRequest request = new ResetPasswordRequest(email.getText().toString(),
 		 "question", "answer");
 	 
-	 getRemoteService().resetPassword2(this, request);
+	 getRemoteService().resetPassword(this, request);
       }
    }
    

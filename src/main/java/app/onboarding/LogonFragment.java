@@ -228,7 +228,7 @@ public class LogonFragment extends BaseFragment implements OnClickListener, ApiC
 	 
 	 showProgress(getActivity(), getString(R.string.logon_progress));
 	 
-	 getRemoteService().authenticate2(this, request);
+	 getRemoteService().authenticate(this, request);
       }
    }
    

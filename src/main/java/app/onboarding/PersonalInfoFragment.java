@@ -141,7 +141,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 LocalSettings.getInstance().putString(getActivity(), "PREF_CREATE_ACCOUNT_REQUEST", new Gson().toJson(stored));
 
                 showProgress(getActivity(), getString(R.string.register_progress));
-                getRemoteService().createAccount2(this, request);
+                getRemoteService().createAccount(this, request);
             }
 
         }

@@ -139,6 +139,6 @@ public class ConfirmAddPaymentFragment extends BaseFragment implements ApiCallba
           .putBoolean("PREF_REMEMBER_PAYMETHOD", request.oneTime)
           .commit();
 
-        getRemoteService().getPaymentMethodUrl2(this, request);
+        getRemoteService().getPaymentMethodUrl(this, request);
     }
 }

@@ -201,7 +201,7 @@ public class PaymentMethodFragment extends BaseFragment implements ApiCallback, 
         request.paymentMethodDetailsId = LocalSettings.getInstance().getPaymentMethodDetail(getActivity()).paymentDetailId;
         request.topUpId = selectedAmount.id;
         showProgress(getActivity(), getString(R.string.auto_reload_enable));
-        getRemoteService().enableAutoReload2(this, request);
+        getRemoteService().enableAutoReload(this, request);
     }
 
     @Override

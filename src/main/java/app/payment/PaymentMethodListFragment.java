@@ -119,7 +119,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
                     PaymentMethodListFragment.this.showProgress(getActivity(), getString(R.string.progress_data));
                     GetPaymentMethodURLRequest req = new GetPaymentMethodURLRequest();
                     req.oneTime = false;
-                    getRemoteService().getPaymentMethodUrl2(PaymentMethodListFragment.this, req);
+                    getRemoteService().getPaymentMethodUrl(PaymentMethodListFragment.this, req);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
             if (response instanceof GetPaymentMethodURLResponse) {
                 GetPaymentMethodURLRequest req = new GetPaymentMethodURLRequest();
                 req.oneTime = false;
-                getRemoteService().getPaymentMethodUrl2(this, req);
+                getRemoteService().getPaymentMethodUrl(this, req);
             }
         } else if (getActivity() == null) {
             //bail out

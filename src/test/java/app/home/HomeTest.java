@@ -152,7 +152,7 @@ public class HomeTest {
 
     /** Pays an amount in through the provider's card page and the top-up checkout. */
     void topUp(int cents) throws Exception {
-        GetPaymentMethodURLResponse page = FareServerRule.call(cb -> server.api().getPaymentMethodUrl2(cb, new GetPaymentMethodURLRequest())).success();
+        GetPaymentMethodURLResponse page = FareServerRule.call(cb -> server.api().getPaymentMethodUrl(cb, new GetPaymentMethodURLRequest())).success();
         FareServerRule.providerAccepts(true);
         String result = FareServerRule.post(page.getUrl().replace("/provider/card/", "/provider/method/add/"), "cardNumber=4111111111111111&expiry=12/39&cvc=123");
         PaymentMethodDetail m = new Gson().fromJson(result.substring(result.indexOf('{'), result.indexOf('}') + 1), PaymentMethodDetail.class);
@@ -164,7 +164,7 @@ public class HomeTest {
         r.loginToken = LocalSettings.getInstance().getLoginToken(ctx);
         r.subscriberToken = "";
         r.phoneId = "another-phone";
-        FareServerRule.call(cb -> server.api().setActiveMedium2(cb, r)).success();
+        FareServerRule.call(cb -> server.api().setActiveMedium(cb, r)).success();
     }
 
     @Test
@@ -228,7 +228,7 @@ public class HomeTest {
 
         // Five wrong passwords block the account.
         for (int i = 0; i < 5; i++) {
-            FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(server.username, "Wrong123")));
+            FareServerRule.call(cb -> server.api().authenticate(cb, new AuthenticateRequest(server.username, "Wrong123")));
         }
         fragment().refreshBalanceButton.performClick();
         await(() -> ctx.getString(R.string.home_cta_contact_support).equals(cta()));
@@ -329,7 +329,7 @@ public class HomeTest {
         started(OnboardingActivity.class);
 
         // The server's minimum app version above the app's 60: must update the app, so log out.
-        FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(server.username, FareServerRule.PASSWORD))).success();
+        FareServerRule.call(cb -> server.api().authenticate(cb, new AuthenticateRequest(server.username, FareServerRule.PASSWORD))).success();
         logOn();
         launch("INSUFFICIENT_BALANCE");
         knob("setMinAppVersion", 61);

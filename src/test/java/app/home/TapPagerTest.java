@@ -99,7 +99,7 @@ public class TapPagerTest {
     void topUp() throws Exception {
         GetPaymentMethodURLRequest urlRequest = new GetPaymentMethodURLRequest();
         urlRequest.oneTime = false;
-        GetPaymentMethodURLResponse page = FareServerRule.call(cb -> server.api().getPaymentMethodUrl2(cb, urlRequest)).success();
+        GetPaymentMethodURLResponse page = FareServerRule.call(cb -> server.api().getPaymentMethodUrl(cb, urlRequest)).success();
         FareServerRule.providerAccepts(true);
         String result = FareServerRule.post(page.getUrl().replace("/provider/card/", "/provider/method/add/"),
                 "cardNumber=4111111111111111&expiry=12/39&cvc=123");

@@ -74,7 +74,7 @@ public class ApiResponseCallbackTest {
     private List<Object> logOn() throws InterruptedException {
         results.clear();
         ApiClient.getInstance(RuntimeEnvironment.getApplication())
-                .authenticate2(callback, new AuthenticateRequest("ann@fares.example", "Secret123"));
+                .authenticate(callback, new AuthenticateRequest("ann@fares.example", "Secret123"));
         long deadline = System.currentTimeMillis() + 5000;
         long quietUntil = Long.MAX_VALUE;
         while (System.currentTimeMillis() < Math.min(deadline, quietUntil)) {

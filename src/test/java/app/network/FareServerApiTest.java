@@ -64,13 +64,13 @@ public class FareServerApiTest {
     public void logOnOfAnUnconfirmedAccountGives0014UntilConfirmed() throws Exception {
         String name = server.newAccount();
 
-        FareServerRule.Result result = FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(name, FareServerRule.PASSWORD)));
+        FareServerRule.Result result = FareServerRule.call(cb -> server.api().authenticate(cb, new AuthenticateRequest(name, FareServerRule.PASSWORD)));
         assertEquals("0014", result.error.response.code);
 
         FareServerRule.confirm(name);
-        result = FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(name, "Wrong123")));
+        result = FareServerRule.call(cb -> server.api().authenticate(cb, new AuthenticateRequest(name, "Wrong123")));
         assertEquals("0012", result.error.response.code);
-        FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(name, FareServerRule.PASSWORD))).success();
+        FareServerRule.call(cb -> server.api().authenticate(cb, new AuthenticateRequest(name, FareServerRule.PASSWORD))).success();
     }
 
     @Test
@@ -82,7 +82,7 @@ public class FareServerApiTest {
 
         GetPaymentMethodURLRequest urlRequest = new GetPaymentMethodURLRequest();
         urlRequest.oneTime = false;
-        GetPaymentMethodURLResponse page = FareServerRule.call(cb -> server.api().getPaymentMethodUrl2(cb, urlRequest)).success();
+        GetPaymentMethodURLResponse page = FareServerRule.call(cb -> server.api().getPaymentMethodUrl(cb, urlRequest)).success();
         String action = page.getUrl().replace("/provider/card/", "/provider/method/add/");
         String card = "cardNumber=4111111111111111&expiry=12/39&cvc=123";
         // The provider declines until the test lets it pay.
@@ -107,7 +107,7 @@ public class FareServerApiTest {
         GetSeedRequest seedRequest = new GetSeedRequest();
         seedRequest.loginToken = token();
         seedRequest.deviceId = device;
-        GetSeedResponse seed = FareServerRule.call(cb -> server.api().getSeed2(cb, seedRequest)).success();
+        GetSeedResponse seed = FareServerRule.call(cb -> server.api().getSeed(cb, seedRequest)).success();
         assertTrue(seed.isAvailable() && seed.isConsistent());
         assertFalse(seed.hasToBeRefreshed(AppConfig.instance.seedRefreshBeforeExpiryMinutes));
         assertNotNull(seed.getRandomSeed());

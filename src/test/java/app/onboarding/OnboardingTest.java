@@ -188,7 +188,7 @@ public class OnboardingTest {
         assertNull(kept.securityAnswer);
 
         FareServerRule.confirm(email);
-        FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(email, "Secret123"))).success();
+        FareServerRule.call(cb -> server.api().authenticate(cb, new AuthenticateRequest(email, "Secret123"))).success();
         AccountDataResponse data = FareServerRule.call(cb -> server.api().accountData(cb, new AccountDataRequest())).success();
         assertEquals(lastName, data.lastName);
         assertEquals("IL", data.state);
@@ -289,9 +289,9 @@ public class OnboardingTest {
     public void aMustChangePasswordAnswerArrivingAfterTheLogOnScreenIsGoneIsDropped() throws Exception {
         start(2);
         Fragment logon = top();
-        FareServerRule.call(cb -> server.api().resetPassword2(cb, new ResetPasswordRequest(server.username, "question", "answer"))).success();
+        FareServerRule.call(cb -> server.api().resetPassword(cb, new ResetPasswordRequest(server.username, "question", "answer"))).success();
         String temporary = FareServerRule.mail(server.username).substring("Your temporary password: ".length());
-        ServerExceptionInfo error = FareServerRule.call(cb -> server.api().authenticate2(cb,
+        ServerExceptionInfo error = FareServerRule.call(cb -> server.api().authenticate(cb,
                 new AuthenticateRequest(server.username, temporary))).error;
         assertTrue(error.mustChangePassword());
         activity.getFragmentManager().beginTransaction().remove(logon).commit();
@@ -322,7 +322,7 @@ public class OnboardingTest {
 
     @Test
     public void mustChangePasswordChangesItAndLogsOnWithTheNewOne() throws Exception {
-        FareServerRule.call(cb -> server.api().resetPassword2(cb, new ResetPasswordRequest(server.username, "question", "answer"))).success();
+        FareServerRule.call(cb -> server.api().resetPassword(cb, new ResetPasswordRequest(server.username, "question", "answer"))).success();
         String temporary = FareServerRule.mail(server.username).substring("Your temporary password: ".length());
         logOn(server.username, temporary);
         await(() -> top() instanceof ChangePasswordFragment);
@@ -362,6 +362,6 @@ public class OnboardingTest {
         click(R.id.change_password_save_button);
         await(() -> !(top() instanceof ChangePasswordFragment));
         assertEquals(activity.getString(R.string.change_password_success), toast());
-        FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(server.username, "Changed123"))).success();
+        FareServerRule.call(cb -> server.api().authenticate(cb, new AuthenticateRequest(server.username, "Changed123"))).success();
     }
 }

@@ -103,7 +103,7 @@ public class AuthenticationActivity extends FragmentActivity implements ApiCallb
 
           // The request uses the stored email, not the user name typed in the dialog.
           final AuthenticateRequest authenticateRequest = new AuthenticateRequest(LocalSettings.getInstance().emailAddress, password);
-          ApiClient.getInstance(AuthenticationActivity.this).authenticate2(AuthenticationActivity.this, authenticateRequest);
+          ApiClient.getInstance(AuthenticationActivity.this).authenticate(AuthenticationActivity.this, authenticateRequest);
         }
       }
 

@@ -80,7 +80,7 @@ public class AutoReloadSettingsFragment extends BaseFragment implements ApiCallb
     public final void disableAutoReload() {
         showProgress(getActivity(), getString(R.string.auto_reloading_progress_disabling));
         DisableAutoReloadRequest request = new DisableAutoReloadRequest();
-        getRemoteService().disableAutoReload2(this, request);
+        getRemoteService().disableAutoReload(this, request);
     }
 
     @Override

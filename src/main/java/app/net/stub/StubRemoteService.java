@@ -75,7 +75,7 @@ public class StubRemoteService implements ApiService{
     public Context context;
 
     @Override
-    public Call<AuthenticateResponse> authenticate2(final ApiCallback callback, AuthenticateRequest request) {
+    public Call<AuthenticateResponse> authenticate(final ApiCallback callback, AuthenticateRequest request) {
 
         final AuthenticateResponse result = new AuthenticateResponse();
         result.loginToken = "testtoken_login";
@@ -88,7 +88,7 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<AccountCreateResponse> createAccount2(final ApiCallback callback, CreateAccountRequest request) {
+    public Call<AccountCreateResponse> createAccount(final ApiCallback callback, CreateAccountRequest request) {
         final AccountCreateResponse result = new AccountCreateResponse();
         result.loginToken = "testtoken_create";
 
@@ -98,7 +98,7 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<GetPaymentMethodURLResponse> getPaymentMethodUrl2(ApiCallback callback, GetPaymentMethodURLRequest request) {
+    public Call<GetPaymentMethodURLResponse> getPaymentMethodUrl(ApiCallback callback, GetPaymentMethodURLRequest request) {
         // Empty response: it carries no loginToken, so deliverResult keeps the token stored earlier.
         deliverResult(callback, new GetPaymentMethodURLResponse());
         return new StubCall(this);
@@ -111,7 +111,7 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<GetSeedResponse> getSeed2(ApiCallback callback, GetSeedRequest request) {
+    public Call<GetSeedResponse> getSeed(ApiCallback callback, GetSeedRequest request) {
         // Fixed seed values. The request is ignored, so every caller gets the same seed and key
         // version.
         GetSeedResponse result = new GetSeedResponse();
@@ -165,17 +165,17 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<ChangePasswordResult> changePassword2(ApiCallback callback, ChangePasswordRequest request) {
+    public Call<ChangePasswordResult> changePassword(ApiCallback callback, ChangePasswordRequest request) {
         return null;
     }
 
     @Override
-    public Call<ChangeQuestionResponse> changeQuestion2(ApiCallback callback, ChangeQuestionRequest request) {
+    public Call<ChangeQuestionResponse> changeQuestion(ApiCallback callback, ChangeQuestionRequest request) {
         return null;
     }
 
     @Override
-    public Call<ChangeQuestionResponse> changeQuestionsV22(ApiCallback callback, ChangeQuestionsV2Request request) {
+    public Call<ChangeQuestionResponse> changeQuestionsV2(ApiCallback callback, ChangeQuestionsV2Request request) {
         return null;
     }
 
@@ -185,12 +185,12 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<DisableAutoReloadResponse> disableAutoReload2(ApiCallback callback, DisableAutoReloadRequest request) {
+    public Call<DisableAutoReloadResponse> disableAutoReload(ApiCallback callback, DisableAutoReloadRequest request) {
         return null;
     }
 
     @Override
-    public Call<EnableAutoReloadResponse> enableAutoReload2(ApiCallback callback, EnableAutoReloadRequest request) {
+    public Call<EnableAutoReloadResponse> enableAutoReload(ApiCallback callback, EnableAutoReloadRequest request) {
         return null;
     }
 
@@ -200,26 +200,26 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<RegisterPushResult> registerPush2(ApiCallback callback, RegisterPushRequest request) {
+    public Call<RegisterPushResult> registerPush(ApiCallback callback, RegisterPushRequest request) {
 
         deliverResult(callback, new RegisterPushResult());
         return new StubCall(this);
     }
 
     @Override
-    public Call<ResendActivationEmailResponse> resendActivationEmail2(ApiCallback callback, ResendActivationEmailRequest request) {
+    public Call<ResendActivationEmailResponse> resendActivationEmail(ApiCallback callback, ResendActivationEmailRequest request) {
 
         deliverResult(callback, new ResendActivationEmailResponse());
         return new StubCall(this);
     }
 
     @Override
-    public Call<ResetPasswordResponse> resetPassword2(ApiCallback callback, ResetPasswordRequest request) {
+    public Call<ResetPasswordResponse> resetPassword(ApiCallback callback, ResetPasswordRequest request) {
         return null;
     }
 
     @Override
-    public Call<UpdateAccountResponse> updateAccount2(ApiCallback callback, UpdateAccountRequest request) {
+    public Call<UpdateAccountResponse> updateAccount(ApiCallback callback, UpdateAccountRequest request) {
         return null;
     }
 
@@ -271,7 +271,7 @@ public class StubRemoteService implements ApiService{
     }
 
     @Override
-    public Call<SetActiveMediumResponse> setActiveMedium2(ApiCallback callback, SetActiveMediumRequest request) {
+    public Call<SetActiveMediumResponse> setActiveMedium(ApiCallback callback, SetActiveMediumRequest request) {
         deliverResult(callback, new SetActiveMediumResponse());
         return new StubCall(this);
     }

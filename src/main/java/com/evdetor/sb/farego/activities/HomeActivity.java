@@ -137,7 +137,7 @@ public class HomeActivity extends BackStackActivity
               deviceId);
           request.loginToken = LocalSettings.getInstance()
               .getLoginToken(activity);
-          activity.getDataManager().registerPush2(activity, request);
+          activity.getDataManager().registerPush(activity, request);
         }
       }
     }

@@ -178,7 +178,7 @@ public class MyAccountActivityTest {
         page.findViewById(R.id.change_password_save_button).performClick();
         waitFor(() -> top() instanceof MyAccountFragment);
         assertEquals(string("change_password_success"), ShadowToast.getTextOfLatestToast());
-        FareServerRule.call(cb -> server.api().authenticate2(cb, new AuthenticateRequest(server.username, "Better456"))).success();
+        FareServerRule.call(cb -> server.api().authenticate(cb, new AuthenticateRequest(server.username, "Better456"))).success();
     }
 
     @Test
@@ -398,7 +398,7 @@ public class MyAccountActivityTest {
 
     private void topUp() throws Exception {
         FareServerRule.providerAccepts(true);
-        GetPaymentMethodURLResponse url = FareServerRule.call(cb -> server.api().getPaymentMethodUrl2(cb, new GetPaymentMethodURLRequest())).success();
+        GetPaymentMethodURLResponse url = FareServerRule.call(cb -> server.api().getPaymentMethodUrl(cb, new GetPaymentMethodURLRequest())).success();
         String page = FareServerRule.post(url.getUrl().replace("/provider/card/", "/provider/method/add/"), "cardNumber=4111111111111111&expiry=12/40&cvc=123");
         JsonObject method = new Gson().fromJson(page.substring(page.indexOf('{'), page.lastIndexOf('}') + 1), JsonObject.class);
         FareServerRule.call(cb -> server.api().checkOutForTopUp(cb, new CheckOutForTopUpRequest(1, 1000,

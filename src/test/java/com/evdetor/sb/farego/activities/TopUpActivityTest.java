@@ -132,7 +132,7 @@ public class TopUpActivityTest {
     void storeCard() throws Exception {
         GetPaymentMethodURLRequest request = new GetPaymentMethodURLRequest();
         request.oneTime = false;
-        GetPaymentMethodURLResponse page = FareServerRule.call(cb -> server.api().getPaymentMethodUrl2(cb, request)).success();
+        GetPaymentMethodURLResponse page = FareServerRule.call(cb -> server.api().getPaymentMethodUrl(cb, request)).success();
         FareServerRule.providerAccepts(true);
         assertTrue(submitCard(page.getUrl(), CARD).contains("****1111"));
         FareServerRule.providerAccepts(false);
