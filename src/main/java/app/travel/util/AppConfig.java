@@ -12,7 +12,6 @@ import com.sb.evdetor.R;
 public class AppConfig {
     public static Context appContext = null;
     public static AppConfig instance = null;
-    public static AppConfig INSTANCE = null; // the same object as instance, both set by FareGoApp
 
     /**
      * These getters use only appContext, so field initializers may call them in any declaration

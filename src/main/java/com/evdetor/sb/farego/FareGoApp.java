@@ -17,7 +17,7 @@ public class FareGoApp extends Application {
     public void onCreate() {
         super.onCreate();
         AppConfig.appContext = getApplicationContext();
-        AppConfig.INSTANCE = AppConfig.instance = new AppConfig();
+        AppConfig.instance = new AppConfig();
         // The reporting SDK is started before the trackers below are set up.
         ReportingSdk.start(this, new CrashReportKit());
 

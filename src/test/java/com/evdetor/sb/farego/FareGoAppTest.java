@@ -24,9 +24,8 @@ public class FareGoAppTest {
         assertTrue(app instanceof FareGoApp);
         assertSame(app, LifecycleTracker.appContext);
 
-        assertSame(AppConfig.instance, AppConfig.INSTANCE);
         assertEquals("http://127.0.0.1:8089/", AppConfig.instance.fareServerBaseUrl);
-        assertEquals("support@fares.example", AppConfig.INSTANCE.helpEmailAddress);
+        assertEquals("support@fares.example", AppConfig.instance.helpEmailAddress);
         assertEquals(100, AppConfig.instance.currencyCentsPerCurrency);
         assertTrue(AppConfig.instance.showNfcTap);
     }

@@ -87,14 +87,14 @@ public class HomeActivity extends BackStackActivity
 
     // The interval is capped at 90 days. The check runs before the token is examined, so a bad
     // configuration throws on every call, even when nothing would be registered.
-    if (AppConfig.INSTANCE.pushTokenRegistrationIntervalDays > 90) {
+    if (AppConfig.instance.pushTokenRegistrationIntervalDays > 90) {
 
       throw new Exception(
           "Invalid flavor configuration! " +
               "Expected max value for " +
               "PUSH_TOKEN_REGISTRATION_WITH_ENDPOINT_INTERVAL_DAYS is 90. " +
               "Actual value is" +
-              AppConfig.INSTANCE.pushTokenRegistrationIntervalDays
+              AppConfig.instance.pushTokenRegistrationIntervalDays
       );
     }
 
@@ -119,7 +119,7 @@ public class HomeActivity extends BackStackActivity
       // Tokens are compared ignoring case. An unchanged token is sent again only once it is at
       // least the configured number of days old.
       if (oldPushToken.equalsIgnoreCase(pushToken)
-          && diffDays < AppConfig.INSTANCE.pushTokenRegistrationIntervalDays) {
+          && diffDays < AppConfig.instance.pushTokenRegistrationIntervalDays) {
 
         // same token, registered recently enough
       } else {
@@ -233,10 +233,10 @@ public class HomeActivity extends BackStackActivity
     setContentView(R.layout.activity_home);
 
     // Push setup runs only when the configuration enables it.
-    if (AppConfig.INSTANCE.doRegisterPush) {
+    if (AppConfig.instance.doRegisterPush) {
 
       new b.f.a.a.b_2(AlertNotifier.class,
-          this, AppConfig.INSTANCE
+          this, AppConfig.instance
           .gcmProjectNumber).execute();
 
       b.d.a.a.d.a_2.a(this);
@@ -335,7 +335,7 @@ public class HomeActivity extends BackStackActivity
               ExternalContentActivity.class);
 
           tarrifInfoIntent.putExtra(
-              "ARG_RESOURCE_URI", AppConfig.INSTANCE
+              "ARG_RESOURCE_URI", AppConfig.instance
                   .tariffInfoUrl);
 
           tarrifInfoIntent.putExtra(
@@ -425,7 +425,7 @@ public class HomeActivity extends BackStackActivity
     // runs on the first resume.
     int diffMinute = (int) (timeDifference / 1000) / 60;
 
-    if (diffMinute >= AppConfig.INSTANCE.minTimeBetweenAppUpdateCheckMinute) {
+    if (diffMinute >= AppConfig.instance.minTimeBetweenAppUpdateCheckMinute) {
       doCheckAppUpdate = true;
     }
 
@@ -588,7 +588,7 @@ public class HomeActivity extends BackStackActivity
           ExternalContentActivity.class);
 
       tripPlannerIntent.putExtra(
-          "ARG_RESOURCE_URI", AppConfig.INSTANCE
+          "ARG_RESOURCE_URI", AppConfig.instance
               .planTripUrl);
 
       tripPlannerIntent.putExtra(

@@ -63,18 +63,18 @@ public class IntroductionActivity
       signup.setOnClickListener(this);
     }
 
-    signup.setVisibility(AppConfig.INSTANCE.allowSignUp
+    signup.setVisibility(AppConfig.instance.allowSignUp
         ? View.VISIBLE : View.GONE);
 
     // Without sign-up, the divider is hidden and the weight sum drops from 2 to 1, so the login
     // button fills the row.
     findViewById(R.id.intro_button_divider).setVisibility(
-        AppConfig.INSTANCE.allowSignUp
+        AppConfig.instance.allowSignUp
             ? View.VISIBLE : View.GONE
     );
     ((LinearLayout) findViewById(
         R.id.intro_layout_buttons)).setWeightSum(
-        AppConfig.INSTANCE.allowSignUp
+        AppConfig.instance.allowSignUp
             ? 2 : 1
     );
 
