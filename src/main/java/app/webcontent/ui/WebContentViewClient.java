@@ -1,6 +1,7 @@
 package app.webcontent.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +26,7 @@ public class WebContentViewClient extends WebViewClient {
         if (!fragment.timedOut) {
             // make background transparent
             if (fragment.transparentBackground) {
-                fragment.webView.setBackgroundColor(0x00000000);
+                fragment.webView.setBackgroundColor(Color.TRANSPARENT);
             }
             // The page that failed does not count as ready, but the error page loaded in its place
             // does once the flag is cleared.
