@@ -11,9 +11,9 @@ import java.util.Comparator;
 public class StateComparator implements Comparator {
 
   @Override
-  public int compare(Object arg0, Object arg1) {
-     StateViewModel state1 = (StateViewModel) arg0;
-     StateViewModel state2 = (StateViewModel) arg1;
+  public int compare(Object o1, Object o2) {
+     StateViewModel state1 = (StateViewModel) o1;
+     StateViewModel state2 = (StateViewModel) o2;
      
     return state1.STATENAME.compareTo(state2.STATENAME);
   }

@@ -82,37 +82,37 @@ public class HistoryListAdapter extends RecyclerView.Adapter {
   public void onBindViewHolder(RecyclerView.ViewHolder holderview, int position) {
     HistoryViewHolder holder = ((HistoryViewHolder) holderview);
 
-    History i = history.history[position];
+    History item = history.history[position];
 
     // Holders are recycled between sections and entries, so both branches set the visibility of
     // the content frame and the section layout.
-    if (!i.isSection()) {
+    if (!item.isSection()) {
       holder.contentFrame.setVisibility(View.VISIBLE);
       holder.sectionLayout.setVisibility(View.GONE);
       holder.amountText.setVisibility(View.GONE);
 
       // Uses the icon list description whose mode type matches, ignoring case, and falls back to
       // the entry title.
-      holder.typeText.setText(lookupDescription(i));
+      holder.typeText.setText(lookupDescription(item));
 
       // A null description hides the view, so a recycled row never shows an older entry's text.
-      if (null != i.description) {
-        holder.descriptionText.setText(i.description);
+      if (null != item.description) {
+        holder.descriptionText.setText(item.description);
         holder.descriptionText.setVisibility(View.VISIBLE);
       } else {
         holder.descriptionText.setVisibility(View.GONE);
       }
 
-      String dateString = DateTimeUtils.formatDate(context, i.getDateTime(), 1);
+      String dateString = DateTimeUtils.formatDate(context, item.getDateTime(), 1);
       holder.dateText.setText(dateString);
 
       holder.amountText.setVisibility(View.VISIBLE);
-      holder.amountText.setText(i.getAmount(context));
+      holder.amountText.setText(item.getAmount(context));
 
       // The icon lookup is an exact, case-sensitive key match, unlike the description lookup. Mode
       // types with no key get the default travel icon.
-      if (iconMap.containsKey(i.getModeType())) {
-        holder.iconImage.setImageResource(iconMap.get(i.getModeType()));
+      if (iconMap.containsKey(item.getModeType())) {
+        holder.iconImage.setImageResource(iconMap.get(item.getModeType()));
       } else {
         holder.iconImage.setImageResource(R.mipmap.travel27pix);
       }
@@ -124,21 +124,21 @@ public class HistoryListAdapter extends RecyclerView.Adapter {
 
       // A section row shows only its title. The click listener, icon and amount keep whatever the
       // recycled holder last had.
-      holder.sectionText.setText(i.sectionTitle);
+      holder.sectionText.setText(item.sectionTitle);
     }
   }
 
   /**
    * Returns the description configured for the entry's mode type, or the entry's own title.
    */
-  private String lookupDescription(History i) {
+  private String lookupDescription(History item) {
     for (HistoryIconViewModel entry : this.iconList.HISTORY) {
-      if (entry.MODE_TYPE.equalsIgnoreCase(i.getModeType())) {
+      if (entry.MODE_TYPE.equalsIgnoreCase(item.getModeType())) {
         return entry.DESCRIPTION;
       }
     }
 
-    return i.getTitle();
+    return item.getTitle();
   }
 
   @Override

@@ -128,7 +128,7 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
         securityLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment mContext = PaymentMethodListFragment.this;
+                Fragment listFragment = PaymentMethodListFragment.this;
                 FragmentManager fm;
 
                 // The security page is a raw resource file whose name comes from the
@@ -138,14 +138,14 @@ public class PaymentMethodListFragment extends BaseFragment implements ApiCallba
                 // The page is added only in MyAccountActivity or TopUpActivity, each with its own
                 // container. In any other host the click does nothing. The back-stack entry lets
                 // back return to this list.
-                if (mContext.getActivity() instanceof MyAccountActivity) {
-                    fm = mContext.getFragmentManager();
+                if (listFragment.getActivity() instanceof MyAccountActivity) {
+                    fm = listFragment.getFragmentManager();
                     FragmentTransaction fragmentTransaction  = fm.beginTransaction();
                     fragmentTransaction.add(R.id.my_account_fragment_container, fragment, fragment.getClass().toString());
                     fragmentTransaction.addToBackStack(fragment.getClass().toString());
                     fragmentTransaction.commit();
-                } else if (mContext.getActivity() instanceof TopUpActivity) {
-                    fm = mContext.getFragmentManager();
+                } else if (listFragment.getActivity() instanceof TopUpActivity) {
+                    fm = listFragment.getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(R.id.base_fragment_container, fragment, fragment.getClass().toString());
                     ft.addToBackStack(fragment.getClass().toString());

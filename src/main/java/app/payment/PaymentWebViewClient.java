@@ -56,7 +56,7 @@ public class PaymentWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+    public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError error) {
         // Only an error of the page itself closes the fragment; a failed image or script does not.
         if (req.isForMainFrame()) {
             fragment.showErrorAndClose();

@@ -44,8 +44,8 @@ public class WebContentFragment extends BaseFragment {
         // Everything from the first dot onward is dropped, so "faq.html" looks up raw resource
         // "faq" and "a.b.html" looks up "a".
         int index = resourceId.indexOf(".");
-        String resId = index >= 0 ? resourceId.substring(0, index) : resourceId;
-        int resourceIdx = getResources().getIdentifier(resId, "raw", pkg);
+        String resourceName = index >= 0 ? resourceId.substring(0, index) : resourceId;
+        int resourceIdx = getResources().getIdentifier(resourceName, "raw", pkg);
         // getIdentifier returns 0 when no matching resource exists.
         if (resourceIdx == 0) {
             // resource not found
